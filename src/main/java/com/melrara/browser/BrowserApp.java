@@ -16,7 +16,7 @@ import android.support.multidex.MultiDex;
 import co.mellevel.lib.VpnAgent;
 
 import com.bluefay.app.BaseApplication;
-import com.bluefay.util.ExceptionReporter;
+import com.bluefay.log.ExceptionReporter;
 import com.crashlytics.android.Crashlytics;
 import com.elbebex.core.AppConfig;
 import com.elbebex.core.LanternSdk;
@@ -96,7 +96,7 @@ public class BrowserApp extends BaseApplication {
             DownloadManager.getInstance().init(getApplicationContext());
 
             if (AppSettings.peekInstance().isLeakCanary()) {
-                com.b.a.a leakWatcher = com.b.a.a.a;
+                com.squareup.leakcanary.RefWatcher leakWatcher = com.squareup.leakcanary.RefWatcher.DISABLED;
             }
 
             coreHelper = new NetworkHelper(getApplicationContext());

@@ -118,7 +118,7 @@ public final class ProfileProto {
                     boolean done = false;
                     while (!done) {
                         try {
-                            int tag = input.a();
+                            int tag = input.readTag();
                             switch (tag) {
                                 // Tag 0 marks the end of input.
                                 case 0:
@@ -136,27 +136,27 @@ public final class ProfileProto {
                                 // 2, which is field 1, length-delimited. The cases 18, 26, 34, 42
                                 // and 50 are fields 2 to 6 in the same way.
                                 case 10: {
-                                    field1 = input.b();
+                                    field1 = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 18: {
-                                    field2 = input.b();
+                                    field2 = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 26: {
-                                    field3 = input.b();
+                                    field3 = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 34: {
-                                    field4 = input.b();
+                                    field4 = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 42: {
-                                    field5 = input.b();
+                                    field5 = input.readStringRequireUtf8();
                                     break;
                                 }
                                 case 50: {
-                                    field6 = input.b();
+                                    field6 = input.readStringRequireUtf8();
                                     break;
                                 }
                             }
@@ -201,7 +201,7 @@ public final class ProfileProto {
 
         @Override
         public void writeTo(CodedOutputStream output)
-                throws CodedOutputStream.OutOfSpaceException {
+                throws IOException {
             // writeTo and getSerializedSize must skip the same empty fields. Otherwise the
             // computed size would not match the bytes written.
             if (!this.field1.isEmpty()) {

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.bluefay.context.AppContext;
-import com.bluefay.core.Callback;
+import com.elbebex.core.compression.ResultCallback;
 import com.elbebex.core.AppConfig;
 import com.elbebex.core.HttpClient;
 import com.elbebex.core.packet.PacketCodec;
@@ -20,10 +20,10 @@ import com.melrara.proto.ProfileInfo;
 public final class ServerRequestTask extends AsyncTask {
     /** 产品ID */
     private static String productId = "04401011";
-    private Callback listener;
+    private ResultCallback listener;
     private String requestTag;
 
-    public ServerRequestTask(Callback listener) {
+    public ServerRequestTask(ResultCallback listener) {
         super();
         this.listener = listener;
     }

@@ -1,6 +1,6 @@
 package com.elbebex.core.response;
 
-import com.bluefay.core.ExceptionReporter;
+import com.bluefay.log.ExceptionReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

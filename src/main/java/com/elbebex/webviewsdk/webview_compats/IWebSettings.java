@@ -120,7 +120,7 @@ public interface IWebSettings {
 	public void resetZoom();
 
 	@Deprecated
-	public void enableSmoothTransition();
+	public void clearDatabase();
 
     /**
      * 获取 UA

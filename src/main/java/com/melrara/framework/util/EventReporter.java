@@ -1,6 +1,6 @@
 package com.melrara.framework.util;
 
-import com.bluefay.util.ExceptionReporter;
+import com.bluefay.log.ExceptionReporter;
 import com.elbebex.core.EventTracker;
 
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.melrara.browser.R;
 import com.melrara.browser.view.TitleBarView;
 

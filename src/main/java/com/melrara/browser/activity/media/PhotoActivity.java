@@ -14,7 +14,7 @@ import com.bumptech.glide.f.a.c;
 import com.bumptech.glide.f.b.g;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.resource.b.b;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.melrara.api.utils.ColorUtils;
 import com.melrara.browser.R;
 import com.melrara.browser.base.BaseActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.melrara.http.Callback;
-import com.bluefay.core.ExceptionReporter;
+import com.bluefay.log.ExceptionReporter;
 import com.bluefay.widget.ToastHelper;
 import com.elbebex.core.util.PackageUtils;
 import com.melrara.api.utils.ColorUtils;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import butterknife.Bind;
 
-import com.bluefay.core.ResultCallback;
+import com.elbebex.core.compression.ResultCallback;
 import com.bluefay.widget.ToastHelper;
 import com.elbebex.core.network.ServerRequestTask;
 import com.melrara.browser.R;
