@@ -49,7 +49,7 @@ public abstract class CrashConfig {
 
 	boolean ndkEnabled = false;
 
-	boolean sendFileBody = false;
+	boolean sendFileBody = true;
 
 	boolean filterEnabled = true;
 

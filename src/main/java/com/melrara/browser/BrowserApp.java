@@ -74,12 +74,13 @@ public class BrowserApp extends BaseApplication {
         // process.
         Fabric.with(this, new Crashlytics());
 
+        // instance and the core helper are set in every process: the crash config built below
+        // reads them through the static getters.
+        instance = this;
+        coreHelper = new NetworkHelper(getApplicationContext());
+
         if (CommonUtils.isMainProcess(this)) {
             LogUtils.logDebug("Language application onCreate pid " + android.os.Process.myPid());
-
-            // instance is set only in the main process. In other processes the static getters
-            // below hit a null instance.
-            instance = this;
 
             ApplicationInfo info = getApplicationInfo();
             if (info == null) {
@@ -99,7 +100,6 @@ public class BrowserApp extends BaseApplication {
                 com.squareup.leakcanary.RefWatcher leakWatcher = com.squareup.leakcanary.RefWatcher.DISABLED;
             }
 
-            coreHelper = new NetworkHelper(getApplicationContext());
             statsHelper = new AppConfig(getApplicationContext(), coreHelper);
 
             ConfigManager configManager = ConfigManager.getInstance(instance);

@@ -2,16 +2,16 @@ package com.melrara.browser.report;
 
 import android.content.Context;
 
-import com.elbebex.crashlytics.BaseCrashConfig;
+import com.elbebex.crashlytics.CrashConfig;
 import com.melrara.browser.BrowserApp;
 
 /**
  * Crash reporting settings. Identity values are read from the core helper on every call.
  */
-public final class CrashReportConfig extends BaseCrashConfig {
+public final class CrashReportConfig extends CrashConfig {
 
     /**
-     * The context is only handed to BaseCrashConfig.
+     * The context is only handed to CrashConfig.
      */
     public CrashReportConfig(Context context) {
         super(context);
@@ -25,16 +25,15 @@ public final class CrashReportConfig extends BaseCrashConfig {
     }
 
     @Override
-    public final String getDeviceId() {
+    public final String getDhid() {
         return BrowserApp.getCoreHelper().getDhid();
     }
 
     @Override
-    public final String getChannel() {
+    public final String getChanId() {
         return BrowserApp.getCoreHelper().getChannel();
     }
 
-    @Override
     public final String getUserName() {
         return "";
     }
@@ -44,32 +43,26 @@ public final class CrashReportConfig extends BaseCrashConfig {
         return "";
     }
 
-    @Override
     public final String getSessionId() {
         return "";
     }
 
-    @Override
     public final String getVersionName() {
-        return BrowserApp.getCoreHelper().getLanguage();
+        return BrowserApp.getCoreHelper().getAppVersion();
     }
 
-    @Override
     public final String getProductId() {
         return BrowserApp.getCoreHelper().getAppVersion();
     }
 
-    @Override
     public final String getBuildNumber() {
-        return BrowserApp.getCoreHelper().getImei();
+        return String.valueOf(BrowserApp.getVersionCode());
     }
 
-    @Override
     public final String getOsVersion() {
         return "";
     }
 
-    @Override
     public final String getModel() {
         return "";
     }
@@ -80,7 +73,43 @@ public final class CrashReportConfig extends BaseCrashConfig {
     }
 
     @Override
-    public final String getCrashReportUrl() {
+    public final String getDumpUrl() {
         return "http://bug.crashhost.example/dc/cfa.do";
+    }
+
+    @Override
+    public final String getImei() {
+        return BrowserApp.getCoreHelper().getImei();
+    }
+
+    @Override
+    public final String getMac() {
+        return BrowserApp.getCoreHelper().getMac();
+    }
+
+    @Override
+    public final String getUhid() {
+        return BrowserApp.getCoreHelper().getUserId();
+    }
+
+    @Override
+    public final String getOrigChanId() {
+        return BrowserApp.getCoreHelper().getChannel();
+    }
+
+    // No signing key, map position or longitude is kept for this app.
+    @Override
+    public final String getSignKey() {
+        return "";
+    }
+
+    @Override
+    public final String getMapSp() {
+        return "";
+    }
+
+    @Override
+    public final String getLongi() {
+        return "";
     }
 }
