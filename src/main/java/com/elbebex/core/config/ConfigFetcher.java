@@ -42,7 +42,7 @@ public class ConfigFetcher {
             // schedule a retry.
             LinkedHashMap linkedHashMap = null;
             int newVersion = 0;
-            // Any other result code is ignored, and updateConfigs is not called at all.
+            // Only result code 1 carries a config to read.
             if (i == 1) {
                 byte[] bArr = (byte[]) obj;
                 try {
@@ -76,9 +76,9 @@ public class ConfigFetcher {
                 } catch (NumberFormatException e2) {
                     e2.printStackTrace();
                 }
-                // The map is kept only when newVersion is above 0.
-                this.listener.updateConfigs(newVersion, linkedHashMap);
             }
+            // The map is kept only when newVersion is above 0; otherwise a retry is scheduled.
+            this.listener.updateConfigs(newVersion, linkedHashMap);
         }
     }
 

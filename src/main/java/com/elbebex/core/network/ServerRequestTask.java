@@ -9,9 +9,9 @@ import com.bluefay.context.AppContext;
 import com.elbebex.core.compression.ResultCallback;
 import com.elbebex.core.AppConfig;
 import com.elbebex.core.HttpClient;
+import com.elbebex.core.NetworkHelper;
 import com.elbebex.core.packet.PacketCodec;
-import com.melrara.browser.BrowserApp;
-import com.melrara.proto.ProfileInfo;
+import com.melrara.proto.ProfileProto.ProfileInfo;
 
 /**
  * Posts the device profile to the config server and yields 1 on success, 0 on failure, or 10 when
@@ -30,7 +30,7 @@ public final class ServerRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        if (BrowserApp.getCoreHelper() != null && BrowserApp.getCoreHelper().isEnabled()) {
+        if (NetworkHelper.getInstance() != null && NetworkHelper.getInstance().isEnabled()) {
             ConnectivityManager cm =
                     (ConnectivityManager) AppContext.getContext()
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -48,12 +48,11 @@ public final class ServerRequestTask extends AsyncTask {
 
             // 打包protobuf协议。
             final ProfileInfo.Builder reportBuilder = ProfileInfo.newBuilder();
-            reportBuilder.setMac(mac);
-            reportBuilder.setVersion(version);
-            reportBuilder.setMsisdn(msisdn);
-            ProfileInfo report = (ProfileInfo) reportBuilder.d();
-            byte[] data = report.b();
-            BrowserApp.getInstance();
+            reportBuilder.setField1(mac);
+            reportBuilder.setField2(version);
+            reportBuilder.setField3(msisdn);
+            ProfileInfo report = (ProfileInfo) reportBuilder.build();
+            byte[] data = report.toByteArray();
             // The profile is wrapped using productId, and the response is parsed with the same
             // productId.
             data = PacketCodec.encodeRequest("k", productId, data);
@@ -65,7 +64,6 @@ public final class ServerRequestTask extends AsyncTask {
             } else if (data.length == 0) {
                 return 0;
             }
-            BrowserApp.getInstance();
             // 根据返回数据解析获得服务器端结果状态。
             if (AppConfig.parseResponse(productId, data).isSuccess()) {
                 // 成功。

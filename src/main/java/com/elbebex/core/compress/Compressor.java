@@ -1,4 +1,4 @@
-package com.elbebex.core.pkg;
+package com.elbebex.core.compress;
 
 import com.bluefay.log.ExceptionReporter;
 

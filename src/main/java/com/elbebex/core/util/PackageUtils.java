@@ -1,9 +1,9 @@
-package com.elbebex.core.pkg;
+package com.elbebex.core.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-public final class PackageChecker {
+public final class PackageUtils {
     public static boolean isPackageInstalled(Context ctx, String pkg) {
         try {
             PackageInfo pi = ctx.getPackageManager().getPackageInfo(pkg, 0);

@@ -1,0 +1,166 @@
+package com.elbebex.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.bluefay.context.AppContext;
+import com.elbebex.core.business.BusinessInfo;
+import com.elbebex.core.config.AdvBlock;
+import com.elbebex.core.config.ConfigManager;
+import com.elbebex.core.network.ServerRequestTask;
+import com.elbebex.core.packet.PacketCodec;
+import com.elbebex.core.packet.PacketResponse;
+import com.melrara.framework.util.EventReporter;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.PacketApi;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PacketJobsTest {
+    private Application app;
+    private NetworkHelper helper;
+
+    @Before
+    public void startAsBrowserApp() {
+        StandInServer.get();
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setContext(app);
+        helper = new NetworkHelper(app);
+        new AppConfig(app, helper);
+    }
+
+    /** Waits up to 20 s for a value, running the main looper meanwhile. */
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+        }
+        return null;
+    }
+
+    private static Integer sendFeedback(String content, String contact) throws Exception {
+        AtomicReference<Integer> result = new AtomicReference<>();
+        new ServerRequestTask((what, obj) -> result.set(what)).execute(content, contact, "1");
+        return await(result::get);
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndCallsBackSent() throws Exception {
+        assertEquals(Integer.valueOf(1), sendFeedback("Pages load slowly", "me@example.org"));
+        String[] got = PacketApi.feedback.get(PacketApi.feedback.size() - 1);
+        assertArrayEquals(new String[] {"Pages load slowly", "me@example.org", "1"}, got);
+    }
+
+    @Test
+    public void refusedFeedbackOrNoNetworkCallsBackFailed() throws Exception {
+        int before = PacketApi.feedback.size();
+        // the server refuses an empty message (FeedbackActivity sends the trimmed text)
+        assertEquals(Integer.valueOf(0), sendFeedback("", "me@example.org"));
+        assertEquals(before, PacketApi.feedback.size());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(Integer.valueOf(10), sendFeedback("Hello", ""));
+    }
+
+    @Test
+    public void fetchedEventConfigDecidesWhichEventsReachTheCollector() throws Exception {
+        LanternSdk.init(app, new IdentityOf(helper), "", "http://collector.example/dc/fcompb.pgs");
+        assertNotNull(await(() -> LanternSdk.configManager.getEventConfig("lsbr_home_search")));
+        File saved = await(() -> {
+            File[] files = app.getFilesDir().listFiles((dir, name) -> name.endsWith("_EventReportConfig.json"));
+            return files != null && files.length == 1 ? files[0] : null;
+        });
+        assertEquals(2, new JSONObject(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8")).getInt("version"));
+
+        EventReporter.reportEvent("lsbr_home_engine");  // level 0 in the fetched config
+        EventReporter.reportEvent("lsbr_unlisted");     // not in it
+        EventReporter.reportEvent("lsbr_home_search");  // level 1
+        JSONObject sent = await(() -> {
+            for (JSONObject e : PacketApi.events) {
+                if (e.getString("name").equals("lsbr_home_search")) {
+                    return e;
+                }
+            }
+            return null;
+        });
+        assertNotNull(sent);
+        assertEquals("1", new JSONObject(sent.getString("value")).getString("user"));
+        assertEquals(helper.getDhid(), sent.getString("dhid"));
+        for (JSONObject e : PacketApi.events) {
+            assertFalse(e.getString("name").equals("lsbr_home_engine") || e.getString("name").equals("lsbr_unlisted"));
+        }
+    }
+
+    @Test
+    public void remoteAppConfigIsFetchedSavedAndLoaded() throws Exception {
+        ConfigManager manager = ConfigManager.getInstance(app);
+        manager.registry.register("ad_filter", AdvBlock.class);
+        ConfigManager.getInstance(app).registry.register("vpnwhite", null);
+        manager.load();
+        manager.reset();
+        JSONObject vpnWhite = await(() -> manager.registry.configs.get("vpnwhite"));
+        // read as VpnWhiteConfig reads it
+        assertEquals("www.google.com", new JSONObject(vpnWhite.getString("urlvpn")).getJSONArray("hosts").getString(0));
+
+        manager.registry.configs.clear();
+        manager.load();
+        assertNotNull(manager.registry.configs.get("vpnwhite"));
+        assertNotNull(manager.registry.configs.get("ad_filter"));
+    }
+
+    @Test
+    public void unreadableAnswersAreFailures() throws Exception {
+        // a refusal carries the server's code; a body that doesn't decrypt or is cut short fails
+        PacketResponse refused = PacketCodec.parseResponse(new byte[] {0, 0, 0, 1, 10, 1, '7'});
+        assertFalse(refused.isSuccess());
+        assertEquals("{\"retcode\":\"7\",\"retmsg\":\"\"}", refused.toString());
+        assertEquals("{\"retcode\":\"\",\"retmsg\":\"\"}",
+                PacketCodec.parseResponse(new byte[] {0, 0, 0, 0, 1, 'k', 1, 2, 3}).toString());
+        assertFalse(PacketCodec.parseResponse(new byte[] {0, 0, 0, 0, 1, 'k', 1, 2, 3}).isSuccess());
+        assertNull(PacketCodec.parseResponse(new byte[] {0, 0}));
+        assertFalse(AppConfig.parseResponse("04401011", new byte[] {0, 0}).isSuccess());
+    }
+
+    /** The app's BusinessInfoProvider reads the core helper the same way. */
+    private static final class IdentityOf implements BusinessInfo {
+        private final NetworkHelper h;
+
+        IdentityOf(NetworkHelper h) {
+            this.h = h;
+        }
+
+        public String getDhid() { return h.getDhid(); }
+        public String getChannel() { return h.getChannel(); }
+        public String getLanguage() { return h.getLanguage(); }
+        public String getAppVersion() { return h.getAppVersion(); }
+        public String getImei() { return h.getImei(); }
+        public String getMac() { return h.getMac(); }
+        public String getRegion() { return h.getRegion(); }
+        public String getUserId() { return h.getUserId(); }
+    }
+}
