@@ -18,6 +18,7 @@ import com.bluefay.context.AppContext;
 import com.elbebex.core.business.BusinessInfo;
 import com.elbebex.core.config.AdvBlock;
 import com.elbebex.core.config.ConfigManager;
+import com.elbebex.core.config.EventConfigManager;
 import com.elbebex.core.network.ServerRequestTask;
 import com.elbebex.core.packet.PacketCodec;
 import com.elbebex.core.packet.PacketResponse;
@@ -28,8 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,7 +99,7 @@ public class PacketJobsTest {
             File[] files = app.getFilesDir().listFiles((dir, name) -> name.endsWith("_EventReportConfig.json"));
             return files != null && files.length == 1 ? files[0] : null;
         });
-        assertEquals(2, new JSONObject(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8")).getInt("version"));
+        assertEquals(2, new JSONObject(new String(Files.readAllBytes(saved.toPath()), "UTF-8")).getInt("version"));
 
         EventReporter.reportEvent("lsbr_home_engine");  // level 0 in the fetched config
         EventReporter.reportEvent("lsbr_unlisted");     // not in it
@@ -114,6 +118,15 @@ public class PacketJobsTest {
         for (JSONObject e : PacketApi.events) {
             assertFalse(e.getString("name").equals("lsbr_home_engine") || e.getString("name").equals("lsbr_unlisted"));
         }
+    }
+
+    @Test
+    public void failedEventConfigFetchIsRetried() throws Exception {
+        StandInServer server = StandInServer.get();
+        new EventConfigManager(app, "http://config-server.example/gone");
+        assertNotNull(await(() -> server.received("config-server.example", "/gone").size() == 1));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        assertNotNull(await(() -> server.received("config-server.example", "/gone").size() == 2));
     }
 
     @Test
