@@ -52,13 +52,13 @@ public class BrowserApp extends BaseApplication {
     @Override
     protected void attachBaseContext(Context context) {
         // Settings must exist before ChangeLanguageHelper runs, because it reads
-        // AppSettings.peekInstance().
+        // AppSettings.getInstance().
         settings = AppSettings.getInstance(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From Android N the base context is wrapped so resources use the chosen locale.
             // Settings are then obtained again from the wrapped context.
             context = ChangeLanguageHelper.wrapContext(context);
-            settings = AppSettings.obtainInstance(context);
+            settings = AppSettings.getInstance(context);
         } else {
             ChangeLanguageHelper.updateLanguage(context);
         }
@@ -95,7 +95,7 @@ public class BrowserApp extends BaseApplication {
             ApiHolder.getInstance().context = this;
             DownloadManager.getInstance().init(getApplicationContext());
 
-            if (AppSettings.peekInstance().isLeakCanary()) {
+            if (AppSettings.getInstance().isLeakCanary()) {
                 com.squareup.leakcanary.RefWatcher leakWatcher = com.squareup.leakcanary.RefWatcher.DISABLED;
             }
 
@@ -159,7 +159,7 @@ public class BrowserApp extends BaseApplication {
 
     final class ConfigResetTask extends TaskExecutor.AsyncCallback {
         @Override
-        public final Object execute() {
+        public final Object doInBackground() {
             ConfigManager.getInstance(getAppContext()).reset();
             return null;
         }

@@ -34,7 +34,7 @@ public class ChangeLanguageHelper {
      * Any stored value other than 0 to 4 falls back to English.
      */
     private static int getLanguageType() {
-        AppSettings settings = AppSettings.peekInstance();
+        AppSettings settings = AppSettings.getInstance();
         if (settings.getLanguage() == 1) {
             return CHANGE_LANGUAGE_ENGLISH;
         } else if (settings.getLanguage() == 2) {

@@ -14,6 +14,12 @@ public final class HttpRequest {
   public boolean showLog = true;
   public HashMap<String, String> extraHeaders = null;
   public byte[] body;
+  /** Form fields, sent as the body of a POST when there is no body. */
+  public Map<String, String> params;
+  /** Connect and read timeout in ms; 0 keeps the defaults. */
+  public int timeout;
+  /** "GET" or "POST"; null chooses by the body. */
+  public String method;
 
   /**
    * Invoked on the main thread through CallbackPoster.
@@ -42,6 +48,12 @@ public final class HttpRequest {
       public HashMap<String, String> extraHeaders = null;
 
       public byte[] body;
+
+      public Map<String, String> params;
+
+      public int timeout;
+
+      public String method;
 
   }
   

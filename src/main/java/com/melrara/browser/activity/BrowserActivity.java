@@ -325,7 +325,7 @@ public class BrowserActivity extends BaseActivity {
                 if (webController.webFragment != null && !webController.webFragment.isHidden()) {
                     WebFragment webFragment = webController.webFragment;
                     if (webFragment.webView != null && webFragment.webView.isShown()
-                            && webFragment.settings.isVolumeKeyPaging()) {
+                            && webFragment.settings.isScrollByVolume()) {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_VOLUME_UP:
                                 // A single press passes false; a long press passes true instead.
@@ -357,7 +357,7 @@ public class BrowserActivity extends BaseActivity {
             if (webController.webFragment != null && !webController.webFragment.isHidden()) {
                 WebFragment webFragment = webController.webFragment;
                 if (webFragment.webView != null && webFragment.webView.isShown()
-                        && webFragment.settings.isVolumeKeyPaging()) {
+                        && webFragment.settings.isScrollByVolume()) {
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                         webFragment.webView.pageDown(true);
                     } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -415,7 +415,7 @@ public class BrowserActivity extends BaseActivity {
                             }
                             // Each state goes to a file named by its tab index; the third tab
                             // writes file "2".
-                            File file = FileUtils.getFile(TabManager.savedStateDir, String.valueOf(i));
+                            File file = FileUtils.getChildFile(TabManager.savedStateDir, String.valueOf(i));
                             // An empty bundle never overwrites an existing file, so an earlier
                             // saved state survives.
                             if (!file.exists() || bundle.size() != 0) {
@@ -436,7 +436,7 @@ public class BrowserActivity extends BaseActivity {
                     }
                     PrefUtils.put("tab_title", array.toJSONString());
                 } catch (Exception e) {
-                    LogUtils.error(e);
+                    LogUtils.logException(e);
                     // On any failure the saved history is cleared.
                     TabManager.clearHistory();
                 }

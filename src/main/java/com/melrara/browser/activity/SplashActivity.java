@@ -19,7 +19,6 @@ import butterknife.OnClick;
 
 import com.melrara.api.utils.ColorUtils;
 import com.melrara.api.utils.DisplayUtils;
-import com.melrara.api.utils.NavigationUtils;
 import com.melrara.api.utils.PrefUtils;
 import com.melrara.browser.GlobalConfig;
 import com.melrara.browser.R;
@@ -99,7 +98,7 @@ public class SplashActivity extends BaseActivity {
             int offset = 0;
             // The logo's end position includes the status bar height, except in fullscreen with no
             // navigation bar.
-            if (!AppSettings.getInstance().isFullscreen() || NavigationUtils.hasNavigationBar(getWindow())) {
+            if (!AppSettings.getInstance().isFullscreen() || DisplayUtils.hasNavigationBar(this)) {
                 offset = DisplayUtils.getStatusBarHeight();
             }
             int top = offset + ColorUtils.getResources().getDimensionPixelOffset(R.dimen.home_logo_margin_top);

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import butterknife.ButterKnife;
 
 import com.melrara.api.utils.DisplayUtils;
-import com.melrara.api.utils.WindowUtils;
 import com.melrara.browser.ChangeLanguageHelper;
 import com.melrara.browser.GlobalConfig;
 import com.melrara.browser.R;
@@ -41,14 +40,14 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Read once when the activity is constructed and shared with the fullscreen checks below.
      */
-    public AppSettings settings = AppSettings.peekInstance();
+    public AppSettings settings = AppSettings.getInstance();
 
     private boolean isDestroyed;
 
     /**
      * 是否设置透明状态栏
      */
-    protected boolean isImmersive(){
+    protected boolean isTransparentStatusBar(){
         return false;
     }
 
@@ -57,13 +56,12 @@ public abstract class BaseActivity extends FragmentActivity {
      * empty. Later fragments are pushed under tag.
      */
     public final void switchFragment(@IdRes int layoutId, BaseFragment fragment, String tag) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (getSupportFragmentManager().getFragments().size() > 0) {
-            transaction.a();
             transaction.addToBackStack(tag);
         }
-        transaction.b(layoutId, fragment, tag);
-        transaction.d();
+        transaction.replace(layoutId, fragment, tag);
+        transaction.commit();
     }
 
     /**
@@ -155,10 +153,10 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         // 设置全屏（存在导航栏时不全屏）
-        DisplayUtils.setFullScreen(this, settings.isFullscreen() && !WindowUtils.hasNavigationBar(getWindow()));
+        DisplayUtils.setFullScreen(this, settings.isFullscreen() && !DisplayUtils.hasNavigationBar(this));
 
         // A transparent status bar is used only when the fullscreen above was not applied.
-        if(isImmersive() && !(AppSettings.peekInstance().isFullscreen() && !WindowUtils.hasNavigationBar(getWindow()))){
+        if(isTransparentStatusBar() && !(AppSettings.getInstance().isFullscreen() && !DisplayUtils.hasNavigationBar(this))){
             //设置状态栏透明
             if (android.os.Build.VERSION.SDK_INT >= 24) {
                 StatusBarUtils.setTransparentStatusBar(this,0);
@@ -190,7 +188,7 @@ public abstract class BaseActivity extends FragmentActivity {
         switch (event.getId()) {
             case 2015:
                 // 设置全屏
-                DisplayUtils.setFullScreen(this, settings.isFullscreen() && !WindowUtils.hasNavigationBar(getWindow()));
+                DisplayUtils.setFullScreen(this, settings.isFullscreen() && !DisplayUtils.hasNavigationBar(this));
                 break;
             case 2026:
                 try {

@@ -17,7 +17,6 @@ import butterknife.ButterKnife;
 
 import com.melrara.api.utils.ColorUtils;
 import com.melrara.api.utils.DisplayUtils;
-import com.melrara.api.utils.WindowUtils;
 import com.melrara.browser.R;
 import com.melrara.browser.bean.EventInfo;
 import com.melrara.browser.settings.AppSettings;
@@ -36,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Read once when the fragment is constructed.
      */
-    public AppSettings settings = AppSettings.peekInstance();
+    public AppSettings settings = AppSettings.getInstance();
 
     protected boolean firstShown = false;
     /**
@@ -78,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         // 全屏且无导航栏时隐藏状态栏
-        if (AppSettings.peekInstance().isFullscreen() && !WindowUtils.hasNavigationBar(getActivity().getWindow())) {
+        if (AppSettings.getInstance().isFullscreen() && !DisplayUtils.hasNavigationBar(getActivity())) {
             statusBarView.setVisibility(View.GONE);
             StatusBarUtils.hideStatusBar(getActivity());
         }
@@ -96,9 +95,9 @@ public abstract class BaseFragment extends Fragment {
         // Only a hidden fragment is shown. hideFragment likewise only hides a visible one, so
         // repeated calls do nothing.
         if (isHidden()) {
-            getFragmentManager().a()
-                    .c(this)
-                    .g();
+            getFragmentManager().beginTransaction()
+                    .show(this)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -115,9 +114,9 @@ public abstract class BaseFragment extends Fragment {
 
     public void hideFragment() {
         if (!isHidden()) {
-            getFragmentManager().a()
-                    .b(this)
-                    .g();
+            getFragmentManager().beginTransaction()
+                    .hide(this)
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -1,4 +1,4 @@
-package com.melrara.browser.dao2;
+package com.melrara.browser.dao;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -8,20 +8,20 @@ import com.melrara.framework.util.LogUtils;
 import java.util.List;
 
 /**
- * Base for ORMLite DAOs keyed by Integer ids. If getDao fails here, dao2 stays null and every
+ * Base for ORMLite DAOs keyed by Integer ids. If getDao fails here, dao stays null and every
  * method returns its empty result (0, null or false) instead of throwing.
  */
 public abstract class BaseDao<T> {
 
-    protected Dao<T, Integer> dao2 = null;
+    protected Dao<T, Integer> dao = null;
 
 
     public BaseDao(Class<T> clazz) {
         try {
-            dao2 = BrowserDatabaseHelper.getInstance().getDao(clazz);
+            dao = BrowserDatabaseHelper.getInstance().getDao(clazz);
         } catch (Exception e) {
             LogUtils.logException(e);
-            dao2 = null;
+            dao = null;
         }
     }
 
@@ -33,9 +33,9 @@ public abstract class BaseDao<T> {
      * @return 添加记录是否成功
      */
     public int insert(T t) {
-        if (dao2 != null) {
+        if (dao != null) {
             try {
-                return dao2.create(t);
+                return dao.create(t);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -52,9 +52,9 @@ public abstract class BaseDao<T> {
      * @return 更新是否成功
      */
     public int update(T t) {
-        if (dao2 != null) {
+        if (dao != null) {
             try {
-                return dao2.update(t);
+                return dao.update(t);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -68,14 +68,14 @@ public abstract class BaseDao<T> {
      * @return 记录列表
      */
     public List<T> queryAll() {
-        if (dao2 != null) {
+        if (dao != null) {
             try {
-                return dao2.queryForAll();
+                return dao.queryForAll();
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
         }
-        // Returns null rather than an empty list when dao2 is null or the query fails, so callers
+        // Returns null rather than an empty list when dao is null or the query fails, so callers
         // must null-check.
         return null;
     }
@@ -87,13 +87,13 @@ public abstract class BaseDao<T> {
      * @return 是否删除成功
      */
     public final boolean removeAll(List<T> list) {
-        if (dao2 != null) {
+        if (dao != null) {
             try {
                 int size = list.size();
                 // True only if the deleted count equals the list size, so a partial delete reports
                 // false. A null list throws at size(), which is logged, and the method returns
                 // false.
-                if (size == dao2.delete(list)) {
+                if (size == dao.delete(list)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -110,9 +110,9 @@ public abstract class BaseDao<T> {
      * @return 是否删除成功
      */
     public final int remove(T t) {
-        if (dao2 != null) {
+        if (dao != null) {
             try {
-                return dao2.delete(t);
+                return dao.delete(t);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -127,9 +127,9 @@ public abstract class BaseDao<T> {
      * @return 是否删除成功。
      */
     public final int removeById(int id) {
-        if (dao2 != null) {
+        if (dao != null) {
             try {
-                return dao2.deleteById(id);
+                return dao.deleteById(id);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
@@ -141,9 +141,9 @@ public abstract class BaseDao<T> {
      * 清空
      */
     public void clear() {
-        if (dao2 != null) {
+        if (dao != null) {
             try {
-                DeleteBuilder<T, Integer> deleteBuilder = dao2.deleteBuilder();
+                DeleteBuilder<T, Integer> deleteBuilder = dao.deleteBuilder();
                 // A DeleteBuilder with no where clause deletes every row of the table.
                 deleteBuilder.delete();
             } catch (Exception e) {

@@ -61,8 +61,8 @@ public class BottomBarFragment extends BaseFragment {
         ViewUtils.setEnabledRecursive(rl_bottom_bar_back, false);
         ViewUtils.setEnabledRecursive(rl_bottom_bar_forward, false);
         refreshBottomBar();
-        iv_bottom_bar_tab.setImageResource(AppSettings.peekInstance().isIncognito() ? R.drawable.menu_tab_privacy : R.drawable.menu_tab);
-        tv_bottom_bar_count.setTextColor(ColorUtils.getColor(AppSettings.peekInstance().isIncognito() ? R.color.privacy_theme_color : R.color.base_text_color));
+        iv_bottom_bar_tab.setImageResource(AppSettings.getInstance().isIncognito() ? R.drawable.menu_tab_privacy : R.drawable.menu_tab);
+        tv_bottom_bar_count.setTextColor(ColorUtils.getColor(AppSettings.getInstance().isIncognito() ? R.color.privacy_theme_color : R.color.base_text_color));
         // The listener is held in a field so onDestroy can remove this same instance.
         badgeListener = new RedDotManager.OnChangeListener() {
             @Override
@@ -70,7 +70,7 @@ public class BottomBarFragment extends BaseFragment {
                 iv_dot.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             }
         };
-        RedDotManager.Holder.getInstance().addListener(badgeListener);
+        RedDotManager.SingletonHolder.getInstance().addListener(badgeListener);
     }
 
 	@OnClick({R.id.rl_bottom_bar_back, R.id.rl_bottom_bar_forward, R.id.rl_bottom_bar_menu,
@@ -106,7 +106,7 @@ public class BottomBarFragment extends BaseFragment {
 						// The dismiss callback can arrive after the activity is finishing, so the
 						// dot is left untouched then.
 						if (getActivity() != null && !getActivity().isFinishing()) {
-							iv_dot.setVisibility(RedDotManager.Holder.getInstance().getRedDotCount(getContext()) > 0 ? View.VISIBLE : View.GONE);
+							iv_dot.setVisibility(RedDotManager.SingletonHolder.getInstance().getRedDotCount(getContext()) > 0 ? View.VISIBLE : View.GONE);
 						}
 					}
 				});
@@ -114,7 +114,7 @@ public class BottomBarFragment extends BaseFragment {
 				break;
 			case R.id.rl_bottom_bar_tab:
 				EventReporter.trackEvent("lsbr_homepage_tabs");
-				EventBusUtils.postEvent(2004, null, AppSettings.peekInstance().getTabShowStyle());
+				EventBusUtils.postEvent(2004, null, AppSettings.getInstance().getTabShowStyle());
 				break;
 			case R.id.rl_bottom_bar_home:
 				String url = webView.getUrl();
@@ -177,7 +177,7 @@ public class BottomBarFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
         // This pairs with addListener in initView.
-        RedDotManager.Holder.getInstance().removeListener(badgeListener);
+        RedDotManager.SingletonHolder.getInstance().removeListener(badgeListener);
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class BottomBarFragment extends BaseFragment {
                 refreshBottomBar();
                 break;
 			case 2011:
-                iv_bottom_bar_tab.setImageResource(AppSettings.peekInstance().isIncognito() ? R.drawable.menu_tab_privacy : R.drawable.menu_tab);
-                tv_bottom_bar_count.setTextColor(ColorUtils.getColor(AppSettings.peekInstance().isIncognito() ? R.color.privacy_theme_color : R.color.base_text_color));
+                iv_bottom_bar_tab.setImageResource(AppSettings.getInstance().isIncognito() ? R.drawable.menu_tab_privacy : R.drawable.menu_tab);
+                tv_bottom_bar_count.setTextColor(ColorUtils.getColor(AppSettings.getInstance().isIncognito() ? R.color.privacy_theme_color : R.color.base_text_color));
                 break;
             case 2015:
                 // full defaults to true when the payload is missing or not a Boolean. Only an
@@ -217,14 +217,14 @@ public class BottomBarFragment extends BaseFragment {
                 if (currentTab == null || currentTab.isHomePage()) {
                     break;
                 }
-                if (AppSettings.peekInstance().isFullscreen() && full) {
+                if (AppSettings.getInstance().isFullscreen() && full) {
                     hideFragment();
                 } else {
                     showFragment();
                 }
                 break;
 			case 3004:
-				iv_dot.setVisibility(RedDotManager.Holder.getInstance().getRedDotCount(getContext()) > 0 ? View.VISIBLE : View.GONE);
+				iv_dot.setVisibility(RedDotManager.SingletonHolder.getInstance().getRedDotCount(getContext()) > 0 ? View.VISIBLE : View.GONE);
 				break;
         }
     }
@@ -233,6 +233,6 @@ public class BottomBarFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Reads the count directly instead of waiting for the listener to report a change.
-		iv_dot.setVisibility(RedDotManager.Holder.getInstance().getRedDotCount(getContext()) > 0 ? View.VISIBLE : View.GONE);
+		iv_dot.setVisibility(RedDotManager.SingletonHolder.getInstance().getRedDotCount(getContext()) > 0 ? View.VISIBLE : View.GONE);
 	}
 }

@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment {
             public void OnDialogItemClick(DialogListItem item) {
                 // item.id is used as an ordinal into Constants.SearchEngine, so every "id" in the
                 // list must be a valid ordinal or this throws.
-                AppSettings.peekInstance().setSearchEngine(Constants.SearchEngine.values()[item.id]);
+                AppSettings.getInstance().setSearchEngine(Constants.SearchEngine.values()[item.id]);
                 ImageLoadUtils.loadImage(iv_search_engine, SearchEngineUtils.getSearchEngineIcon(), 0);
             }
         });
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment {
         TaskExecutor.getInstance().execute(new TaskExecutor.AsyncCallback() {
             @Override
             public Object doInBackground() {
-                AppSettings appSettings = AppSettings.peekInstance();
+                AppSettings appSettings = AppSettings.getInstance();
                 // Older edit flags are moved over: the global key first, then the per-user key.
                 // Only one is handled per run, and the old key is removed afterwards.
                 if (appSettings.prefs.getBoolean("key_recommend_edit", false)) {
@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment {
                         }
                         // 保存前10个推荐网站
                         RecommendDao.getInstance().saveAll(pickedItems);
-                        AppSettings.peekInstance().markRecommendEdited();
+                        AppSettings.getInstance().markRecommendEdited();
                     }
                 }
 
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment {
     public void showFragment() {
         super.showFragment();
         // Only in fullscreen is event 2015 posted, with false as its value.
-        if (AppSettings.peekInstance().isFullscreen()) {
+        if (AppSettings.getInstance().isFullscreen()) {
             EventBusUtils.postEvent(2015, null, false);
         }
     }

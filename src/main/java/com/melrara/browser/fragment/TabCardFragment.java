@@ -96,7 +96,7 @@ public class TabCardFragment extends TabBaseFragment {
         // Leaves the card view. The fragment is hidden before event 2005 is posted with no
         // payload.
         hideFragment();
-        EventBusUtils.post(2005, null, null);
+        EventBusUtils.postEvent(2005, null, null);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TabCardFragment extends TabBaseFragment {
         });
         // animation is false on first show, so only the root colour is set and the adapter is not
         // touched; the adapter is created below.
-        updateMode(AppSettings.peekInstance().isIncognito() ? TabMode.INGORE : TabMode.DEFAULT, false);
+        updateMode(AppSettings.getInstance().isIncognito() ? TabMode.INGORE : TabMode.DEFAULT, false);
 
         ScrollSpeedLinearLayoutManger layout = new ScrollSpeedLinearLayoutManger(getContext());
         layout.setSpeedSlow();
@@ -201,14 +201,14 @@ public class TabCardFragment extends TabBaseFragment {
             EventReporter.trackEvent("lsbr_tabs_ghost");
             // The mode is checked first, so tapping the active mode neither re-animates nor shows
             // a toast.
-            if (!AppSettings.peekInstance().isIncognito()) {
+            if (!AppSettings.getInstance().isIncognito()) {
                 updateMode(TabMode.INGORE, true);
                 ToastUtils.showToast(getContext(), R.string.msg_ignore_mode_open);
             }
             break;
         case R.id.ll_tab_default_mode:
             EventReporter.trackEvent("lsbr_tabs_normal");
-            if (AppSettings.peekInstance().isIncognito()) {
+            if (AppSettings.getInstance().isIncognito()) {
                 updateMode(TabMode.DEFAULT, true);
                 ToastUtils.showToast(getContext(), R.string.msg_ignore_mode_close);
             }
@@ -221,7 +221,7 @@ public class TabCardFragment extends TabBaseFragment {
      * what was stored.
      */
     private void updateMode(TabMode mode, boolean animation) {
-        AppSettings.peekInstance().setIncognito(mode == TabMode.INGORE);
+        AppSettings.getInstance().setIncognito(mode == TabMode.INGORE);
         if (animation) {
             final Integer bgColor = mode == TabMode.INGORE ? getResources().getColor(R.color.tab_mode_ignore_bg)
                     : getResources().getColor(R.color.tab_mode_default_bg);
@@ -260,7 +260,7 @@ public class TabCardFragment extends TabBaseFragment {
                     getResources().getColor(R.color.tab_mode_ignore_bg));
         }
 
-        boolean isIngoreMode = AppSettings.peekInstance().isIncognito();
+        boolean isIngoreMode = AppSettings.getInstance().isIncognito();
         // Each mode layout must have at least two children. Child 0 is enabled and child 1 is
         // visible only for the active mode, and the description is visible only in incognito.
         ViewUtils.setEnabledRecursive(ll_tab_ignore_mode.getChildAt(0), isIngoreMode);

@@ -121,7 +121,7 @@ public class WebFragment extends BaseFragment {
         super.showFragment();
         // In fullscreen mode a null payload on 2015 hides the address bar, so the fullscreen state
         // is re-applied each time the page is shown.
-        if (AppSettings.peekInstance().isFullscreen()) {
+        if (AppSettings.getInstance().isFullscreen()) {
             EventBusUtils.postEvent(2015, null, null);
         }
         EventBusUtils.postEvent(3002, HomeFragment.class.getName(), null);
@@ -331,7 +331,7 @@ public class WebFragment extends BaseFragment {
                 boolean hideAddressBar = !(eventInfo.getObj() instanceof Boolean) || (Boolean) eventInfo.getObj();
                 // Fullscreen setting plus a hide request swaps the address bar for the small
                 // fullscreen button; the button posts false to bring the bar back.
-                if (AppSettings.peekInstance().isFullscreen() && hideAddressBar) {
+                if (AppSettings.getInstance().isFullscreen() && hideAddressBar) {
                     address_bar.setVisibility(View.GONE);
                     iv_web_fullscreen.setVisibility(View.VISIBLE);
                 } else {
@@ -343,7 +343,7 @@ public class WebFragment extends BaseFragment {
             case 1012:
                 // A non-null result from VpnService.prepare means the user has not yet granted VPN
                 // consent, so a dialog is shown first; otherwise the service is started directly.
-                if (VpnService.prepare(ApiHolder.getInstance().appContext) != null) {
+                if (VpnService.prepare(ApiHolder.getInstance().context) != null) {
                     BrowserApp.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -557,12 +557,12 @@ public class WebFragment extends BaseFragment {
                             if (white == null) {
                                 AdvBlockWhite advBlockWhite = new AdvBlockWhite();
                                 advBlockWhite.setHostName(host);
-                                AdvBlockWhiteDao.getInstance().save(advBlockWhite);
-                                ToastUtils.showToast(ApiHolder.getInstance().appContext, R.string.adv_white_list_add_one_success);
+                                AdvBlockWhiteDao.getInstance().insert(advBlockWhite);
+                                ToastUtils.showToast(ApiHolder.getInstance().context, R.string.adv_white_list_add_one_success);
                                 webViewSecure.reload();
                             } else {
                                 AdvBlockWhiteDao.getInstance().removeById(white.getId());
-                                ToastUtils.showToast(ApiHolder.getInstance().appContext, R.string.adv_white_list_remove_one_success);
+                                ToastUtils.showToast(ApiHolder.getInstance().context, R.string.adv_white_list_remove_one_success);
                                 webViewSecure.reload();
                             }
                         }
@@ -662,7 +662,7 @@ public class WebFragment extends BaseFragment {
             // ends detection silently.
             String host = UrlParser.getHost(webView.getUrl());
             if (host != null && !TextUtils.isEmpty(host) && host.contains("youtube.com")) {
-                ToastUtils.showToast(ApiHolder.getInstance().appContext,R.string.video_detected_disallow_download);
+                ToastUtils.showToast(ApiHolder.getInstance().context,R.string.video_detected_disallow_download);
                 return;
             }
         } catch (Exception e) {
@@ -774,7 +774,7 @@ public class WebFragment extends BaseFragment {
                                                 public void onGranted() {
                                                     DownloadManager.getInstance().downloadToDirectory(items.get(0).url, items.get(0).videoName,
                                                             DownloadPrefs.getDefaultDownloadPath(DownloadManager.getInstance().context), null, wifiOnly);
-                                                    ToastUtils.showToast(ApiHolder.getInstance().appContext, R.string.video_detected_ready_download);
+                                                    ToastUtils.showToast(ApiHolder.getInstance().context, R.string.video_detected_ready_download);
                                                 }
 
                                                 @Override
@@ -783,13 +783,13 @@ public class WebFragment extends BaseFragment {
                                                 }
                                             });
                                         } else {
-                                            ToastUtils.showToast(ApiHolder.getInstance().appContext, R.string.video_detected_no_video_retry);
+                                            ToastUtils.showToast(ApiHolder.getInstance().context, R.string.video_detected_no_video_retry);
                                         }
                                     } else {
-                                        ToastUtils.showToast(ApiHolder.getInstance().appContext, R.string.video_detected_no_video_retry);
+                                        ToastUtils.showToast(ApiHolder.getInstance().context, R.string.video_detected_no_video_retry);
                                     }
                                 } else {
-                                    ToastUtils.showToast(ApiHolder.getInstance().appContext, R.string.video_detected_no_video_retry);
+                                    ToastUtils.showToast(ApiHolder.getInstance().context, R.string.video_detected_no_video_retry);
                                 }
                             }
                         });

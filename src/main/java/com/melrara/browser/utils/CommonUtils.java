@@ -76,7 +76,7 @@ public final class CommonUtils {
                 return;
             }
 
-            if (!AppSettings.peekInstance().isLimitPageAutoVpn()) {
+            if (!AppSettings.getInstance().isLimitPageAutoVpn()) {
                 return;
             }
 
@@ -113,7 +113,7 @@ public final class CommonUtils {
      * @return true or false
      */
     public static boolean shouldUseVpn() {
-        final AppSettings settings = AppSettings.peekInstance();
+        final AppSettings settings = AppSettings.getInstance();
         // Setting 0 always returns true and 2 always returns false. 1 requires Wi-Fi, and any
         // other value returns true.
         return settings.getBlockImages() == 0
@@ -218,7 +218,7 @@ public final class CommonUtils {
     public static boolean isForeignUser() {
 
         // The force-VPN setting overrides the SIM and region checks.
-        if (AppSettings.peekInstance().isForceVpn()) {
+        if (AppSettings.getInstance().isForceVpn()) {
             return true;
         }
 

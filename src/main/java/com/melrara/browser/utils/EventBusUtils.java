@@ -13,6 +13,6 @@ public final class EventBusUtils {
 
     public static void postEvent(int type, String message, Object object) {
         // All overloads end here, and the last EventInfo argument is always null.
-        org.greenrobot.eventbus.c.a().d(new EventInfo(type, message, object, null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventInfo(type, message, object, null));
     }
 }

@@ -59,7 +59,7 @@ public final class RecommendUtils {
             }
         }
 
-        int state = RecommendDao.getInstance().save(ri);
+        int state = RecommendDao.getInstance().insert(ri);
         // Event 2017 is posted only when save returns 1. Other codes from save are passed back
         // unchanged.
         if (state == 1) {

@@ -14,7 +14,7 @@ public final class SearchEngineUtils {
     public static String getSearchUrlTemplate() {
         // Google is the default when the setting matches none of the branches. %s takes the query.
         String searchUrl = "https://www.google.com/search?ie=UTF-8&oe=UTF-8&q=%s";
-        Constants.SearchEngine engine = AppSettings.peekInstance().getSearchEngine();
+        Constants.SearchEngine engine = AppSettings.getInstance().getSearchEngine();
         if (engine == Constants.SearchEngine.SEARCH_BAIDU) {
             searchUrl = "http://m.baidu.com/s?&word=%s";
         } else if (engine == Constants.SearchEngine.SEARCH_SOGOU) {
@@ -46,7 +46,7 @@ public final class SearchEngineUtils {
 
     public static byte[] getSearchEngineIcon() {
         try {
-            Constants.SearchEngine curSearchEngine = AppSettings.peekInstance().getSearchEngine();
+            Constants.SearchEngine curSearchEngine = AppSettings.getInstance().getSearchEngine();
 
             String searchEngine = FileUtils.readFileText("search_engine/engine");
             JSONArray jsonArray = JSON.parseArray(searchEngine);

@@ -263,7 +263,7 @@ public class AddressBar extends LinearLayout {
       return;
     }
 
-    AppSettings.peekInstance();
+    AppSettings.getInstance();
     String privacyUser = AppSettings.getPrivacyUser();
     if(TextUtils.isEmpty(privacyUser)) return;
 
@@ -299,7 +299,7 @@ public class AddressBar extends LinearLayout {
       menuArray.add(ColorUtils.getAppContext().getString(R.string.menu_overflow_save_page));
       menuArray.add(ColorUtils.getAppContext().getString(R.string.menu_overflow_share));
 
-      AppSettings.peekInstance();
+      AppSettings.getInstance();
       String privacyUser = AppSettings.getPrivacyUser();
       if(!TextUtils.isEmpty(privacyUser)) {
         menuArray.add(ColorUtils.getAppContext().getString(R.string.menu_overflow_add_privacy));

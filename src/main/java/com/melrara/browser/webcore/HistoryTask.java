@@ -18,7 +18,7 @@ public final class HistoryTask extends TaskExecutor.AsyncCallback {
     }
 
     @Override
-    public final Object execute() {
+    public final Object doInBackground() {
         HistoryItem hi = new HistoryItem();
         hi.setUrl(url);
         hi.setTitle(title);

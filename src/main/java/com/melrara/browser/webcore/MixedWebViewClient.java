@@ -15,7 +15,7 @@ import com.elbebex.webviewsdk.webview_compats.IWebView;
 import com.elbebex.webviewsdk.webview_compats.SslErrorHandlerBase;
 import com.elbebex.webviewsdk.webview_compats.UrlUtils;
 import com.elbebex.webviewsdk.webview_compats.WebViewClient2;
-import com.melrara.api.core.task.TaskExecutor;
+import com.melrara.api.task.TaskExecutor;
 import com.melrara.browser.BrowserApp;
 import com.melrara.browser.ChangeLanguageHelper;
 import com.melrara.browser.adblock.AdBlockFilter;
@@ -61,7 +61,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
     public final class BlockListLoader extends TaskExecutor.AsyncCallback {
 
         @Override
-        public Object call() {
+        public Object doInBackground() {
             // The client holds a single loader, so this lock serialises queued runs. A later run
             // sees non-empty rules and does nothing.
             synchronized (this) {
@@ -153,7 +153,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
             EventReporter.trackEventWithParams(
                     "lsbr_search_loading", eventMap);
         }
-        if (AppSettings.peekInstance().isAdBlock()) {
+        if (AppSettings.getInstance().isAdBlock()) {
             // Rules load lazily on the first page start with blocking on. Until then,
             // shouldInterceptRequest lets every request through.
             if (blockRules.size() == 0) {
@@ -207,7 +207,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
             // Non-web URLs are always consumed by returning true. They are opened externally only
             // when the external-app setting is on.
             if (!UrlUtils.isValidUrl(paramString)) {
-                if (AppSettings.peekInstance().isExternalApp()) {
+                if (AppSettings.getInstance().isExternalApp()) {
                     try {
                         Intent intent2 = Intent.parseUri(paramString, Intent.URI_INTENT_SCHEME);
                         // The browsable category, with component and selector cleared, limits the
@@ -296,7 +296,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
                 webView.getWebSettings().setImageBlocking(false);
             }
 
-            if (AppSettings.peekInstance().isLoadTime()) {
+            if (AppSettings.getInstance().isLoadTime()) {
                 // A delay of 0 runs the script on the view's thread after this callback returns.
                 webView.postDelayed(new Runnable() {
                     @Override
@@ -335,7 +335,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
                     || path.endsWith(".png") || path.endsWith(".bmp")
                     || path.endsWith(".gif") || path.endsWith(".webp")) {
                 EventBusUtils.postEvent(2034);
-                webView.setCacheEnabled(AppSettings.peekInstance()
+                webView.setCacheEnabled(AppSettings.getInstance()
                         .isIncognito());
             }
         } catch (Exception e) {
@@ -346,7 +346,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
     @Override
     public final IWebResponse shouldInterceptRequest(IWebView view, String url) {
 
-        if (AppSettings.peekInstance().isAdBlock()) {
+        if (AppSettings.getInstance().isAdBlock()) {
             // Until the rules load, or while currentUrl is empty, every request passes through.
             if (blockRules.size() == 0 || TextUtils.isEmpty(currentUrl)) {
                 return super.shouldInterceptRequest(view, url);
@@ -387,9 +387,9 @@ public final class MixedWebViewClient extends WebViewClient2 {
 
                 if (AdBlockFilter.shouldBlock(host, url, isThirdParty, blockRules)) {
                     // Every blocked request adds one to the persisted counter.
-                    int adBlockCount = AppSettings.peekInstance().getAdBlockCount();
+                    int adBlockCount = AppSettings.getInstance().getAdBlockCount();
                     adBlockCount++;
-                    AppSettings.peekInstance().setAdBlockCount(adBlockCount);
+                    AppSettings.getInstance().setAdBlockCount(adBlockCount);
                     // The blocked request is answered by the view's own response, so nothing is
                     // fetched.
                     return view.getResponse();

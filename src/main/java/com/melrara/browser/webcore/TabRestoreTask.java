@@ -27,7 +27,7 @@ public final class TabRestoreTask implements Runnable {
     @Override
     public void run() {
         // 是否恢复已关闭.
-        if (AppSettings.peekInstance().isRestoreClosed()) {
+        if (AppSettings.getInstance().isRestoreClosed()) {
             if (null != host.tabManager) {
                 TabManager tabManager = host.tabManager;
                 try {
@@ -62,7 +62,7 @@ public final class TabRestoreTask implements Runnable {
                         TabManager.clearTabState();
                     }
                 } catch (Exception e) {
-                    LogUtils.error(e);
+                    LogUtils.logException(e);
                     TabManager.clearTabState();
                 }
             }

@@ -29,7 +29,7 @@ final class BrowserFavoritePage$1 implements CustomDialog.OnDialogConfirmClickLi
             for (String url : adapter.selectedUrls) {
                 for (BookmarkItem item : adapter.bookmarks) {
                     if (item.getUrl().equals(url)) {
-                        BookmarkDao.getInstance().delete(item);
+                        BookmarkDao.getInstance().remove(item);
                         // Removing from the list being iterated is valid only because the loop
                         // breaks right after.
                         adapter.bookmarks.remove(item);

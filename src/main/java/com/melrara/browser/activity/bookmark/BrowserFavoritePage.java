@@ -296,7 +296,7 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
                             // The item is read again at the pressed position for removal, both in
                             // storage and in the shown list.
                             BookmarkItem itemAtPosition = (BookmarkItem) mFavorites.getItemAtPosition(position);
-                            BookmarkDao.getInstance().delete(itemAtPosition);
+                            BookmarkDao.getInstance().remove(itemAtPosition);
                             if (adapter.bookmarks != null) {
                                 adapter.bookmarks.remove(itemAtPosition);
                             }
@@ -307,7 +307,7 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
                                 resources.getString(R.string.favorite_history_add_to_nav))) {
                             int result;
                             // the navigation is full at 15 entries
-                            if (RecommendDao.getInstance().findAll().size() >= 15) {
+                            if (RecommendDao.getInstance().getDisplayItems().size() >= 15) {
                                 result = -1;
                             } else {
                                 RecommendItem recommendItem = new RecommendItem();

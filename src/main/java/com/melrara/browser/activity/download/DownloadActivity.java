@@ -24,7 +24,7 @@ import com.melrara.framework.util.RedDotManager;
 import com.melrara.framework.util.ThreadUtils;
 import com.melrara.framework.util.ToastUtils;
 import com.melrara.framework.util.TouchAreaUtils;
-import com.melrara.permission.PermissionMg;
+import com.melrara.permission.PermissionManager;
 
 /**
  * Download screen with two tabs: 0 for running downloads, 1 for finished downloads by category.
@@ -93,7 +93,7 @@ public class DownloadActivity extends BaseActivity {
         RedDotManager.SingletonHolder.getInstance().removeListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionMg.getInstance().callbacks.clear();
+            PermissionManager.getInstance().callbacks.clear();
         }
     }
 

@@ -13,7 +13,7 @@ import butterknife.Bind;
 import com.melrara.api.utils.DisplayUtils;
 import com.melrara.browser.R;
 import com.melrara.browser.base.BaseActivity;
-import com.melrara.browser.utils.EventUtils;
+import com.melrara.browser.utils.EventBusUtils;
 import com.melrara.browser.view.TitleBarView;
 import com.melrara.framework.util.ToastUtils;
 
@@ -91,7 +91,7 @@ public class DownloadModifyNameActivity extends BaseActivity {
                 if(TextUtils.isEmpty(newName.trim()) || newName.contains("../")){
                  ToastUtils.showToast(DownloadModifyNameActivity.this, R.string.tips_empty_filename);
                 } else{
-                    EventUtils.postEvent(2018, mEtName.getText().toString(), null);
+                    EventBusUtils.postEvent(2018, mEtName.getText().toString(), null);
                     finish();
                 }
             }

@@ -82,7 +82,7 @@ public class InputPasswordFragment extends BaseFragment {
         applyStatusBarColor(fake_status_bar, ColorUtils.getColor(R.color.white));
         // Login mode needs a stored privacy user and DEFAULT status. RESET always gets the setup
         // layout, even when a user exists.
-        loginMode = !TextUtils.isEmpty(AppSettings.peekInstance().getPrivacyUser()) && status == Status.DEFAULT;
+        loginMode = !TextUtils.isEmpty(AppSettings.getInstance().getPrivacyUser()) && status == Status.DEFAULT;
         if (loginMode) {
             tbv_security.setTitle(ColorUtils.getAppContext().getString(R.string.privacy_login_title));
             tv_input_password_tips.setText(R.string.privacy_login_input_dec);
@@ -90,7 +90,7 @@ public class InputPasswordFragment extends BaseFragment {
             tv_forget_password.setVisibility(View.VISIBLE);
             // Only login mode gives the pass-code view a stored code. Setup and reset start
             // without one.
-            pcv_password.setPassword(AppSettings.peekInstance().getPrivacyCode());
+            pcv_password.setPassword(AppSettings.getInstance().getPrivacyCode());
         } else {
             tbv_security.setTitle(ColorUtils.getAppContext().getString(R.string.privacy_setting_password_title));
             tv_input_password_tips.setText(R.string.privacy_setting_password_dec);
@@ -143,12 +143,12 @@ public class InputPasswordFragment extends BaseFragment {
                 if (listener != null) {
                     // isSet is true only for first-time setup (DEFAULT with no stored user), and
                     // isReset only in RESET. The listener runs before password is assigned below.
-                    listener.onPasswordResult(status == Status.DEFAULT && TextUtils.isEmpty(AppSettings.peekInstance().getPrivacyUser()), status == Status.RESET);
+                    listener.onPasswordResult(status == Status.DEFAULT && TextUtils.isEmpty(AppSettings.getInstance().getPrivacyUser()), status == Status.RESET);
                 }
                 password = secondInputData;
                 if (status == Status.RESET) {
                     // In reset mode the newly entered code becomes the stored privacy user.
-                    AppSettings.peekInstance().setPrivacyUser(secondInputData);
+                    AppSettings.getInstance().setPrivacyUser(secondInputData);
                 }
             }
         });

@@ -114,7 +114,7 @@ public class PrivacyActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isTransparentStatusBar() {
         return true;
     }
 
@@ -128,7 +128,7 @@ public class PrivacyActivity extends BaseActivity {
         String tag;
         // With no stored privacy user this is a first use, so the intro shows. Otherwise the login
         // screen shows.
-        if (TextUtils.isEmpty(AppSettings.peekInstance().getPrivacyUser())) {
+        if (TextUtils.isEmpty(AppSettings.getInstance().getPrivacyUser())) {
             fragment = createFragment(Status.FIRST);
             tag = "firstUsePrivacyFragment";
         } else {
@@ -151,7 +151,7 @@ public class PrivacyActivity extends BaseActivity {
                 if (((SetSecretFragment) fragment).status == SetSecretFragment.Status.SET) {
                     getFragmentHelper().removeFragment("inputPasswordFragment");
                 }
-                AppSettings.peekInstance().setPrivacyUser("");
+                AppSettings.getInstance().setPrivacyUser("");
             } else {
                 // In every other case back behaves as usual.
                 super.onBackPressed();

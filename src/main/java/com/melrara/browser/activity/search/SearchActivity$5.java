@@ -18,7 +18,7 @@ final class SearchActivity$5 implements CustomDialog.OnDialogItemClickListener {
 	public final void OnDialogItemClick(DialogListItem item) {
 	// item.id is used as an ordinal into SearchEngine.values(), so engine ids must fall within the
 	// enum's range and follow its declaration order.
-	AppSettings.peekInstance().setSearchEngine(Constants.SearchEngine.values()[item.id]);
+	AppSettings.getInstance().setSearchEngine(Constants.SearchEngine.values()[item.id]);
 	}
 
 }

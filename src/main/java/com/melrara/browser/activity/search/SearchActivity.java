@@ -37,7 +37,7 @@ import com.melrara.browser.view.dialog.CustomDialog;
 import com.melrara.browser.view.dialog.DialogListItem;
 import com.melrara.framework.util.LogUtils;
 import com.melrara.http.HttpClient;
-import com.melrara.http.HttpClient$2;
+import com.melrara.http.RequestRunnable;
 import com.melrara.http.HttpRequest;
 
 import java.util.ArrayList;
@@ -113,8 +113,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     BaseActivity activity = SearchActivity.this;
                     // 百度、搜狗使用百度的提示接口，其余使用 Google 的
                     String suggestUrl = "https://www.google.com/complete/search?client=android&q=%s";
-                    if (AppSettings.peekInstance().getSearchEngine() == Constants.SearchEngine.SEARCH_BAIDU
-                            || AppSettings.peekInstance().getSearchEngine() == Constants.SearchEngine.SEARCH_SOGOU) {
+                    if (AppSettings.getInstance().getSearchEngine() == Constants.SearchEngine.SEARCH_BAIDU
+                            || AppSettings.getInstance().getSearchEngine() == Constants.SearchEngine.SEARCH_SOGOU) {
                         suggestUrl = "http://suggestion.baidu.com/su?action=opensearch&ie=utf8&wd=%s";
                     }
                     if (activity != null && !activity.isFinishing()) {
@@ -125,7 +125,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                             HttpClient.getInstance().cancel((Object) activity.getClass().getName());
                             String requestUrl = String.format(suggestUrl, text);
                             HttpClient client = HttpClient.getInstance();
-                            HttpRequest.Builder builder = new HttpRequest.Builder();
+                            HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
                             builder.url = requestUrl;
                             // The activity class name tags the request, so the cancel before each
                             // new request and the one in onDestroy reach every suggestion request
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                             // Otherwise it is queued and run on the client's executor.
                             if (!client.pendingRequests.contains(request) && request.url != null) {
                                 client.pendingRequests.add(request);
-                                client.executor.execute(new HttpClient$2(client, request));
+                                client.executor.execute(new RequestRunnable(client, request));
                             }
                         } else {
                             adapter.suggestions.clear();
@@ -332,7 +332,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 recentItem.setCreateAt(System.currentTimeMillis());
                 // Incognito skips saving but still runs the search.
                 if (!settings.isIncognito()) { // 私密模式不保存历史
-                    InputRecentDao.getInstance().save(recentItem);
+                    InputRecentDao.getInstance().insert(recentItem);
                 }
             }
 

@@ -178,14 +178,14 @@ public class AboutFragment extends BaseFragment {
 					Log.e("XYZ","enter 7 times click.");
 					ToastUtils.showToast(getActivity(), ColorUtils.getContext().getString(R.string.dev_open_developer_mode));
 					mDevMode.setVisibility(View.VISIBLE);
-					AppSettings.peekInstance().setDevMode(true);
+					AppSettings.getInstance().setDevMode(true);
 				}
 			}
 		});
 
 		// The row's click listener is set only here and on event 2019. A row revealed by taps has
 		// no listener until one of those runs.
-		if (AppSettings.peekInstance().isDevMode()) {
+		if (AppSettings.getInstance().isDevMode()) {
 			mDevMode.setVisibility(View.VISIBLE);
 			mDevMode.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
 				@Override
@@ -236,7 +236,7 @@ public class AboutFragment extends BaseFragment {
 	public void onEvent(EventInfo event) {
 		switch (event.getId()) {
 			case 2019:
-				if (AppSettings.peekInstance().isDevMode()) {
+				if (AppSettings.getInstance().isDevMode()) {
 					mDevMode.setVisibility(View.VISIBLE);
 					mDevMode.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
 						@Override

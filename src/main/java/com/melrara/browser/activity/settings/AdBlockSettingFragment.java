@@ -99,8 +99,8 @@ public class AdBlockSettingFragment extends BaseFragment {
     private void bindSettingItems() {
         // Whitelist visibility follows the stored flag. INVISIBLE keeps its layout space, so the
         // page does not shift when toggled.
-        mEnableAdBlock.setCheckedState(settings.isAdBlockEnabled());
-        if (settings.isAdBlockEnabled()) {
+        mEnableAdBlock.setCheckedState(settings.isAdBlock());
+        if (settings.isAdBlock()) {
             mWhiteHostList.setVisibility(View.VISIBLE);
         } else {
             mWhiteHostList.setVisibility(View.INVISIBLE);
@@ -114,7 +114,7 @@ public class AdBlockSettingFragment extends BaseFragment {
                     Map<String, String> params = new HashMap<>();
                     params.put("auto", "0");
                     EventReporter.trackEventWithParams("lsbr_ad_auto", params);
-                    settings.putBoolean("AdBlock", true);
+                    settings.putBooleanSetting("AdBlock", true);
                     mEnableAdBlock.setCheckedState(true);
                     mWhiteHostList.setVisibility(View.VISIBLE);
                     CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
@@ -132,9 +132,9 @@ public class AdBlockSettingFragment extends BaseFragment {
                         public void onDismiss(CustomDialog dialog) {
                             // The flag was set to true just before the dialog opened, so this
                             // reset only happens if something else turned it off meanwhile.
-                            boolean isEnable = settings.isAdBlockEnabled();
+                            boolean isEnable = settings.isAdBlock();
                             if (!isEnable) {
-                                settings.putBoolean("AdBlock", false);
+                                settings.putBooleanSetting("AdBlock", false);
                                 mEnableAdBlock.setCheckedState(false);
                             }
                         }
@@ -144,7 +144,7 @@ public class AdBlockSettingFragment extends BaseFragment {
                     Map<String, String> params = new HashMap<>();
                     params.put("auto", "1");
                     EventReporter.trackEventWithParams("lsbr_ad_auto", params);
-                    settings.putBoolean("AdBlock", false);
+                    settings.putBooleanSetting("AdBlock", false);
                     mWhiteHostList.setVisibility(View.INVISIBLE);
                 }
             }

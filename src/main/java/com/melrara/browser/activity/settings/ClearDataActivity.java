@@ -130,7 +130,7 @@ public class ClearDataActivity extends BaseActivity {
             public void onItemClick(boolean value) {
                 // The key must match what isClearInput() reads, or the checkbox and the confirm
                 // colour disagree. The same holds for the three keys below.
-                settings.putBoolean("clearInput", value);
+                settings.putBooleanSetting("clearInput", value);
                 updateConfirmColor();
             }
         });
@@ -138,7 +138,7 @@ public class ClearDataActivity extends BaseActivity {
         mClearCache.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean value) {
-                settings.putBoolean("clearCache", value);
+                settings.putBooleanSetting("clearCache", value);
                 updateConfirmColor();
             }
         });
@@ -146,7 +146,7 @@ public class ClearDataActivity extends BaseActivity {
         mClearHistory.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean value) {
-                settings.putBoolean("clearHistory", value);
+                settings.putBooleanSetting("clearHistory", value);
                 updateConfirmColor();
             }
         });
@@ -154,7 +154,7 @@ public class ClearDataActivity extends BaseActivity {
         mClearCookies.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean value) {
-                settings.putBoolean("clearCookies", value);
+                settings.putBooleanSetting("clearCookies", value);
                 updateConfirmColor();
             }
         });

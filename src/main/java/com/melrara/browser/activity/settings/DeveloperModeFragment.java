@@ -40,25 +40,25 @@ public class DeveloperModeFragment extends BaseFragment {
 
     @Override
     public final void initView(View rootView) {
-        mDevInspect.setCheckedState(settings.isInspectEnabled());
+        mDevInspect.setCheckedState(settings.isInspect());
         mDevInspect.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean value) {
-                settings.setInspectEnabled(value);
+                settings.setInspect(value);
             }
         });
-        mDevLeak.setCheckedState(settings.isLeakEnabled());
+        mDevLeak.setCheckedState(settings.isLeakCanary());
         mDevLeak.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean value) {
-                settings.setLeakEnabled(value);
+                settings.setLeakCanary(value);
             }
         });
-        mDevLoadTime.setCheckedState(settings.isLoadTimeEnabled());
+        mDevLoadTime.setCheckedState(settings.isLoadTime());
         mDevLoadTime.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean value) {
-                settings.setLoadTimeEnabled(value);
+                settings.setLoadTime(value);
             }
         });
         // Resets the inspect, leak, load-time, debug and force_vpn flags. The switches on screen
@@ -67,19 +67,19 @@ public class DeveloperModeFragment extends BaseFragment {
         mDisableBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setInspectEnabled(false);
-                settings.setLeakEnabled(false);
-                settings.setLoadTimeEnabled(false);
-                settings.setDebugEnabled(false);
+                settings.setInspect(false);
+                settings.setLeakCanary(false);
+                settings.setLoadTime(false);
+                settings.setDevMode(false);
                 // The key must match what isForceVpn() reads, as with the dev_vpn switch below.
-                settings.putBoolean("force_vpn", false);
+                settings.putBooleanSetting("force_vpn", false);
             }
         });
         dev_vpn.setCheckedState(settings.isForceVpn());
         dev_vpn.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean value) {
-                settings.putBoolean("force_vpn", value);
+                settings.putBooleanSetting("force_vpn", value);
             }
         });
         // Used as a tappable row, not a real switch. It always starts unchecked, and a tap copies
@@ -100,7 +100,7 @@ public class DeveloperModeFragment extends BaseFragment {
         dev_log.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean value) {
-                settings.putBoolean("show_dev_log", value);
+                settings.putBooleanSetting("show_dev_log", value);
             }
         });
     }

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Settings screen for general browser options. Every row reads its state from mSettings and writes
+ * Settings screen for general browser options. Every row reads its state from settings and writes
  * changes back as soon as the user picks a value.
  */
 public class GenericSettingActivity extends BaseActivity {
@@ -137,7 +137,7 @@ public class GenericSettingActivity extends BaseActivity {
             }
             sampleView.setTextSize(size);
             // Stores the step index, not the point size. For example, 26 sp is saved as 4.
-            AppSettings.peekInstance().putIntSetting("textsize", this.seekBar.getProgress());
+            AppSettings.getInstance().putIntSetting("textsize", this.seekBar.getProgress());
             mTextSize.setRightText(getFontSizeName());
         }
 
@@ -163,7 +163,7 @@ public class GenericSettingActivity extends BaseActivity {
 
         // Five steps, 0..4, matching the size tables and the labels in getFontSizeName.
         seekBar.setMax(4);
-        int progress = mSettings.getTextSize();
+        int progress = settings.getTextSize();
         seekBar.setProgress(progress);
         float size;
         switch (progress) {
@@ -198,7 +198,7 @@ public class GenericSettingActivity extends BaseActivity {
      */
     private String getFontSizeName() {
         String sizeName = getString(R.string.fontsize_normal);
-        int progress = mSettings.getTextSize();
+        int progress = settings.getTextSize();
         switch (progress) {
             case 0:
                 sizeName = getString(R.string.fontsize_small);
@@ -227,7 +227,7 @@ public class GenericSettingActivity extends BaseActivity {
         public void OnDialogItemClick(DialogListItem item) {
             // Picking the language already in use just leaves the list open. Any other choice goes
             // through a restart confirmation.
-            int langSelect = mSettings.getLanguage();
+            int langSelect = settings.getLanguage();
             if (item.id == langSelect) {
                 return;
             }
@@ -242,7 +242,7 @@ public class GenericSettingActivity extends BaseActivity {
      */
     private String getLanguageName(int lang) {
         if (lang == -1) {
-            lang = mSettings.getLanguage();
+            lang = settings.getLanguage();
         }
 
         switch (lang) {
@@ -274,7 +274,7 @@ public class GenericSettingActivity extends BaseActivity {
      */
     private String getOpenModeName(int mode) {
         if (mode == -1) {
-            mode = mSettings.getOpenMode();
+            mode = settings.getOpenMode();
         }
 
         String modeName = getString(R.string.openmode_replacepage);
@@ -296,7 +296,7 @@ public class GenericSettingActivity extends BaseActivity {
      */
     private String getSearchEngineName(int engine) {
         if (engine == -1) {
-            engine = mSettings.getSearchEngine().ordinal();
+            engine = settings.getSearchEngine().ordinal();
         }
 
         if (engine == Constants.SearchEngine.SEARCH_GOOGLE.ordinal()) {
@@ -321,7 +321,7 @@ public class GenericSettingActivity extends BaseActivity {
      * row's position in the list, not the language code.
      */
     private void refreshLanguageItems() {
-        int lang = mSettings.getLanguage();
+        int lang = settings.getLanguage();
 
         // The count of 5 must equal the size of languageCodes.
         for (int i = 0; i < 5; ++i) {
@@ -354,7 +354,7 @@ public class GenericSettingActivity extends BaseActivity {
 
             languageItems = new ArrayList<>();
 
-            int lang = mSettings.getLanguage();
+            int lang = settings.getLanguage();
             for (int i = 0; i < 5; ++i) {
                 DialogListItem item = new DialogListItem();
                 item.id = languageCodes.get(i);
@@ -387,7 +387,7 @@ public class GenericSettingActivity extends BaseActivity {
 
             items = new ArrayList<>();
 
-            int mode = mSettings.getOpenMode();
+            int mode = settings.getOpenMode();
             for (int i = 0; i < 2; ++i) {
                 DialogListItem item = new DialogListItem();
                 item.id = i;
@@ -404,7 +404,7 @@ public class GenericSettingActivity extends BaseActivity {
             openModeItems = items;
 
         } else {
-            int sel = mSettings.getOpenMode();
+            int sel = settings.getOpenMode();
 
             for (int i = 0; i < 2; ++i) {
 
@@ -433,14 +433,14 @@ public class GenericSettingActivity extends BaseActivity {
         @Override
         public void OnDialogItemClick(DialogListItem item) {
             // Re-picking the current engine returns early, and the dialog stays open.
-            Constants.SearchEngine engine = mSettings.getSearchEngine();
+            Constants.SearchEngine engine = settings.getSearchEngine();
             if (item.id == engine.ordinal()) {
                 return;
             }
 
             // item.id is an enum ordinal. The row ids must stay in step with the SearchEngine
             // declaration order.
-            mSettings.setSearchEngine(Constants.SearchEngine.values()[item.id]);
+            settings.setSearchEngine(Constants.SearchEngine.values()[item.id]);
 
             if (searchEngineDialog != null) {
                 searchEngineDialog.dismiss();
@@ -450,7 +450,7 @@ public class GenericSettingActivity extends BaseActivity {
     };
 
     private void refreshSearchEngineItems() {
-        Constants.SearchEngine engine = mSettings.getSearchEngine();
+        Constants.SearchEngine engine = settings.getSearchEngine();
 
         // One row per engine declared before SEARCH_NONE. SEARCH_NONE and any constant after it
         // are never offered.
@@ -470,7 +470,7 @@ public class GenericSettingActivity extends BaseActivity {
         if (searchEngineItems == null) {
             searchEngineItems = new ArrayList<>();
 
-            Constants.SearchEngine engine = mSettings.getSearchEngine();
+            Constants.SearchEngine engine = settings.getSearchEngine();
             for (int i = 0; i < Constants.SearchEngine.SEARCH_NONE.ordinal(); ++i) {
 
                 DialogListItem item = new DialogListItem();
@@ -503,11 +503,11 @@ public class GenericSettingActivity extends BaseActivity {
             // Row 0 stores block-images 1 and row 1 stores 2. Value 0 is only set by switching the
             // row off.
             if (item.id == 0) {
-                mSettings.setBlockImages(1);
+                settings.setBlockImages(1);
             } else if (item.id == 1) {
-                mSettings.setBlockImages(2);
+                settings.setBlockImages(2);
             } else {
-                mSettings.setBlockImages(0);
+                settings.setBlockImages(0);
             }
 
             if (imageModeDialog != null) {
@@ -521,7 +521,7 @@ public class GenericSettingActivity extends BaseActivity {
      * turned on.
      */
     private void showImageModeDialog() {
-        int images = mSettings.getBlockImages();
+        int images = settings.getBlockImages();
 
         List<DialogListItem> items = imageModeItems;
         if (items == null) {
@@ -533,7 +533,7 @@ public class GenericSettingActivity extends BaseActivity {
                 item.id = i - 1;
 
                 if (lang == -1) {
-                    lang = mSettings.getBlockImages();
+                    lang = settings.getBlockImages();
                 }
 
                 String content = "";
@@ -580,7 +580,7 @@ public class GenericSettingActivity extends BaseActivity {
         builder.setOnDialogDismissListener(new CustomDialog.OnDialogDismissListener() {
             @Override
             public void onDismiss(CustomDialog dialog) {
-                if (mSettings.getBlockImages() == 0) {
+                if (settings.getBlockImages() == 0) {
                     mImgMode.setCheckedState(false);
                 } else {
                     mImgMode.setCheckedState(true);
@@ -595,13 +595,13 @@ public class GenericSettingActivity extends BaseActivity {
     private CustomDialog.OnDialogItemClickListener openModeClickListener = new CustomDialog.OnDialogItemClickListener() {
         @Override
         public void OnDialogItemClick(DialogListItem item) {
-            int openMode = mSettings.getOpenMode();
+            int openMode = settings.getOpenMode();
             if (item.id == openMode) {
                 return;
             }
 
             // Written straight into the "openmode" key. item.id is 0 or 1 from showOpenModeDialog.
-            mSettings.putIntSetting("openmode", item.id);
+            settings.putIntSetting("openmode", item.id);
 
             if (openModeDialog != null) {
                 openModeDialog.dismiss();
@@ -634,8 +634,8 @@ public class GenericSettingActivity extends BaseActivity {
                 // A change is stored and the 3006 event posted only for codes 0..5 that differ
                 // from the current one.
                 if (langId <= 5 && langId >= 0) {
-                    if (mSettings.getLanguage() != langId) {
-                        mSettings.putIntSetting("language", langId);
+                    if (settings.getLanguage() != langId) {
+                        settings.putIntSetting("language", langId);
                         EventBusUtils.postEvent(3006, null, null);
                     }
                 }
@@ -662,19 +662,19 @@ public class GenericSettingActivity extends BaseActivity {
      */
     void applySettings() {
         /* Initialise Privacy Settings */
-        mRestoreTabs.setCheckedState(mSettings.isRestoreClosed());
+        mRestoreTabs.setCheckedState(settings.isRestoreClosed());
         mRestoreTabs.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
             @Override
             public void onSettingClick(boolean checked) {
                 EventReporter.trackEvent("lsbr_normal_badclose");
-                mSettings.putBooleanSetting("restoreclosed", checked);
+                settings.putBooleanSetting("restoreclosed", checked);
             }
         });
-        mSearchSuggest.setCheckedState(mSettings.isSearchSuggestions());
+        mSearchSuggest.setCheckedState(settings.isSearchSuggestions());
         mSearchSuggest.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
             @Override
             public void onSettingClick(boolean checked) {
-                mSettings.putBooleanSetting("searchSuggestions", checked);
+                settings.putBooleanSetting("searchSuggestions", checked);
             }
         });
         // While showGesture is false, the gesture group is hidden and its switches get neither
@@ -682,7 +682,7 @@ public class GenericSettingActivity extends BaseActivity {
         if (showGesture) {
             mGestureContainer.setVisibility(View.VISIBLE);
             /* Initialise Gesture Settings */
-            mBackBySwipe.setCheckedState(mSettings.isBackBySwipe());
+            mBackBySwipe.setCheckedState(settings.isBackBySwipe());
             mBackBySwipe.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
                 @Override
                 public void onSettingClick(boolean checked) {
@@ -693,22 +693,22 @@ public class GenericSettingActivity extends BaseActivity {
                     Map<String, String> kv = new HashMap<String, String>();
                     kv.put("state", String.valueOf(traceState));
                     EventReporter.trackEventWithParams("lsbr_normal_slide", kv);
-                    mSettings.putBooleanSetting("backbyswipe", checked);
+                    settings.putBooleanSetting("backbyswipe", checked);
                 }
             });
-            mScrollByVolume.setCheckedState(mSettings.isScrollByVolume());
+            mScrollByVolume.setCheckedState(settings.isScrollByVolume());
             mScrollByVolume.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
                 @Override
                 public void onSettingClick(boolean checked) {
-                    mSettings.putBooleanSetting("scrollbyvolume", checked);
+                    settings.putBooleanSetting("scrollbyvolume", checked);
                 }
             });
-            mSwipeRefresh.setCheckedState(mSettings.isSwipeRefresh());
+            mSwipeRefresh.setCheckedState(settings.isSwipeRefresh());
             mSwipeRefresh.setSummaryText(getString(R.string.swiperefresh_summary));
             mSwipeRefresh.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
                 @Override
                 public void onSettingClick(boolean checked) {
-                    mSettings.putBooleanSetting("swiperefresh", checked);
+                    settings.putBooleanSetting("swiperefresh", checked);
                 }
             });
         } else {
@@ -749,7 +749,7 @@ public class GenericSettingActivity extends BaseActivity {
         });
 
         // The switch is on for any non-zero block-images value, whether 1 or 2.
-        mImgMode.setCheckedState(mSettings.getBlockImages() == 0 ? false : true);
+        mImgMode.setCheckedState(settings.getBlockImages() == 0 ? false : true);
         mImgMode.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
             @Override
             public void onSettingClick(boolean checked) {
@@ -758,17 +758,17 @@ public class GenericSettingActivity extends BaseActivity {
                 if (checked) {
                     showImageModeDialog();
                 } else {
-                    mSettings.setBlockImages(0);
+                    settings.setBlockImages(0);
                 }
             }
         });
 
         // Style 0 is labelled card, and any other value is labelled list.
-        tab_style.setRightText(ColorUtils.getContext().getString(AppSettings.peekInstance().getTabShowStyle() == 0 ? R.string.tab_card_style : R.string.tab_list_style));
+        tab_style.setRightText(ColorUtils.getContext().getString(AppSettings.getInstance().getTabShowStyle() == 0 ? R.string.tab_card_style : R.string.tab_list_style));
         tab_style.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
             @Override
             public void onSettingClick(boolean checked) {
-                final int style = AppSettings.peekInstance().getTabShowStyle();
+                final int style = AppSettings.getInstance().getTabShowStyle();
                 CustomDialog.Builder builder = new CustomDialog.Builder(GenericSettingActivity.this).setRecyclerData(new ArrayList<DialogListItem>() {
                     {
                         // Both rows receive the current style as their third argument.
@@ -780,8 +780,8 @@ public class GenericSettingActivity extends BaseActivity {
                     public void OnDialogItemClick(DialogListItem item) {
                         // The label is re-read from settings after the write, so it shows the
                         // value that was actually stored.
-                        AppSettings.peekInstance().putIntSetting("key_tab_show_style", item.id);
-                        tab_style.setRightText(ColorUtils.getContext().getString(AppSettings.peekInstance().getTabShowStyle() == 0 ? R.string.tab_card_style : R.string.tab_list_style));
+                        AppSettings.getInstance().putIntSetting("key_tab_show_style", item.id);
+                        tab_style.setRightText(ColorUtils.getContext().getString(AppSettings.getInstance().getTabShowStyle() == 0 ? R.string.tab_card_style : R.string.tab_list_style));
                     }
                 });
                 builder.create().show();
@@ -839,11 +839,11 @@ public class GenericSettingActivity extends BaseActivity {
      * Language 0 is the system language. Any other value counts as user-chosen.
      */
     private boolean hasCustomLanguage() {
-        return mSettings.getLanguage() != 0;
+        return settings.getLanguage() != 0;
     }
 
     private void resetSettings() {
-        AppSettings settings = mSettings;
+        AppSettings settings = settings;
         // commit() writes synchronously. The cleared preferences are therefore saved before
         // showResetLanguageDialog kills the process right after this call.
         settings.prefs

@@ -42,7 +42,7 @@ public class PrivacySettingFragment extends BaseFragment {
             mDNT.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
                 public void onItemClick(boolean checkedState) {
-                    settings.putBoolean("doNotTrack", checkedState);
+                    settings.putBooleanSetting("doNotTrack", checkedState);
                 }
             });
 
@@ -53,7 +53,7 @@ public class PrivacySettingFragment extends BaseFragment {
             mExternalApp.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
                 public void onItemClick(boolean checkedState) {
-                    settings.putBoolean("externalapp", !checkedState);
+                    settings.putBooleanSetting("externalapp", !checkedState);
                 }
             });
 
@@ -63,7 +63,7 @@ public class PrivacySettingFragment extends BaseFragment {
             mDisablePopWindow.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
                 public void onItemClick(boolean checkedState) {
-                    settings.putBoolean("newwindows", !checkedState);
+                    settings.putBooleanSetting("newwindows", !checkedState);
                 }
             });
         }

@@ -98,7 +98,7 @@ public final class SaveImagePermissionCallback implements PermissionUtils.Permis
                                     @Override
                                     public final void run() {
                                         if (res) {
-                                            TaskFactory.Holder.getInstance();
+                                            TaskFactory.SingletonHolder.getInstance();
                                             // The timestamp is in seconds. The type is always
                                             // recorded as image/jpeg, whatever the image's real
                                             // format.

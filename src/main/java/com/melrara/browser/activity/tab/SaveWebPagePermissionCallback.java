@@ -62,7 +62,7 @@ public final class SaveWebPagePermissionCallback implements PermissionUtils.Perm
                 // The save counts as successful only when the callback returns a non-empty path to
                 // a file that exists.
                 if (!TextUtils.isEmpty(param) && new File(param).exists()) {
-                    TaskFactory.Holder.getInstance();
+                    TaskFactory.SingletonHolder.getInstance();
                     // The timestamp is in seconds and the type is fixed as text/html.
                     TaskFactory.createTask(context, fileName, title, url,
                             System.currentTimeMillis() / 1000, "text/html");

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.melrara.api.ApiHolder;
 import com.melrara.api.utils.DisplayUtils;
-import com.melrara.api.utils.ToastUtils;
+import com.melrara.api.utils.ToastHolder;
 import com.melrara.browser.R;
 import com.melrara.browser.base.BaseFragment;
 import com.melrara.browser.bean.EventInfo;
@@ -81,14 +81,14 @@ public abstract class TabBaseFragment extends BaseFragment implements TabListene
         // Tabs are capped at 16. At or above the cap, only a toast is shown and no tab is created.
         if (tabManager.getTabCount() >= 16) {
             // Reuse the shared toast if one already exists
-            Toast toast = ToastUtils.toast;
+            Toast toast = ToastHolder.toast;
             if (toast == null) {
-                ToastUtils.toast = Toast.makeText(ApiHolder.getInstance().context, R.string.msg_tab_max_window_limit, Toast.LENGTH_SHORT);
+                ToastHolder.toast = Toast.makeText(ApiHolder.getInstance().context, R.string.msg_tab_max_window_limit, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(R.string.msg_tab_max_window_limit);
-                ToastUtils.toast.setDuration(Toast.LENGTH_SHORT);
+                ToastHolder.toast.setDuration(Toast.LENGTH_SHORT);
             }
-            ToastUtils.toast.show();
+            ToastHolder.toast.show();
             return;
         }
         EventBusUtils.postEvent(2006, null, null);

@@ -46,7 +46,7 @@ public class TabCardAdapter extends TabBaseRecyclerAdapter<TabCardAdapter.TabIte
          * The incognito setting is read on every call, so the icon follows the current mode.
          */
         public final void updateCloseButton() {
-            boolean incognitoMode = AppSettings.peekInstance().isIncognito();
+            boolean incognitoMode = AppSettings.getInstance().isIncognito();
             fl_tab_close.setBackgroundResource(incognitoMode? R.drawable.tab_item_close_ignore_selector : R.drawable.tab_item_close_selector);
         }
     }

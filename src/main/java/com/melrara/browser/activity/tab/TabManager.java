@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.view.View;
 
 import com.melrara.api.utils.FileUtils;
-import com.melrara.api.utils.PreferenceUtils;
+import com.melrara.api.utils.PrefUtils;
 import com.melrara.browser.R;
 import com.melrara.browser.utils.EventBusUtils;
 import com.melrara.browser.webcore.MixedWebView;
@@ -106,9 +106,9 @@ public class TabManager {
      */
     public static void clearHistory() {
         FileUtils.deleteFile(historyFile);
-        PreferenceUtils.remove("tab_index");
-        PreferenceUtils.remove("tab_count");
-        PreferenceUtils.remove("tab_title");
+        PrefUtils.remove("tab_index");
+        PrefUtils.remove("tab_count");
+        PrefUtils.remove("tab_title");
     }
 
 

@@ -121,13 +121,13 @@ public final class WebTab {
      * */
     public final synchronized void applyWebSettings() {
         if (webView != null) {
-            if (webView.getPreferences().isLoadEnabled()) {
+            if (webView.getPreferences().isInspect()) {
                 webView.webViewCompat.setLoadEnabled(true);
             } else {
                 webView.webViewCompat.setLoadEnabled(false);
             }
             IWebSettings settings = webView.getWebSettings();
-            AppSettings appSettings = AppSettings.peekInstance();
+            AppSettings appSettings = AppSettings.getInstance();
             if (webView.incognito != appSettings.isIncognito()) {
                 webView.incognito = appSettings.isIncognito();
                 webView.setForIncognitoMode(webView.incognito);

@@ -44,7 +44,7 @@ public class VPNContainerActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean isImmersive() {
+    public final boolean isTransparentStatusBar() {
         return true;
     }
 

@@ -41,15 +41,15 @@ public class VpnSettingFragment extends BaseFragment {
         applyStatusBarColor(fake_status_bar, ColorUtils.getColor(R.color.vpn_connect_bg));
 
         // The initial states come from AppSettings, so the switches show what was saved before.
-        lsw_auto_open_vpn.setCheckedState(AppSettings.peekInstance().isLimitPageAutoVpn());
-        lsw_start_app_auto.setCheckedState(AppSettings.peekInstance().isStartAppOpenVpn());
+        lsw_auto_open_vpn.setCheckedState(AppSettings.getInstance().isLimitPageAutoVpn());
+        lsw_start_app_auto.setCheckedState(AppSettings.getInstance().isStartAppOpenVpn());
 
         lsw_auto_open_vpn.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean isChecked) {
                 // This key must be the one isLimitPageAutoVpn() reads, or the switch will not keep
                 // its state the next time the screen opens.
-                AppSettings.peekInstance().putBooleanSetting("key_limit_page_auto_vpn", isChecked);
+                AppSettings.getInstance().putBooleanSetting("key_limit_page_auto_vpn", isChecked);
             }
         });
 
@@ -57,7 +57,7 @@ public class VpnSettingFragment extends BaseFragment {
             @Override
             public void onItemClick(boolean isChecked) {
                 // Same pairing as above, with isStartAppOpenVpn().
-                AppSettings.peekInstance().putBooleanSetting("key_start_app_open_vpn", isChecked);
+                AppSettings.getInstance().putBooleanSetting("key_start_app_open_vpn", isChecked);
             }
         });
     }

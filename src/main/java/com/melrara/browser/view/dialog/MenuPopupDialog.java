@@ -43,7 +43,7 @@ import com.melrara.browser.bean.EventInfo;
 import com.melrara.browser.dao.BookmarkDao;
 import com.melrara.browser.dao.HistoryDao;
 import com.melrara.browser.service.VpnConnectService;
-import com.melrara.browser.settings.BrowserSettings;
+import com.melrara.browser.settings.AppSettings;
 import com.melrara.browser.utils.CommonUtils;
 import com.melrara.browser.utils.DateTimeUtils;
 import com.melrara.browser.utils.EventBusUtils;
@@ -101,7 +101,7 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
             }
         };
         // This is registered on a shared singleton and is removed again in onDestroy.
-        RedDotManager.Holder.getInstance().addListener(mRedDotChangeListener);
+        RedDotManager.SingletonHolder.getInstance().addListener(mRedDotChangeListener);
         updateVpnBanner(VpnConnectService.connectState);
         // The banner is shown, and its exposure tracked, only for foreign users. Its state is set
         // above either way.
@@ -112,14 +112,14 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
             ll_vpn_container.setVisibility(View.GONE);
         }
         // 设置标志为false
-        PrefUtils.putValue("key_menu_show_guide", Boolean.FALSE);
+        PrefUtils.put("key_menu_show_guide", Boolean.FALSE);
         //适配new icon
         if (!PrefUtils.getBoolean("key_vpn_banner_first_click", true)){
             // The new icon stays visible until one of the VPN areas is clicked. Both click
             // handlers store false under this key, whose default here is true.
             iv_vpn_new_icon.setVisibility(View.GONE);
         }
-        EventBusUtils.postEventWithExtras(2035, null, null);
+        EventBusUtils.postEvent(2035, null, null);
     }
 
     /**
@@ -180,7 +180,7 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
             // if the array is reordered. Every other row hides it explicitly because row views are
             // reused.
             if (menuItem[0] == R.drawable.menu_download_icon) {
-                if (RedDotManager.Holder.getInstance().hasRedDot(getContext())) {
+                if (RedDotManager.SingletonHolder.getInstance().hasRedDot(getContext())) {
                     holder.iv_red_dot.setVisibility(View.VISIBLE);
                 } else {
                     holder.iv_red_dot.setVisibility(View.GONE);
@@ -224,8 +224,8 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
                         // The selected state and label mirror the current fullscreen setting. Case
                         // 6 does the same for privacy mode.
                         ViewUtils.setSelectedRecursive(holder.layout_menu_item,
-                                BrowserSettings.peekInstance().isFullscreen());
-                        holder.tv_menu_item.setText(BrowserSettings.peekInstance().isFullscreen()
+                                AppSettings.getInstance().isFullscreen());
+                        holder.tv_menu_item.setText(AppSettings.getInstance().isFullscreen()
                                 ? R.string.menu_full_exit : R.string.menu_full);
                         break;
                     case 6:
@@ -280,13 +280,13 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
                 BrowserApp.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (BrowserSettings.peekInstance().isFullscreen()) {
+                        if (AppSettings.getInstance().isFullscreen()) {
                             Analytics.trackEvent("lsbr_fucpop_quitefull");
                         } else {
                             Analytics.trackEvent("lsbr_fucpop_fullscreen");
                         }
-                        BrowserSettings.peekInstance().putBooleanSetting("fullscreen", !BrowserSettings.peekInstance().isFullscreen());
-                        EventBusUtils.postEventWithExtras(2015, null, null);
+                        AppSettings.getInstance().putBooleanSetting("fullscreen", !AppSettings.getInstance().isFullscreen());
+                        EventBusUtils.postEvent(2015, null, null);
                     }
                 }, 200);
                 break;
@@ -336,13 +336,13 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
                 }
                 // Any click on the start button clears the first-click flag, so the new icon stays
                 // hidden on later openings.
-                PrefUtils.putValue("key_vpn_banner_first_click", Boolean.FALSE);
+                PrefUtils.put("key_vpn_banner_first_click", Boolean.FALSE);
                 iv_vpn_new_icon.setVisibility(View.GONE);
                 break;
             case R.id.ll_vpn_container:
                 Intent intent = new Intent(getContext(), VPNContainerActivity.class);
                 startActivity(intent);
-                PrefUtils.putValue("key_vpn_banner_first_click", Boolean.FALSE);
+                PrefUtils.put("key_vpn_banner_first_click", Boolean.FALSE);
                 iv_vpn_new_icon.setVisibility(View.GONE);
                 Analytics.trackEvent("lsbr_fucpop_vpnbannerarea");
                 break;
@@ -366,7 +366,7 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
         super.onDestroy();
         // This undoes the addListener from initView. Without it, the shared manager would keep
         // calling notifyDataSetChanged on this dialog's adapter.
-        RedDotManager.Holder.getInstance().removeListener(mRedDotChangeListener);
+        RedDotManager.SingletonHolder.getInstance().removeListener(mRedDotChangeListener);
         // Stops the ticker started for the connected state so it posts no further updates.
         if (mTimer != null) {
             mTimer.cancel();
@@ -517,7 +517,7 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
             bookmarkItem.setUrl(currentUrl);
             bookmarkItem.setIconBytes(HistoryDao.getInstance().findByUrl(currentUrl).getIconBytes());
             bookmarkItem.setCreateAt(System.currentTimeMillis());
-            long result = BookmarkDao.getInstance().save(bookmarkItem);
+            long result = BookmarkDao.getInstance().insert(bookmarkItem);
             if (result == 1) {
                 Analytics.trackEvent("lsbr_bookmarks_added");
                 ToastUtils.showToast(getContext(), R.string.msg_bookmark_already_added);

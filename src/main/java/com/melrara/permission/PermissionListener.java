@@ -1,0 +1,7 @@
+package com.melrara.permission;
+
+public interface PermissionListener {
+    void onGranted();
+
+    void onDenied();
+}
