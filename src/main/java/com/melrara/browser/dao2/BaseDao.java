@@ -1,4 +1,4 @@
-package com.melrara.browser.dao;
+package com.melrara.browser.dao2;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
