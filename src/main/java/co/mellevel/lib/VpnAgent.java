@@ -596,7 +596,7 @@ public class VpnAgent {
         public final void run() {
             serversLoading = true;
             // 初始化加载一次配置
-            ProxyServerManager.addDefaultServers();
+            ProxyServerManager.addDefaultServers(mContext);
 
             UserStorage.currentUser = UserStorage.loadUser(mContext);
 

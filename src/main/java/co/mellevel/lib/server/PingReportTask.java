@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import co.mellevel.lib.common.ConnectMode;
-import co.mellevel.lib.common.Reportable;
 import co.mellevel.lib.model.Port;
 import co.mellevel.lib.model.ServerNode;
 import co.mellevel.lib.model.ServerTag;
 import co.mellevel.lib.server.http.ApiRequests;
+import co.mellevel.lib.task.ConnectMode;
+import co.mellevel.lib.task.Reportable;
 import co.mellevel.lib.utils.ProxyServerManager;
 import co.mellevel.lib.utils.UserStorage;
 import co.mellevel.lib.utils.VpnUtils;
@@ -93,7 +93,7 @@ public final class PingReportTask implements Reportable, Runnable {
     }
 
     @Override
-    public final int getConnectMode() {
+    public final int getPriority() {
         // Sends the ordinal, so reordering the ConnectMode constants changes the reported number.
         return connectionType.ordinal();
     }

@@ -112,8 +112,9 @@ public final class PingTester {
             if (!target.connected || target.connectedTime == 0) {
                 target.node.delay = -1;
             } else {
-                // Start 1000 and connected 1180 give a delay of 180 ms.
-                target.node.delay = (int) (target.connectedTime - target.startTime);
+                // Start 1000 and connected 1180 give a delay of 180 ms; a connect within the same
+                // millisecond counts as 1 ms, since removeDeadPorts drops 0.
+                target.node.delay = (int) Math.max(1, target.connectedTime - target.startTime);
             }
         }
 

@@ -1,5 +1,6 @@
 package co.mellevel.lib.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import co.mellevel.lib.AppConfig;
@@ -21,21 +22,15 @@ public final class ProxyServerManager {
     private static int currentIndex = 0;
 
     /**
-     * Adds the four built-in URLs, skipping duplicates. The shuffle then resets the indices and
-     * picks the two pending-bypass servers.
+     * Adds the built-in URLs, the comma-separated manifest meta-data vpn_api_servers, skipping
+     * duplicates. The shuffle then resets the indices and picks the two pending-bypass servers.
      */
-    public synchronized static void addDefaultServers() {
-        if (!TextUtils.isEmpty("https://203.0.113.10/")) {
-            addServer("https://203.0.113.10/");
-        }
-        if (!TextUtils.isEmpty("https://203.0.113.11/")) {
-            addServer("https://203.0.113.11/");
-        }
-        if (!TextUtils.isEmpty("https://203.0.113.12/")) {
-            addServer("https://203.0.113.12/");
-        }
-        if (!TextUtils.isEmpty("https://203.0.113.13/")) {
-            addServer("https://203.0.113.13/");
+    public synchronized static void addDefaultServers(Context context) {
+        String servers = VpnUtils.getMetaString(context, "vpn_api_servers");
+        if (!TextUtils.isEmpty(servers)) {
+            for (String server : servers.split(",")) {
+                addServer(server.trim());
+            }
         }
 
         shuffleServers();
@@ -55,8 +50,8 @@ public final class ProxyServerManager {
     }
 
     /**
-     * With no servers, returns the fixed fallback URL. An index past the end falls back to the
-     * first entry.
+     * With no servers, returns the fixed fallback URL. startIndex picks it, so rotateStartIndex
+     * moves a retry to the next server. An index past the end falls back to the first entry.
      */
     public synchronized static String getCurrentServer() {
         int serverSize = proxyServers.size();
@@ -64,8 +59,8 @@ public final class ProxyServerManager {
             return "https://sdk.proxy-service.example/";
         }
 
-        if (currentIndex < serverSize) {
-            return proxyServers.get(currentIndex).url;
+        if (startIndex < serverSize) {
+            return proxyServers.get(startIndex).url;
         } else {
             return proxyServers.get(0).url;
         }

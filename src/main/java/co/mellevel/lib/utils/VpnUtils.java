@@ -211,7 +211,7 @@ public final class VpnUtils {
     }
 
     @SuppressLint("WrongConstant")
-    private static String getMetaString(Context context, String key) {
+    static String getMetaString(Context context, String key) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),

@@ -213,7 +213,7 @@ public class ApiClient {
         }
 
         AppLog.logDebug(TAG, "POSTING to:" + url);
-        if (AppLog.logLevel >= 2) {
+        if (AppLog.level >= 2) {
             Log.v(TAG, json.toString());
         }
 
