@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 
 import co.mellevel.lib.model.ServerArea;
 import co.mellevel.lib.model.ServerInfo;
 import co.mellevel.lib.server.ConfigTask;
+import co.mellevel.lib.task.TaskScheduler;
 import co.mellevel.lib.utils.UserStorage;
 import co.mellevel.lib.utils.VpnStatus;
 
@@ -34,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -85,6 +88,9 @@ public class VpnAgentTest {
         // The host puts the engine into this sandbox: Robolectric turns System.loadLibrary into a no-op.
         Runtime.getRuntime().loadLibrary("androidbridge");
         app = RuntimeEnvironment.getApplication();
+        // an installed app is signed; the server cache's key comes from the signature
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
         restartProcess();
         ShadowVpnService.setPrepareResult(null);
         VpnStatus.addByteCountListener(counter);
@@ -139,6 +145,13 @@ public class VpnAgentTest {
         }
     }
 
+    /** Waits until the tasks queued so far have run. */
+    private void settle() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        TaskScheduler.getInstance().enqueue(() -> done.set(true));
+        await("queued tasks", done::get);
+    }
+
     private JSONObject lastBody(String path) throws Exception {
         List<StandInServer.Request> requests = server.received(VpnApi.HOST, path);
         assertFalse("nothing reached " + path, requests.isEmpty());
@@ -169,5 +182,50 @@ public class VpnAgentTest {
         agent.disconnect();
         await("disconnected", () -> events.contains("disconnected"));
         assertFalse(agent.isConnected());
+    }
+
+    @Test
+    public void startUpRanksLiveServersAndARestartLoadsThemFromFiles() throws Exception {
+        VpnAgent agent = start();
+        await("a server refresh", () -> !UserStorage.cachedUsers.isEmpty() && !ConfigTask.isRunning());
+        settle();
+        List<String> areas = new ArrayList<>();
+        for (ServerInfo info : agent.getServerInfoList()) {
+            areas.add(info.serverArea.flag);
+            assertTrue(info.signal > 0);
+        }
+        areas.sort(null);
+        assertEquals("the dead JP server is dropped", List.of("DE", "US"), areas);
+        JSONObject pings = lastBody("/mms/report/v1/ping");
+        assertEquals(-1, pings.getJSONArray("pings").getJSONObject(2).getInt("delay"));
+
+        int activations = server.received(VpnApi.HOST, "/mms/account/v1/activate").size();
+        restartProcess();
+        start();
+        settle();
+        assertEquals(2, UserStorage.cachedUsers.size());
+        assertNotNull(UserStorage.currentUser);
+        assertEquals(activations, server.received(VpnApi.HOST, "/mms/account/v1/activate").size());
+    }
+
+    @Test
+    public void connectsToTheChosenArea() throws Exception {
+        VpnAgent agent = start();
+        agent.connect(new ServerArea("US", ""));
+        await("connected", () -> events.stream().anyMatch(e -> e.startsWith("connected")));
+        assertEquals("connected US", events.get(events.size() - 1));
+        assertEquals("US", agent.getConnectedServerArea().flag);
+    }
+
+    @Test
+    public void aRefusedDeviceIsAForbiddenUser() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "refused-device");
+        VpnApi.refuse("refused-device");
+        VpnAgent agent = start();
+        agent.connect();
+        await("an error", () -> events.stream().anyMatch(e -> e.startsWith("error")));
+        assertEquals("error FORBIDDEN_USER", events.get(events.size() - 1));
+        assertFalse(agent.isConnected());
+        assertFalse(new File(app.getFilesDir(), "user.dat").exists());
     }
 }
