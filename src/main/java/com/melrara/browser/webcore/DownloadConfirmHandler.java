@@ -32,8 +32,11 @@ import com.melrara.framework.util.TouchAreaUtils;
 
 import java.io.File;
 
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
 
 /**
  * Shows a confirm dialog before each WebView download and starts it through DownloadManager;
@@ -47,7 +50,7 @@ public final class DownloadConfirmHandler implements IDownloadListener {
 
     public DownloadConfirmHandler(Context context) {
         this.context = context;
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -55,7 +58,7 @@ public final class DownloadConfirmHandler implements IDownloadListener {
      * returns at once.
      */
     public void release() {
-        org.greenrobot.eventbus.c.a().c(this);
+        EventBus.getDefault().unregister(this);
         this.context = null;
     }
 
@@ -104,10 +107,10 @@ public final class DownloadConfirmHandler implements IDownloadListener {
 
                 // finalMime, from addMapping, is what the download is saved with. type, from
                 // findTypeByFileName, only labels the rename screen, so it must be non-null there.
-                String mime = MimeRegistry.getInstance().addMapping(mimeType, fileName);
+                String mime = MimeRegistry.SingletonHolder.getInstance().getMime(mimeType, fileName);
 
                 final String finalMime = mime;
-                final MimeType type = MimeRegistry.getInstance().findTypeByFileName(mimeType, fileName);
+                final MimeType type = MimeRegistry.SingletonHolder.getInstance().findTypeByFileName(mimeType, fileName);
 
                 LogUtils.logDebug("origin mime " + mimeType);
                 LogUtils.logDebug("file   name " + fileName);
@@ -163,7 +166,7 @@ public final class DownloadConfirmHandler implements IDownloadListener {
                         // and both following checks pass. Otherwise the download starts at once
                         // below.
                         if (DownloadPrefs.getBoolean2(context, "WIFI_REQUIRED", true)
-                                && com.liulishuo.filedownloader.f.f.d(context) && com.liulishuo.filedownloader.f.f.a()) {
+                                && isNetworkConnected(context) && FileDownloadUtils.isNetworkNotOnWifiType()) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             // Captured now for the toast, while the download calls read the field
                             // fileName when clicked, which event 2018 can still change.
@@ -219,7 +222,7 @@ public final class DownloadConfirmHandler implements IDownloadListener {
                                     // Video types get a plain toast plus a clickable one that
                                     // opens DownloadActivity. Every other type opens
                                     // DownloadActivity directly.
-                                    MimeType downMime = MimeRegistry.getInstance().matchType(finalMime, null);
+                                    MimeType downMime = MimeRegistry.SingletonHolder.getInstance().matchType(finalMime, null);
                                     if (downMime != null && downMime instanceof VideoMimeType) {
                                         ToastUtils.showToast(context, String.format(context.getString(R.string.app_video_downloading), fileName));
                                         ToastUtils.showClickToast(context, String.format(context.getString(R.string.app_video_downloading), fileName), context.getString(R.string.app_click_to_view), new View.OnClickListener() {
@@ -243,7 +246,7 @@ public final class DownloadConfirmHandler implements IDownloadListener {
                                     fileName,
                                     DownloadPrefs.getDefaultDownloadPath(manager.context),
                                     finalMime, false);
-                            MimeType downMime = MimeRegistry.getInstance().matchType(finalMime, null);
+                            MimeType downMime = MimeRegistry.SingletonHolder.getInstance().matchType(finalMime, null);
                             if (downMime != null && downMime instanceof VideoMimeType) {
                                 ToastUtils.showToast(context, String.format(context.getString(R.string.app_video_downloading), fileName));
                                 ToastUtils.showClickToast(context, String.format(context.getString(R.string.app_video_downloading), fileName), context.getString(R.string.app_click_to_view), new View.OnClickListener() {
@@ -272,7 +275,7 @@ public final class DownloadConfirmHandler implements IDownloadListener {
      * Delivered on the main thread, because it touches dialog views. confirmDialog must already
      * have been created.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventInfo eventInfo) {
         // Only id 2018 is handled; its message becomes the name used by any ok click that follows.
         if (eventInfo.getId() == 2018) {
@@ -280,5 +283,11 @@ public final class DownloadConfirmHandler implements IDownloadListener {
             TextView tvFileName = confirmDialog.findViewById(R.id.download_name);
             tvFileName.setText(fileName);
         }
+    }
+
+    private static boolean isNetworkConnected(Context context) {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

@@ -3,13 +3,10 @@ package com.melrara.framework.download;
 import android.util.Log;
 
 import com.melrara.framework.util.ThreadUtils;
-import com.liulishuo.filedownloader.e_2;
-import com.liulishuo.filedownloader.f.d;
-import com.liulishuo.filedownloader.h;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
-public final class ConnectionListener extends e_2 {
+public final class ConnectionListener extends FileDownloadConnectListener {
 
     final DownloadManager manager;
 
@@ -21,22 +18,15 @@ public final class ConnectionListener extends e_2 {
      * 网络恢复正常后重新下载.
      */
     @Override
-    public final void a() {
+    public final void connected() {
         Log.d(DownloadManager.TAG, "connected");
 
         // 单一更改最大线程数
-        q fileDownloader = manager.downloader;
+        FileDownloader fileDownloader = manager.downloader;
         final int maxNetworkThreadCount = DownloadConfig.maxNetworkThreads;
-        // The configured thread limit is applied only when this collection is empty; otherwise the
+        // The configured thread limit is applied only when no task is running; otherwise the
         // limit is left unchanged.
-        if (!h.a.a().a_4.isEmpty()) {
-            d.d(fileDownloader,
-                    "Can't change the max network thread count, because there "
-                            + "are actively executing tasks in FileDownloader, please try again after "
-                            + "all actively executing tasks are completed or invoking FileDownloader#pauseAll directly.");
-        } else {
-            m.a.a().e(maxNetworkThreadCount);
-        }
+        fileDownloader.setMaxNetworkThreadCount(maxNetworkThreadCount);
 
         // 网络重新可用后自动下载.
         boolean autoDownload = DownloadPrefs.getBoolean2(
@@ -57,7 +47,7 @@ public final class ConnectionListener extends e_2 {
      * 网络不可用的回调.
      */
     @Override
-    public final void b() {
+    public final void disconnected() {
         Log.d(DownloadManager.TAG, "disconnected");
     }
 }

@@ -22,11 +22,11 @@ import com.melrara.framework.util.LogUtils;
 import com.melrara.framework.util.PackageUtils;
 import com.melrara.framework.util.RedDotManager;
 import com.melrara.framework.util.ToastUtils;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.f.f;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -43,7 +43,7 @@ public class DownloadManager {
 
     public static final String TAG = "b";
 
-    public q downloader;
+    public FileDownloader downloader;
     public Context context;
     List<DownloadCallback> listeners;
 
@@ -52,7 +52,7 @@ public class DownloadManager {
      * preferences or the database.
      */
     private DownloadManager() {
-        downloader = q.a();
+        downloader = FileDownloader.getImpl();
 
         listeners = new ArrayList<>();
     }
@@ -88,6 +88,15 @@ public class DownloadManager {
     }
 
     /**
+     * Sets up the download engine for the app and joins the service connection listener.
+     */
+    public final void init(Context context) {
+        this.context = context;
+        FileDownloader.setup(context);
+        downloader.addServiceConnectListener(new ConnectionListener(this));
+    }
+
+    /**
      * 生成taskId.
      *
      * @param url 网址
@@ -100,11 +109,11 @@ public class DownloadManager {
             return -1;
         }
 
-        return f.a(url, pathOrDirectory, isDir);
+        return FileDownloadUtils.generateId(url, pathOrDirectory, isDir);
     }
 
     public static String md5(String content) {
-        return f.f(content);
+        return FileDownloadUtils.parseContentDisposition(content);
     }
 
     public static String getFilename(String url, String path) {
@@ -112,11 +121,11 @@ public class DownloadManager {
         // the url.
         String name = null;
         if (TextUtils.isEmpty(path)) {
-            name = f.b(url);
+            name = FileDownloadUtils.generateFileName(url);
         } else {
-            name = f.f(path);
+            name = FileDownloadUtils.parseContentDisposition(path);
             if (TextUtils.isEmpty(name)) {
-                name = f.b(url);
+                name = FileDownloadUtils.generateFileName(url);
             }
         }
 
@@ -222,10 +231,10 @@ public class DownloadManager {
                         "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
                                 + " AND mime" + String.format(" not in (%s)", builder.toString()),
                         null, null, null, "id DESC", null);
-                List<DownloadTask> tasks = DownloadDao.parseTasks(cursor);
+                List<DownloadTask> tasks = DownloadDao.toTaskList(cursor);
                 // Cursor is Closeable only from API 16, so older releases close it directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    DownloadDao.closeSilently((Closeable) cursor);
+                    DownloadDao.closeQuietly((Closeable) cursor);
                 } else if (cursor != null) {
                     cursor.close();
                 }
@@ -249,7 +258,7 @@ public class DownloadManager {
      */
     public final void deleteTask(int downloadId, String pathOrDirectory, boolean alsoClearFile) {
         // 停止下载
-        final q fileDownloader = downloader;
+        final FileDownloader fileDownloader = downloader;
 
         // Order: stop the download, drop its record, and only if that succeeds delete the
         // temporary and final files.
@@ -260,12 +269,12 @@ public class DownloadManager {
         if (alsoClearFile) {
             path = pathOrDirectory;
         }
-        fileDownloader.a(downloadId);
+        fileDownloader.pause(downloadId);
         // 清除任务
-        deleteRes = m.a.a().f(downloadId);
+        deleteRes = FileDownloadServiceProxy.getImpl().clearTaskData(downloadId);
         if (deleteRes) {
             // 删除临时文件
-            File tempFile = new File(f.c(path));
+            File tempFile = new File(FileDownloadUtils.getTempPath(path));
             if (tempFile.exists()) {
                 tempFile.delete();
             }
@@ -298,14 +307,14 @@ public class DownloadManager {
      * Statuses written here: 6 started or pending, -3 completed, -2 paused, -1 error, -4 warning.
      * resumeUnfinished and the task queries filter on these values.
      */
-    private i downloadListener = new i() {
+    private FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        public final void a(a_2 task) {
+        protected final void started(BaseDownloadTask task) {
             LogUtils.logDebug("started");
 
             // 更新状态为已开始.
-            updateStatus(task.f(), 6);
+            updateStatus(task.getId(), 6);
 
             synchronized (listeners) {
                 for (DownloadCallback listener : listeners) {
@@ -316,12 +325,12 @@ public class DownloadManager {
         }
 
         @Override
-        public final void b(a_2 task) {
+        protected final void completed(BaseDownloadTask task) {
             LogUtils.logDebug("completed");
 
             // The mime is detected from the finished file only when the row has none, so a mime
             // given at start is kept.
-            int id = task.f();
+            int id = task.getId();
             // 更新字段mime.
             DownloadDao dao = DownloadDao.getInstance(context);
             DownloadTask dl = dao.findByDownloadId(id);
@@ -333,7 +342,7 @@ public class DownloadManager {
             }
 
             // 更新状态为下载完成.
-            id = task.f();
+            id = task.getId();
             // The row is read again so the status update works on the copy that already holds the
             // stored mime.
             dao = DownloadDao.getInstance(context);
@@ -357,8 +366,8 @@ public class DownloadManager {
             // lose a count, e.g. 3 becomes 4, and 4 is both saved and broadcast.
             synchronized (redDotManager) {
                 int count = RedDotManager.getRedDotCount(context) + 1;
-                RedDotManager.saveRedDotCount(context, count);
-                redDotManager.notifyRedDotCountChanged(count);
+                RedDotManager.setRedDotCount(context, count);
+                redDotManager.dispatchChange(count);
             }
 
             synchronized (listeners) {
@@ -369,7 +378,7 @@ public class DownloadManager {
 
             // 提示下载完成.
             final Context ctx = context;
-            String filename = task.l();
+            String filename = task.getFilename();
             ToastUtils.showClickToast(ctx,
                     ctx.getString(R.string.download_completed, filename),
                     ctx.getString(R.string.app_click_to_view),
@@ -392,11 +401,11 @@ public class DownloadManager {
         }
 
         @Override
-        public final void a(a_2 task, int soFayBytes, int totalBytes) {
+        protected final void pending(BaseDownloadTask task, int soFayBytes, int totalBytes) {
             LogUtils.logDebug("pending");
 
             // 更新状态为已开始.
-            updateStatus(task.f(), 6);
+            updateStatus(task.getId(), 6);
 
             synchronized (listeners) {
                 for (DownloadCallback listener : listeners) {
@@ -408,11 +417,11 @@ public class DownloadManager {
         }
 
         @Override
-        public final void b(a_2 task, int soFayBytes, int totalBytes) {
+        protected final void progress(BaseDownloadTask task, int soFayBytes, int totalBytes) {
             // Progress writes no row; it only logs and notifies, so the database keeps the last
             // stored status.
-            LogUtils.logDebug("progress id " + task.f()
-                    + " path " + task.j());
+            LogUtils.logDebug("progress id " + task.getId()
+                    + " path " + task.getPath());
             LogUtils.logDebug("progress soFayBytes " + soFayBytes
                     + " totalBytes " + totalBytes);
 
@@ -424,11 +433,11 @@ public class DownloadManager {
         }
 
         @Override
-        public final void c(a_2 task, int soFayBytes, int totalBytes) {
+        protected final void paused(BaseDownloadTask task, int soFayBytes, int totalBytes) {
             LogUtils.logDebug("paused");
 
             // 更新状态为下载已暂停.
-            updateStatus(task.f(), -2);
+            updateStatus(task.getId(), -2);
 
             synchronized (listeners) {
                 for (DownloadCallback listener : listeners) {
@@ -438,12 +447,12 @@ public class DownloadManager {
         }
 
         @Override
-        public final void a(a_2 task, Throwable e) {
+        protected final void error(BaseDownloadTask task, Throwable e) {
             LogUtils.logDebug("error");
             LogUtils.logException(e);
 
             // 更新状态为下载出错.
-            updateStatus(task.f(), -1);
+            updateStatus(task.getId(), -1);
 
             synchronized (listeners) {
                 for (DownloadCallback listener : listeners) {
@@ -455,11 +464,11 @@ public class DownloadManager {
         }
 
         @Override
-        public final void c(a_2 task) {
+        protected final void warn(BaseDownloadTask task) {
             LogUtils.logDebug("warn");
 
             // 更新状态为警告.
-            updateStatus(task.f(), -4);
+            updateStatus(task.getId(), -4);
 
             synchronized (listeners) {
                 for (DownloadCallback listener : listeners) {
@@ -503,15 +512,14 @@ public class DownloadManager {
         // The callback is added before the download starts and is not removed here; callers that
         // pass one must call removeListener.
         addListener(listener);
-        q.a(url).b()
-                .a()
-                .a(wifiRequired)
-                .a(pathOrDirectory, isDirectory)
-                .a(downloadListener)
-                .c()
-                .a();
+        downloader.create(url).setForceReDownload(true)
+                .setWifiRequired(wifiRequired)
+                .setPath(pathOrDirectory, isDirectory)
+                .setListener(downloadListener)
+                .asInQueueTask()
+                .enqueue();
 
-        downloader.a(downloadListener);
+        downloader.start(downloadListener, false);
 
         // 如果存在该文件的下载任务先删除.
         DownloadTask exist = DownloadDao.getInstance(context).findByUrl(url);
@@ -688,7 +696,7 @@ public class DownloadManager {
                     count = cursor.getCount();
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    DownloadDao.closeSilently((Closeable) cursor);
+                    DownloadDao.closeQuietly((Closeable) cursor);
                 } else if (cursor != null) {
                     cursor.close();
                 }
@@ -705,7 +713,7 @@ public class DownloadManager {
      * 释放资源.
      */
     public final void releaseAll() {
-        q.b();
+        downloader.pauseAll();
 
         if (listeners != null) {
             // Every registered callback is dropped; callers must add theirs again afterward.
@@ -736,9 +744,9 @@ public class DownloadManager {
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
                 "status" + String.format(" not in (%d,%d)", (byte) -3, (byte) -2),
                 null, null, null, null, null);
-        List<DownloadTask> dls = DownloadDao.parseTasks(cursor);
+        List<DownloadTask> dls = DownloadDao.toTaskList(cursor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            DownloadDao.closeSilently((Closeable) cursor);
+            DownloadDao.closeQuietly((Closeable) cursor);
         } else if (cursor != null) {
             cursor.close();
         }
@@ -806,9 +814,9 @@ public class DownloadManager {
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
                 "status" + String.format(" not in (%d)", (byte) -3),
                 null, null, null, null, null);
-        List<DownloadTask> tasks = DownloadDao.parseTasks(cursor);
+        List<DownloadTask> tasks = DownloadDao.toTaskList(cursor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            DownloadDao.closeSilently((Closeable) cursor);
+            DownloadDao.closeQuietly((Closeable) cursor);
         } else if (cursor != null) {
             cursor.close();
         }
@@ -826,9 +834,9 @@ public class DownloadManager {
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
                 "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0),
                 null, null, null, "id DESC");
-        List<DownloadTask> tasks = DownloadDao.parseTasks(cursor);
+        List<DownloadTask> tasks = DownloadDao.toTaskList(cursor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            DownloadDao.closeSilently((Closeable) cursor);
+            DownloadDao.closeQuietly((Closeable) cursor);
         } else if (cursor != null) {
             cursor.close();
         }

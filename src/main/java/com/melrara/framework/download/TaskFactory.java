@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.melrara.framework.download.db.DatabaseHelper;
 import com.melrara.framework.download.db.DownloadTask;
-import com.liulishuo.filedownloader.f.f;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 public final class TaskFactory {
 
@@ -52,7 +52,7 @@ public final class TaskFactory {
 
         int affect = 0;
         final SQLiteDatabase db = adapter.getDatabase();
-        final int id = f.d(path).hashCode();
+        final int id = FileDownloadUtils.md5(path).hashCode();
 
         DownloadTask model = new DownloadTask(id, name,
                 url, path, false, createTime);

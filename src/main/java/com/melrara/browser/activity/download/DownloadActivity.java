@@ -83,14 +83,14 @@ public class DownloadActivity extends BaseActivity {
             }
         });
 
-        RedDotManager.SingletonHolder.getInstance().removeListener(this);
+        RedDotManager.SingletonHolder.getInstance().clearRedDot(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        RedDotManager.SingletonHolder.getInstance().removeListener(this);
+        RedDotManager.SingletonHolder.getInstance().clearRedDot(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.getInstance().callbacks.clear();
@@ -129,15 +129,15 @@ public class DownloadActivity extends BaseActivity {
                     LogUtils.logDebug("onDeleteAllClick");
                     // Delete mode is entered only when there is at least one item; a null or empty
                     // list gives a "no files" toast instead.
-                    if (downloadingPage.downloadItems != null && downloadingPage.downloadItems.size() != 0) {
+                    if (downloadingPage.tasks != null && downloadingPage.tasks.size() != 0) {
                         downloadingPage.setDeleteMode(true);
                         return;
                     }
                     ToastUtils.showToast(downloadingPage.getContext(), R.string.app_download_no_files);
                 } else if (mViewPager.getCurrentItem() == 1) {
                     // With no current category page, the click does nothing.
-                    if (downloadedPage.currentPage != null) {
-                        downloadedPage.currentPage.onDeleteAllClick();
+                    if (downloadedPage.detailCategoryPage != null) {
+                        downloadedPage.detailCategoryPage.onDeleteAllClick();
                     }
                 }
                 break;

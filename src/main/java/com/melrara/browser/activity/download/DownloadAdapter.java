@@ -57,7 +57,7 @@ public class DownloadAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final int d() {
+    public final int getItemPosition(Object object) {
         return PagerAdapter.POSITION_NONE;
     }
 }

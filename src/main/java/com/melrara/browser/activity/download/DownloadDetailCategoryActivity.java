@@ -32,7 +32,7 @@ public class DownloadDetailCategoryActivity extends BaseActivity {
         }
 
         Class cls = (Class) getIntent().getSerializableExtra("source");
-        int nameRes = MimeRegistry.SingletonHolder.getInstance().getDefaultIconProvider(cls).nameRes;
+        int nameRes = MimeRegistry.SingletonHolder.getInstance().findByClass(cls).nameRes;
         mTitleBarView.setTitle(getString(nameRes));
         mTitleBarView.setTitleBarConfirmListener(new TitleBarView.OnTitleBarConfirmListener() {
             @Override
@@ -54,7 +54,7 @@ public class DownloadDetailCategoryActivity extends BaseActivity {
         // reloadTasks, and the empty state is refreshed after loading.
         categoryPage = (DownloadDetailCategoryPage) getSupportFragmentManager().findFragmentById(R.id.detail_category_fragment);
         categoryPage.taskClass = cls;
-        categoryPage.defaultIconProvider = MimeRegistry.SingletonHolder.getInstance().getDefaultIconProvider(cls);
+        categoryPage.defaultIconProvider = MimeRegistry.SingletonHolder.getInstance().findByClass(cls);
         categoryPage.reloadTasks();
         categoryPage.refreshEmptyState();
     }

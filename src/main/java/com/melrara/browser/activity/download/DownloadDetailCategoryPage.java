@@ -35,7 +35,7 @@ import com.melrara.framework.util.LogUtils;
 import com.melrara.framework.util.PackageUtils;
 import com.melrara.framework.util.TouchAreaUtils;
 import com.melrara.framework.util.ToastUtils;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -298,30 +298,30 @@ public class DownloadDetailCategoryPage extends BaseFragment {
      */
     final class TaskListener extends DownloadCallback {
         @Override
-        public void onCompleted(a_2 task) {
-            LogUtils.logDebug("completed " + task.l());
+        public void onCompleted(BaseDownloadTask task) {
+            LogUtils.logDebug("completed " + task.getFilename());
             reloadTasks();
             refreshEmptyState();
         }
 
         @Override
-        public void onPending(a_2 task, int soFarBytes, int totalBytes) {
+        public void onPending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        public void onProgress(a_2 task, int soFarBytes, int totalBytes) {
+        public void onProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        public void onError(a_2 task) {
+        public void onError(BaseDownloadTask task) {
         }
 
         @Override
-        public void onPaused(a_2 task, int soFarBytes, int totalBytes) {
+        public void onPaused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        public void onWarn(a_2 task) {
+        public void onWarn(BaseDownloadTask task) {
         }
     }
 
@@ -521,7 +521,7 @@ public class DownloadDetailCategoryPage extends BaseFragment {
      * defaultIconProvider takes precedence over the MIME registry lookup.
      */
     private int getIconResource(DownloadTask model) {
-        return defaultIconProvider == null ? MimeRegistry.getInstance().matchType(model.mime, null).iconRes :
+        return defaultIconProvider == null ? MimeRegistry.SingletonHolder.getInstance().matchType(model.mime, null).iconRes :
                 defaultIconProvider.iconRes;
     }
 

@@ -21,7 +21,7 @@ import com.melrara.framework.mime.MimeType;
 import com.melrara.framework.mime.detect.MimeRegistry;
 import com.melrara.framework.util.FileSizeUtils;
 import com.melrara.framework.util.LogUtils;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class DownloadedCategoryPage extends BaseFragment {
      * to setData.
      */
     private void initCategories() {
-        List<MimeType> mimeTypes = MimeRegistry.getInstance().types;
+        List<MimeType> mimeTypes = MimeRegistry.SingletonHolder.getInstance().types;
         categoryItems = new ArrayList<>();
         for (MimeType mimeType : mimeTypes) {
             categoryItems.add(new CategoryEntry(mimeType,  getContext().getString(mimeType.nameRes), mimeType.iconRes));
@@ -216,32 +216,32 @@ public class DownloadedCategoryPage extends BaseFragment {
      */
     final class DownloadTaskListener extends DownloadCallback {
         @Override
-        public void onCompleted(a_2 task) {
+        public void onCompleted(BaseDownloadTask task) {
             refresh();
         }
 
         @Override
-        public void onPending(a_2 task, int so, int st) {
+        public void onPending(BaseDownloadTask task, int so, int st) {
 
         }
 
         @Override
-        public void onError(a_2 task) {
+        public void onError(BaseDownloadTask task) {
 
         }
 
         @Override
-        public void onProgress(a_2 task, int soFarBytes, int totalBytes) {
+        public void onProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        public void onWarn(a_2 task) {
+        public void onWarn(BaseDownloadTask task) {
 
         }
 
         @Override
-        public void onPaused(a_2 task, int so, int st) {
+        public void onPaused(BaseDownloadTask task, int so, int st) {
 
         }
     }

@@ -36,9 +36,9 @@ import com.melrara.framework.util.FileSizeUtils;
 import com.melrara.framework.util.LogUtils;
 import com.melrara.framework.util.ToastUtils;
 import com.melrara.framework.util.TouchAreaUtils;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.f.f;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -82,7 +82,7 @@ public class DownloadingPage extends BaseFragment {
      * into the next delete. The full notify redraws the checkbox visibility on every row.
      * Precondition: tasks is non-null.
      */
-    private void setDeleteMode(boolean mode) {
+    void setDeleteMode(boolean mode) {
         deleteMode = mode;
         mDeleteContainer.setVisibility(mode ? View.VISIBLE : View.GONE);
         for (DownloadTask model : tasks) {
@@ -122,12 +122,12 @@ public class DownloadingPage extends BaseFragment {
          * Returns null when nothing matches, or when the row is not bound, since
          * findViewHolderForAdapterPosition gives null for positions off screen.
          */
-        private TaskViewHolder findHolder(a_2 task) {
+        private TaskViewHolder findHolder(BaseDownloadTask task) {
             if (null == pageRef.get() || null == pageRef.get().mDownloadingRecyclerView) {
                 return null;
             }
             int pos = -1;
-            String url = task.g();
+            String url = task.getUrl();
             int index = 0;
             for (DownloadTask tmp : pageRef.get().tasks) {
                 if (TextUtils.equals(tmp.url, url)) {
@@ -143,7 +143,7 @@ public class DownloadingPage extends BaseFragment {
         }
 
         @Override
-        public final void onPending(a_2 task, int soFar, int total) {
+        public final void onPending(BaseDownloadTask task, int soFar, int total) {
             LogUtils.logDebug("pending");
             TaskViewHolder holder = findHolder(task);
             if (holder == null) {
@@ -154,32 +154,32 @@ public class DownloadingPage extends BaseFragment {
         }
 
         @Override
-        public final void onProgress(a_2 task, int soFar, int total) {
+        public final void onProgress(BaseDownloadTask task, int soFar, int total) {
             LogUtils.logDebug("progress soFar " + soFar);
-            Log.e("AAA", "url" + task.g() + ", progress id " + task.f() + " path " + task.j());
+            Log.e("AAA", "url" + task.getUrl() + ", progress id " + task.getId() + " path " + task.getPath());
             TaskViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
             LogUtils.logDebug("progress holder is not null ");
-            // Status 3 is drawn as downloading. task.s() becomes the speed, so the speed line
+            // Status 3 is drawn as downloading. task.getSpeed() becomes the speed, so the speed line
             // shows whenever it is zero or more.
-            holder.bindTask(3, soFar, total, task.s());
+            holder.bindTask(3, soFar, total, task.getSpeed());
         }
 
         @Override
-        public final void onCompleted(a_2 task) {
+        public final void onCompleted(BaseDownloadTask task) {
             LogUtils.logDebug("completed");
             TaskViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
             // Draws the final sizes first, in case the row stays on screen until the list redraws.
-            holder.bindTask(3, task.o(), task.q(), -1);
+            holder.bindTask(3, task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes(), -1);
 
             // Removes every entry with the finished url, not only the first one.
             DownloadTask removed = null;
-            String url = task.g();
+            String url = task.getUrl();
             Iterator<DownloadTask> iter = pageRef.get().tasks.iterator();
             while (iter.hasNext()) {
                 DownloadTask tmp = iter.next();
@@ -204,7 +204,7 @@ public class DownloadingPage extends BaseFragment {
         }
 
         @Override
-        public final void onPaused(a_2 task, int soFar, int total) {
+        public final void onPaused(BaseDownloadTask task, int soFar, int total) {
             LogUtils.logDebug("paused");
             TaskViewHolder holder = findHolder(task);
             if (holder == null) {
@@ -215,24 +215,24 @@ public class DownloadingPage extends BaseFragment {
         }
 
         @Override
-        public final void onWarn(a_2 task) {
+        public final void onWarn(BaseDownloadTask task) {
             LogUtils.logDebug("warn");
             TaskViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
-            holder.bindTask(3, task.o(), task.q(), -1);
+            holder.bindTask(3, task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes(), -1);
         }
 
         @Override
-        public final void onError(a_2 task) {
+        public final void onError(BaseDownloadTask task) {
             LogUtils.logDebug("error");
             TaskViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
             // -1 shows the error text in the error colour with a Resume label.
-            holder.bindTask(-1, task.p(), task.r(), -1);
+            holder.bindTask(-1, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes(), -1);
         }
     }
 
@@ -317,17 +317,16 @@ public class DownloadingPage extends BaseFragment {
                         String url = task.url;
                         String name = task.name;
                         String mime = task.mime;
-                        DownloadCallback listener = progressListener;
-                        // A directory task starts again through downloadContent only when
-                        // checkDownload accepts it and the name is non-empty. Otherwise nothing
+                        // A directory task starts again through downloadInternal only when
+                        // checkArgs accepts it and the name is non-empty. Otherwise nothing
                         // starts, but the continue event is still reported.
-                        if (dm.checkDownload(url, name, null) && !TextUtils.isEmpty(name)) {
-                            dm.downloadContent(url, name, DownloadPrefs.getDownloadPath(dm.context), true, mime,
-                                    false, listener);
+                        if (dm.checkArgs(url, name, null) && !TextUtils.isEmpty(name)) {
+                            dm.downloadInternal(url, name, DownloadPrefs.getDefaultDownloadPath(dm.context), true, mime,
+                                    false, null);
                         }
                     } else {
                         DownloadManager dm = DownloadManager.getInstance();
-                        dm.downloadToFile(task.url, task.path, task.mime, false, progressListener);
+                        dm.downloadToFile(task.url, task.path, task.mime, false, null);
                     }
                 }
                 EventReporter.trackEvent(eventname);
@@ -382,7 +381,7 @@ public class DownloadingPage extends BaseFragment {
             holder.taskId = task.downloadId;
             holder.position = position;
             holder.actionButton.setTag(holder);
-            holder.icon.setImageResource(MimeRegistry.getInstance().matchType(task.mime, null).iconRes);
+            holder.icon.setImageResource(MimeRegistry.SingletonHolder.getInstance().matchType(task.mime, null).iconRes);
             holder.nameView.setText(task.name);
             holder.actionButton.setEnabled(true);
             holder.checkBox.setOnClickListener(deleteCheckListener);
@@ -396,23 +395,23 @@ public class DownloadingPage extends BaseFragment {
             TouchAreaUtils.expandTouchArea(holder.actionButton);
             holder.itemView.setOnLongClickListener(longClickListener);
             DownloadManager.getInstance();
-            byte status = q.a(task.downloadId, task.path);
+            byte status = FileDownloader.getImpl().getStatus(task.downloadId, task.path);
             long soFar;
             long total;
             long speed;
             File file = new File(task.path);
             // The row is drawn as empty, with zero sizes and no speed, when the status is none of
-            // 1, 6 or 2 and neither task.path nor the f.c path exists on disk.
+            // 1, 6 or 2 and neither task.path nor its temp path exists on disk.
             if (status != 1 && status != 6 && status != 2
-                    && !file.exists() && !new File(f.c(task.path)).exists()) {
+                    && !file.exists() && !new File(FileDownloadUtils.getTempPath(task.path)).exists()) {
                 soFar = 0;
                 total = 0;
                 speed = -1;
             } else {
                 DownloadManager.getInstance();
-                soFar = q.b(task.downloadId);
+                soFar = FileDownloader.getImpl().getSoFar(task.downloadId);
                 DownloadManager.getInstance();
-                total = q.c(task.downloadId);
+                total = FileDownloader.getImpl().getTotal(task.downloadId);
                 // a running task with data on disk shows its speed
                 speed = status == 3 ? 0 : -1;
             }

@@ -153,7 +153,7 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
     public interface GridItem {
         void loadIcon(ImageView imageView);
 
-        int getCount2();
+        int getCount();
 
         String getName();
     }
@@ -364,7 +364,7 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
                 items.get(itemIndex).loadIcon(holder.iconView);
             }
             if (holder.countView != null) {
-                holder.countView.setText(String.valueOf(items.get(itemIndex).getCount2()));
+                holder.countView.setText(String.valueOf(items.get(itemIndex).getCount()));
             }
             items.get(itemIndex);
 
