@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -98,8 +97,9 @@ public class VpnConnectService extends Service implements VpnStatus.ByteCountLis
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent keeps the previous source and area.
-        if (intent != null) {
+        // A null intent, or one without "from" (the restart after the VPN consent in
+        // BaseActivity), keeps the previous source and area.
+        if (intent != null && intent.hasExtra("from")) {
             connectSource = intent.getIntExtra("from", -1);
             Serializable areaObj = intent.getSerializableExtra("area");
             // A missing or non-map "area" extra leaves serverArea null. Null is then passed to
@@ -129,6 +129,7 @@ public class VpnConnectService extends Service implements VpnStatus.ByteCountLis
         @Override
         public void onPreparing() {
             connectState = 0;
+            EventBusUtils.postEvent(2028, null, null);
         }
 
         @Override
@@ -267,6 +268,10 @@ public class VpnConnectService extends Service implements VpnStatus.ByteCountLis
         BrowserApp.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                // A count posted just before a disconnect must not bring the notification back.
+                if (connectState != 1) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String name = ColorUtils.getResources().getString(R.string.notification_vpn_channel_name);
                     // This id must match the one passed to the builder below. Creating an existing
@@ -279,28 +284,17 @@ public class VpnConnectService extends Service implements VpnStatus.ByteCountLis
                 Context context = ApiHolder.getInstance().context;
                 Intent intent = new Intent(context, VPNContainerActivity.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_download_id").a(title).b(text).a(System.currentTimeMillis()).a(R.mipmap.ic_launcher);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_download_id").setContentTitle(title).setContentText(text).setWhen(System.currentTimeMillis()).setSmallIcon(R.mipmap.ic_launcher);
                 Bitmap largeBitmap = BitmapFactory.decodeResource(ColorUtils.getResources(), R.mipmap.ic_launcher);
-                // 旧系统上把过大的大图标缩放到通知允许的最大尺寸
-                if (largeBitmap != null && Build.VERSION.SDK_INT < 27) {
-                    Resources resources = builder.mContext.getResources();
-                    int maxWidth = resources.getDimensionPixelSize(android.support.compat.R.dimen.compat_notification_large_icon_max_width);
-                    int maxHeight = resources.getDimensionPixelSize(android.support.compat.R.dimen.compat_notification_large_icon_max_height);
-                    if (largeBitmap.getWidth() > maxWidth || largeBitmap.getHeight() > maxHeight) {
-                        // Scale to fit both limits while keeping the aspect ratio. For example,
-                        // 192x192 with 64x64 limits gives a ratio of 1/3 and a 64x64 icon.
-                        // Math.max avoids dividing by zero.
-                        double ratio = Math.min(((double) maxWidth) / Math.max(1.0d, largeBitmap.getWidth()), ((double) maxHeight) / Math.max(1.0d, largeBitmap.getHeight()));
-                        largeBitmap = Bitmap.createScaledBitmap(largeBitmap, (int) Math.ceil(((double) largeBitmap.getWidth()) * ratio), (int) Math.ceil(ratio * ((double) largeBitmap.getHeight())), true);
-                    }
-                }
-                builder.mLargeIcon = largeBitmap;
-                builder.f = pendingIntent;
-                Notification notification = builder.a(false).b();
+                // setLargeIcon scales an oversized icon down on old systems
+                builder.setLargeIcon(largeBitmap);
+                builder.setContentIntent(pendingIntent);
+                Notification notification = builder.setAutoCancel(false).build();
                 // Plain assignment replaces every flag the builder set.
                 notification.flags = Notification.FLAG_ONGOING_EVENT;
-                NotificationManager manager = (NotificationManager) ApiHolder.getInstance().context.getSystemService(Context.NOTIFICATION_SERVICE);
-                manager.notify(1, notification);
+                // Posts it as the service's foreground notification, so Android 8+ keeps the
+                // service running in the background.
+                startForeground(1, notification);
 
             }
         });

@@ -128,6 +128,10 @@ public class VpnConnectFragment extends BaseFragment {
         // service start.
         if (!activityCreated) {
             containerActivity = (VPNContainerActivity) getActivity();
+            // A fragment recreated by the system has no listener yet: take the activity's.
+            if (listener == null) {
+                listener = containerActivity.connectListener;
+            }
             selectedServer = containerActivity.selectedServer;
             updateState(VpnConnectService.connectState);
         } else {
@@ -180,10 +184,11 @@ public class VpnConnectFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The tag is written only by updateState: false in states 0 and 1 so a tap stops
-                // the service, true in -1 and 2 so a tap starts it.
+                // the service, true in -1 and 2 so a tap starts it. Before the first redraw after
+                // a server change (service just restarted, no tag yet) a tap stops it.
                 String eventKey;
                 // the tag holds whether the switch currently turns the VPN on
-                if ((boolean) v.getTag()) {
+                if (Boolean.TRUE.equals(v.getTag())) {
                     Intent intent = new Intent(getActivity(), VpnConnectService.class);
                     intent.putExtra("from", 2);
                     getActivity().startService(intent);

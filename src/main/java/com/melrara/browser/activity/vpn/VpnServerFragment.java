@@ -196,9 +196,10 @@ public class VpnServerFragment extends BaseFragment {
                     vpnServerHolder.tv_server_item_name.setText(country);
 
                     representSignal = serverInfoList.get(position - 1).signal;
-                    // Signal values 1 to 3 pick their own drawables. Any other value, including 0
-                    // or negatives, uses vpn_signal_4.
+                    // Signal values 1 to 3 pick their own drawables; 0 (not measured) shows the
+                    // weakest. Any other value uses vpn_signal_4.
                     switch (representSignal) {
+                        case 0:
                         case 1:
                             vpnServerHolder.iv_server_item_signal.setImageResource(R.drawable.vpn_signal_1);
                             break;
