@@ -9,11 +9,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.bluefay.log.ExceptionReporter;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import uk.co.senab.photoview.PhotoView;
 import com.melrara.api.utils.ColorUtils;
 import com.melrara.browser.R;
@@ -69,24 +68,24 @@ public class PhotoActivity extends BaseActivity {
                 mLoadingTextView.setVisibility(View.VISIBLE);
                 // The photo stays hidden behind the loading text until the success callback swaps
                 // them; on failure only the text changes.
-                g targetSizeImageView = new g<b>() {
+                SimpleTarget<GlideDrawable> targetSizeImageView = new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         mLoadingTextView.setText(ColorUtils.getContext().getString(R.string.download_photo_fail_tips));
                     }
 
                     @Override
-                    public void a(b resource, c glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         mPhoto.setImageDrawable(resource);
                         mLoadingTextView.setVisibility(View.GONE);
                         mPhoto.setVisibility(View.VISIBLE);
                     }
                 };
                 Uri uri = Uri.parse(path);
-                ((d_2) g_2.b(mPhoto.getContext())
-                        .a(Uri.class)
-                        .b(uri))
-                        .a(targetSizeImageView);
+                Glide.with(mPhoto.getContext())
+                        .from(Uri.class)
+                        .load(uri)
+                        .into(targetSizeImageView);
             } catch (Exception e) {
                 // Exceptions while starting the load are only reported, and the loading text stays
                 // shown.

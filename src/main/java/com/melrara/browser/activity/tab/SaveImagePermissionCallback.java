@@ -7,10 +7,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.f.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melrara.api.utils.FileUtils;
 import com.melrara.browser.R;
 import com.melrara.browser.utils.PermissionUtils;
@@ -44,21 +43,17 @@ public final class SaveImagePermissionCallback implements PermissionUtils.Permis
     @Override
     public final void onGranted() {
         // load the image as bitmap and transcode it into bytes
-        b_2 bitmapRequest = g_2.b(context).a(url).f();
-        com.bumptech.glide.load.resource.f.a transcoder = new com.bumptech.glide.load.resource.f.a();
-        Class transcodeClass = byte[].class;
-        ((a_2) new a_2<>(b_2.a(bitmapRequest.c, bitmapRequest.a, bitmapRequest.b, transcodeClass, transcoder),
-                transcodeClass, bitmapRequest))
-                .a(new g<byte[]>() {
+        Glide.with(context).load(url).asBitmap().toBytes()
+                .into(new SimpleTarget<byte[]>() {
                     @Override
-                    public final void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public final void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         ToastUtils.showToast(context, R.string.web_menu_save_image_fail);
                     }
 
                     @Override
-                    public final void a(final Object resource,
-                                        com.bumptech.glide.f.a.c animation) {
+                    public final void onResourceReady(final byte[] resource,
+                                        GlideAnimation<? super byte[]> animation) {
                         // The file system work is kept off the thread that delivers the result.
                         ThreadUtils.runInBackground(new Runnable() {
                             @Override
@@ -87,7 +82,12 @@ public final class SaveImagePermissionCallback implements PermissionUtils.Permis
                                 }
                                 dir.mkdirs();
                                 if (!dir.exists()) {
-                                    ToastUtils.showToast(context, R.string.web_menu_save_image_fail);
+                                    ThreadUtils.runOnMain(new Runnable() {
+                                        @Override
+                                        public final void run() {
+                                            ToastUtils.showToast(context, R.string.web_menu_save_image_fail);
+                                        }
+                                    });
                                     return;
                                 }
                                 // The cast relies on the request above using byte[] as its

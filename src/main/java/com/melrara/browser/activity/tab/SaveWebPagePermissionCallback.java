@@ -82,9 +82,9 @@ public final class SaveWebPagePermissionCallback implements PermissionUtils.Perm
                 }
             }
         };
-        // Without webViewCompat nothing is saved and neither toast appears.
-        if (webView.webViewCompat != null) {
-            webView.webViewCompat.saveWebPage(path, callback);
+        // Without the inner web view nothing is saved and neither toast appears.
+        if (webView.webView != null) {
+            webView.webView.postJavascript(path, callback);
         }
     }
 

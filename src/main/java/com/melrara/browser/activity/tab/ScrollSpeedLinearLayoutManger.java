@@ -20,6 +20,11 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
         this.context = context;
     }
 
+    // slows the smooth scrolls of the tab cards down to 0.3 ms per dp
+    public final void setSpeedSlow() {
+        scrollSpeedFactor = 0.3f;
+    }
+
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An IndexOutOfBoundsException during layout is logged and dropped, so that layout pass

@@ -36,6 +36,18 @@ public final class TabAnimatorHelper  {
         updateSizes();
     }
 
+    public final int getTabWidth() {
+        return tabWidth;
+    }
+
+    public final int getTabTranslation() {
+        return tabTranslation;
+    }
+
+    public final float getTabScaleRatio() {
+        return tabScaleRatio;
+    }
+
     /**
      * The results are cached in fields, so this must be called again whenever the screen size
      * changes.

@@ -22,8 +22,8 @@ public abstract class TabBaseFragment extends BaseFragment implements TabListene
 
     @Override
     public final void onTabAdded(int position) {
-        // Positions below zero or above the tab count are ignored.
-        if (position < 0 || position > tabManager.getTabCount()) {
+        // Positions outside the tab list are ignored.
+        if (position < 0 || position >= tabManager.getTabCount()) {
             return;
         }
         tabManager.switchTab(position);
@@ -33,7 +33,7 @@ public abstract class TabBaseFragment extends BaseFragment implements TabListene
 
     @Override
     public void onTabRemoved(int position) {
-        if (position < 0 || position > tabManager.getTabCount()) {
+        if (position < 0 || position >= tabManager.getTabCount()) {
             return;
         }
         tabManager.closeTab(position);

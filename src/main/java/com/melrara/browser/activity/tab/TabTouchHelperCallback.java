@@ -15,32 +15,32 @@ public class TabTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.a(viewHolder, actionState);
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Closing goes through closeItem, which forwards to the listener's onTabSelected.
         adapter.closeItem(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Restores full opacity so a recycled view does not stay faded from a swipe.
         viewHolder.itemView.setAlpha(1);
     }
 
     @Override
-    public final int a() {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = 0;
         // UP for cards, START | END for list rows.
         if(adapter instanceof TabCardAdapter){
-            dragFlags = a(ItemTouchHelper.UP);
+            dragFlags = makeMovementFlags(0, ItemTouchHelper.UP);
         }
         else{
-            dragFlags = a(ItemTouchHelper.START | ItemTouchHelper.END);
+            dragFlags = makeMovementFlags(0, ItemTouchHelper.START | ItemTouchHelper.END);
         }
         return dragFlags;
     }
@@ -49,7 +49,7 @@ public class TabTouchHelperCallback extends ItemTouchHelper.Callback {
      * 如果这个方法的返回值为false的话，当你拖到相应位置，松开手指时，ViewHolder会优雅的飞回原位，而不是移动到你拖动停留那里
      */
     @Override
-    public final boolean a(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Holders of different view types never pair. Same-type pairs return true without changing
         // the adapter order.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
@@ -62,7 +62,7 @@ public class TabTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE ) {
             if(adapter instanceof TabCardAdapter){
                 // Example: height 400 and dY -100 give alpha 0.75. At dY -400 the alpha reaches 0.
@@ -77,10 +77,10 @@ public class TabTouchHelperCallback extends ItemTouchHelper.Callback {
             float alpha = 1.0f - (Math.abs(dX) + 0.5f) / (float) viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
         }
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
     @Override
-    public final float b() {
+    public final float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.1f;
     }
 

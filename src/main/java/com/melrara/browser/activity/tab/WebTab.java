@@ -68,14 +68,27 @@ public final class WebTab {
             webView = new MixedWebView(context);
         } else {
             webView = new MixedWebView(context);
-            if (webView.webViewCompat != null) {
-                webView.webViewCompat.restoreState(inState);
+            if (webView.webView != null) {
+                webView.webView.restoreState(inState);
             }
         }
         // Applied after the restore so the view follows the current app settings, not the ones
         // that were saved.
         applyWebSettings();
         return this;
+    }
+
+    // restores the tab from a saved state (TabRestoreTask)
+    public final WebTab restore(Bundle inState) {
+        return restoreState(inState);
+    }
+
+    public final void setThumbnail(byte[] thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public final String getTitle() {
+        return getDisplayTitle();
     }
 
     //是否是主页标签
@@ -122,9 +135,9 @@ public final class WebTab {
     public final synchronized void applyWebSettings() {
         if (webView != null) {
             if (webView.getPreferences().isInspect()) {
-                webView.webViewCompat.setLoadEnabled(true);
+                webView.webView.setNetworkAvailable(true);
             } else {
-                webView.webViewCompat.setLoadEnabled(false);
+                webView.webView.setNetworkAvailable(false);
             }
             IWebSettings settings = webView.getWebSettings();
             AppSettings appSettings = AppSettings.getInstance();
@@ -164,14 +177,14 @@ public final class WebTab {
             }
             // Only open mode 0 enables the default open mode; every other value disables it.
             if (appSettings.getOpenMode() == 0) {
-                settings.setDefaultOpenMode(true);
+                settings.setUseWideViewPort(true);
             } else {
-                settings.setDefaultOpenMode(false);
+                settings.setUseWideViewPort(false);
             }
             if (CommonUtils.shouldUseVpn()) {
-                settings.setVpnEnabled(true);
+                settings.setDisplayZoomControls(true);
             } else {
-                settings.setVpnEnabled(false);
+                settings.setDisplayZoomControls(false);
             }
         }
     }

@@ -36,10 +36,11 @@ import com.melrara.browser.activity.tab.TabManager;
 import com.melrara.browser.activity.tab.WebTab;
 import com.melrara.browser.activity.vpn.VPNContainerActivity;
 import com.melrara.browser.activity.vpn.VpnServerFragment;
-import com.melrara.browser.analytics.Analytics;
+import com.melrara.browser.report.EventReporter;
 import com.melrara.browser.base.BaseDialog;
 import com.melrara.browser.bean.BookmarkItem;
 import com.melrara.browser.bean.EventInfo;
+import com.melrara.browser.bean.HistoryItem;
 import com.melrara.browser.dao.BookmarkDao;
 import com.melrara.browser.dao.HistoryDao;
 import com.melrara.browser.service.VpnConnectService;
@@ -107,7 +108,7 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
         // above either way.
         if (CommonUtils.isForeignUser()){
             ll_vpn_container.setVisibility(View.VISIBLE);
-            Analytics.trackEvent("lsbr_vpnbanner_expo");
+            EventReporter.trackEvent("lsbr_vpnbanner_expo");
         }else{
             ll_vpn_container.setVisibility(View.GONE);
         }
@@ -254,23 +255,23 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
                 }
                 break;
             case 1:// 书签历史
-                Analytics.trackEvent("lsbr_fucpop_mh");
+                EventReporter.trackEvent("lsbr_fucpop_mh");
                 startActivity(new Intent(getContext(), FavoriteHistoryActivity.class));
                 break;
             case 2:// 刷新
                 if (view.isEnabled()) {
-                    Analytics.trackEvent("lsbr_fucpop_refresh");
+                    EventReporter.trackEvent("lsbr_fucpop_refresh");
                     EventBusUtils.postEvent(1002);
                 } else {
                     return;
                 }
                 break;
             case 3:// 下载
-                Analytics.trackEvent("lsbr_fucpop_download");
+                EventReporter.trackEvent("lsbr_fucpop_download");
                 startActivity(new Intent(getContext(), DownloadActivity.class));
                 break;
             case 4://设置
-                Analytics.trackEvent("lsbr_fucpop_settings");
+                EventReporter.trackEvent("lsbr_fucpop_settings");
                 startActivity(new Intent(getContext(), SettingActivity.class));
                 break;
             case 5:// 开启/关闭全屏模式
@@ -281,9 +282,9 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
                     @Override
                     public void run() {
                         if (AppSettings.getInstance().isFullscreen()) {
-                            Analytics.trackEvent("lsbr_fucpop_quitefull");
+                            EventReporter.trackEvent("lsbr_fucpop_quitefull");
                         } else {
-                            Analytics.trackEvent("lsbr_fucpop_fullscreen");
+                            EventReporter.trackEvent("lsbr_fucpop_fullscreen");
                         }
                         AppSettings.getInstance().putBooleanSetting("fullscreen", !AppSettings.getInstance().isFullscreen());
                         EventBusUtils.postEvent(2015, null, null);
@@ -293,15 +294,15 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
             case 6:// 开启/关闭隐私模式
                 // In privacy mode this posts event 3005; otherwise PrivacyActivity is opened.
                 if (GlobalConfig.isPrivacyMode()) {
-                    Analytics.trackEvent("lsbr_fucpop_privateout");
+                    EventReporter.trackEvent("lsbr_fucpop_privateout");
                     EventBusUtils.postEvent(3005);
                 } else {
-                    Analytics.trackEvent("lsbr_fucpop_private");
+                    EventReporter.trackEvent("lsbr_fucpop_private");
                     startActivity(new Intent(getContext(), PrivacyActivity.class));
                 }
                 break;
             case 7:// 退出应用
-                Analytics.trackEvent("lsbr_fucpop_closeapp");
+                EventReporter.trackEvent("lsbr_fucpop_closeapp");
                 EventBusUtils.postEvent(3003);
                 break;
             default:
@@ -328,11 +329,11 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
                     Intent intent = new Intent(getActivity(), VpnConnectService.class);
                     intent.putExtra("from", 1);
                     getActivity().startService(intent);
-                    Analytics.trackEvent("lsbr_vpnbanner_open");
+                    EventReporter.trackEvent("lsbr_vpnbanner_open");
                 }else{
                     Intent i = new Intent(getActivity(), VPNContainerActivity.class);
                     getActivity().startActivity(i);
-                    Analytics.trackEvent("lsbr_vpnbanner_detail");
+                    EventReporter.trackEvent("lsbr_vpnbanner_detail");
                 }
                 // Any click on the start button clears the first-click flag, so the new icon stays
                 // hidden on later openings.
@@ -344,7 +345,7 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
                 startActivity(intent);
                 PrefUtils.put("key_vpn_banner_first_click", Boolean.FALSE);
                 iv_vpn_new_icon.setVisibility(View.GONE);
-                Analytics.trackEvent("lsbr_fucpop_vpnbannerarea");
+                EventReporter.trackEvent("lsbr_fucpop_vpnbannerarea");
                 break;
             default:
                 break;
@@ -457,6 +458,10 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
         // Elapsed time is measured from the stored connect start time. For example, a start 90000
         // ms ago gives formatDuration(90000).
         final long start = PrefUtils.getLong("start_connect_time");
+        // a repeated connected event replaces the running ticker instead of adding one
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -502,7 +507,7 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
         // saved with the page title, the history entry's icon and the current time. A toast shows
         // only when the DAO returns 1.
         if (BookmarkDao.getInstance().isBookmarked(currentUrl)) {
-            Analytics.trackEvent("lsbr_fucpop_marked");
+            EventReporter.trackEvent("lsbr_fucpop_marked");
             BookmarkItem bookmarkItem = BookmarkDao.getInstance().findByUrl(currentUrl);
             long result = BookmarkDao.getInstance().remove(bookmarkItem);
             if (result == 1) {
@@ -511,15 +516,17 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("url", currentUrl);
-            Analytics.trackEventWithParams("lsbr_fucpop_bookmarks", params);
+            EventReporter.trackEventWithParams("lsbr_fucpop_bookmarks", params);
             BookmarkItem bookmarkItem = new BookmarkItem();
             bookmarkItem.setTitle(url);
             bookmarkItem.setUrl(currentUrl);
-            bookmarkItem.setIconBytes(HistoryDao.getInstance().findByUrl(currentUrl).getIconBytes());
+            // a page that is not in history (incognito) is bookmarked without an icon
+            HistoryItem historyItem = HistoryDao.getInstance().findByUrl(currentUrl);
+            bookmarkItem.setIconBytes(historyItem == null ? null : historyItem.getIconBytes());
             bookmarkItem.setCreateAt(System.currentTimeMillis());
             long result = BookmarkDao.getInstance().insert(bookmarkItem);
             if (result == 1) {
-                Analytics.trackEvent("lsbr_bookmarks_added");
+                EventReporter.trackEvent("lsbr_bookmarks_added");
                 ToastUtils.showToast(getContext(), R.string.msg_bookmark_already_added);
             }
         }
