@@ -46,8 +46,8 @@ import com.melrara.browser.R;
 import com.melrara.browser.activity.settings.SettingActivity;
 import com.melrara.browser.activity.tab.TabManager;
 import com.melrara.browser.activity.tab.WebTab;
-import com.melrara.browser.activity.tab.WebTab$1;
-import com.melrara.browser.activity.tab.WebTab$2;
+import com.melrara.browser.activity.tab.SaveImagePermissionCallback;
+import com.melrara.browser.activity.tab.SaveWebPagePermissionCallback;
 import com.melrara.browser.activity.vpn.VPNContainerActivity;
 import com.melrara.browser.report.EventReporter;
 import com.melrara.browser.base.BaseFragment;
@@ -194,7 +194,7 @@ public class WebFragment extends BaseFragment {
                 // in that case without loading anything.
                 String url = UrlUtils.guessUrl(eventInfo.getMsg());
                 if (!TextUtils.isEmpty(url)) {
-                    CommonUtils.handleUrl(url);
+                    CommonUtils.checkVpnRequired(url);
                     address_bar.setText(url);
                     webView.loadUrl(url);
                 }
@@ -393,8 +393,8 @@ public class WebFragment extends BaseFragment {
                 // WIFI_REQUIRED defaults to true, so the data-network warning appears until the
                 // user ticks "do not alert".
                 final boolean wifiRequired = DownloadPrefs.getBoolean2(getActivity(), "WIFI_REQUIRED", true);
-                if (wifiRequired && com.liulishuo.filedownloader.f.f.d(getActivity())
-                        && com.liulishuo.filedownloader.f.f.a()) {
+                if (wifiRequired && isConnected(getActivity())
+                        && com.liulishuo.filedownloader.util.FileDownloadUtils.isNetworkNotOnWifiType()) {
 
                     // downloadDialog is assigned before show, and the button listeners only run
                     // after show, so they always see this dialog.
@@ -438,7 +438,7 @@ public class WebFragment extends BaseFragment {
 
                     downloadDialog = builder.create();
                     downloadDialog.show();
-                    CommonUtils.adjustDialog(downloadDialog);
+                    CommonUtils.setDialogLayout(downloadDialog);
                 } else {
                     detectVideos(false);
                 }
@@ -460,7 +460,7 @@ public class WebFragment extends BaseFragment {
                     // callback receives tab, context and path to do the saving.
                     PermissionUtils.requestPermissions((Activity) context,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            new WebTab$1(tab, context, path));
+                            new SaveImagePermissionCallback(tab, context, path));
                 }
                 break;
             }
@@ -479,7 +479,7 @@ public class WebFragment extends BaseFragment {
                     final String url = tab1.webView.getUrl();
                     PermissionUtils.requestPermissions((Activity) context,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            new WebTab$2(tab1, context, fileName, url, filePath));
+                            new SaveWebPagePermissionCallback(tab1, context, fileName, url, filePath));
                 }
                 break;
             }
@@ -891,5 +891,11 @@ public class WebFragment extends BaseFragment {
         String url;
         String fileName;
         String type;
+    }
+
+    private static boolean isConnected(Context context) {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

@@ -277,7 +277,7 @@ public final class MixedWebChromeClient extends WebChromeListener {
                 if (t != null) {
                     MixedWebView newWebView = t.webView;
                     if (newWebView != null) {
-                        newWebView.core.handleCreateWindow(resultMsg);
+                        newWebView.webView.requestImageRef(resultMsg);
                     }
                 }
                 return true;

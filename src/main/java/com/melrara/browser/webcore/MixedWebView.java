@@ -118,9 +118,9 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
 
         getWebSettings().setGeolocationDatabasePath(null);
         settings.setGeolocationDatabasePath(getWebSettings().getUserAgentString() + " linksurebrowser ");
-        webView.getCookieManager().acceptCookies();
+        webView.getCookieManager().setAcceptCookie2();
 
-        webView.getCookieManager().acceptThirdPartyCookies();
+        webView.getCookieManager().setAcceptThirdPartyCookies2();
 
         if (CommonUtils.shouldUseVpn()) {
             settings.setDisplayZoomControls(true);
@@ -214,7 +214,15 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
     }
 
     public final void setImageLoading(boolean enable) {
-        webView.setVerticalScrollEnabled(enable);
+        webView.getSettings().setDisplayZoomControls(enable);
+    }
+
+    public final boolean pageUp(boolean top) {
+        return webView.setScrollEnabled(top);
+    }
+
+    public final boolean pageDown(boolean bottom) {
+        return webView.setVerticalScrollEnabled(bottom);
     }
 
     public final void pause() {
@@ -227,7 +235,7 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
     }
 
     public final void setJavaScriptEnabled(boolean flag) {
-        webView.setScrollEnabled(flag);
+        webView.getSettings().setLoadsImagesAutomatically(flag);
     }
 
     public final void reload() {

@@ -168,7 +168,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
         if (NetworkUtils.getNetworkSignalLevel() == 0
                 || NetworkUtils.getNetworkSignalLevel() == 1) {
         } else {
-            webView.getWebSettings().setImageBlocking(true);
+            webView.getWebSettings().setJavaScriptCanOpenWindows(true);
         }
     }
 
@@ -292,8 +292,8 @@ public final class MixedWebViewClient extends WebViewClient2 {
                 }
             }
             // 设置显示图片
-            if (webView.getWebSettings().isImageBlocking()) {
-                webView.getWebSettings().setImageBlocking(false);
+            if (webView.getWebSettings().isJavaScriptEnabled()) {
+                webView.getWebSettings().setJavaScriptCanOpenWindows(false);
             }
 
             if (AppSettings.getInstance().isLoadTime()) {

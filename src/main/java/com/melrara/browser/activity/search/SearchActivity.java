@@ -92,9 +92,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
                 if (!TextUtils.isEmpty(text)) {
                     if (UrlUtils.isUrl(text)) {
-                        tv_search_action.setText(R.string.search_button_search);
-                    } else {
                         tv_search_action.setText(R.string.search_button_enter);
+                    } else {
+                        tv_search_action.setText(R.string.search_button_search);
                     }
                     layout_search_del.setVisibility(View.VISIBLE);
                     tv_search_action.setTextColor(ColorUtils.getColor(R.color.base_theme_color));
@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     }
                 }
             };
-            b().a().b(R.id.layout_input_recent, recentFragment).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_input_recent, recentFragment).commit();
         } else {
             rv_search_suggest.setVisibility(View.VISIBLE);
             layout_input_recent.setVisibility(View.GONE);
@@ -338,9 +338,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
             String url;
             if (UrlUtils.isUrl(content)) {
-                url = URLUtil.composeSearchUrl(content, SearchEngineUtils.getSearchUrlTemplate(), "%s");
-            } else {
                 url = URLUtil.guessUrl(content);
+            } else {
+                url = URLUtil.composeSearchUrl(content, SearchEngineUtils.getSearchUrlTemplate(), "%s");
             }
             // Event 1001 carries the URL, and onBackPressed then closes this screen.
             EventBusUtils.postEvent(1001, url, null);

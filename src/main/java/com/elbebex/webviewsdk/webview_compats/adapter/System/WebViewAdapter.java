@@ -60,7 +60,7 @@ public final class WebViewAdapter implements IWebView {
 	}
 	
 	@Override
-	public final IWebBackForwardList restoreState(Bundle args) {
+	public final IWebBackForwardList saveState(Bundle args) {
 		WebBackForwardList list = webView.saveState(args);
 		if(list == null) {
 			return null;
@@ -116,7 +116,7 @@ public final class WebViewAdapter implements IWebView {
 	}
 	
 	@Override
-	public final IWebBackForwardList saveState(Bundle args) {
+	public final IWebBackForwardList restoreState(Bundle args) {
 		WebBackForwardList list = webView.restoreState(args);
 		if(list == null) {
 			return null;
