@@ -79,7 +79,7 @@ public class PrivacyActivity extends BaseActivity {
             // Forgetting the password opens the secret page in RESET mode.
             SetSecretFragment setSecretFragment = (SetSecretFragment) createFragment(Status.SET);
             setSecretFragment.status = SetSecretFragment.Status.RESET;
-            switchFragment(R.id.fragment_privacy_container, setSecretFragment, "switchPrivacyFragment");
+            switchFragment(R.id.fragment_privacy_container, setSecretFragment, "setSecretFragment");
         }
     };
 
@@ -140,18 +140,22 @@ public class PrivacyActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment switchFragment = getFragmentHelper().findFragment("switchPrivacyFragment");
+        Fragment switchFragment = getSupportFragmentManager().findFragmentByTag("switchPrivacyFragment");
         // Back does nothing while the switch page is visible.
         if (!(switchFragment instanceof SwitchPrivacyFragment && !switchFragment.isHidden())) {
 
-            Fragment fragment = getFragmentHelper().findFragment("setSecretFragment");
-            // While the secret page is visible, back clears the stored privacy user instead of
-            // leaving. In SET mode it also removes the password screen.
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("setSecretFragment");
+            // While the secret page is visible in SET mode, back drops the unsaved code: it
+            // removes the password screen and clears the privacy user, then goes back.
             if ((fragment instanceof SetSecretFragment) && !fragment.isHidden()) {
                 if (((SetSecretFragment) fragment).status == SetSecretFragment.Status.SET) {
-                    getFragmentHelper().removeFragment("inputPasswordFragment");
+                    Fragment passwordFragment = getSupportFragmentManager().findFragmentByTag("inputPasswordFragment");
+                    if (passwordFragment != null) {
+                        getSupportFragmentManager().beginTransaction().remove(passwordFragment).commit();
+                    }
+                    AppSettings.getInstance().setPrivacyUser("");
                 }
-                AppSettings.getInstance().setPrivacyUser("");
+                super.onBackPressed();
             } else {
                 // In every other case back behaves as usual.
                 super.onBackPressed();

@@ -57,7 +57,7 @@ public class SwitchPrivacyFragment extends BaseFragment {
         // the switch screen is shown.
         GlobalConfig.currentUser = AppSettings.getInstance().getPrivacyUser();
         DownloadManager.getInstance().releaseAll();
-        tv_privacy_swith_mode.setText(status == Status.RESET ? R.string.privacy_swith_reset_mode : R.string.privacy_swith_mode);
+        tv_privacy_swith_mode.setText((int) (status == Status.RESET ? R.string.privacy_swith_reset_mode : R.string.privacy_swith_mode));
 
         // After 1000 ms the activity is finished with a fade and event 3004 is posted. Both are
         // skipped if the activity is already gone or finishing.

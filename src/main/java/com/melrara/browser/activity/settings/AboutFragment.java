@@ -135,26 +135,26 @@ public class AboutFragment extends BaseFragment {
 
 		mVersionInfo.setText(versionName);
 
-		update_setting.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+		update_setting.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
 			@Override
-			public void onSettingClick(boolean on) {
+			public void onItemClick(boolean on) {
 				LogUtils.logDebug("check update");
 				// Event 1001 carries the store URL for this package. The screen is then closed.
 				EventBusUtils.postEvent(1001, String.format(Constants.playStoreUrlFormat, packageName), null);
 				getActivity().onBackPressed();
 			}
 		});
-		description.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+		description.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
 			@Override
-			public void onSettingClick(boolean on) {
+			public void onItemClick(boolean on) {
 				Intent intent = new Intent(getContext(),DescriptionActivity.class);
 				getContext().startActivity(intent);
 			}
 		});
 
-		share_to_friends.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+		share_to_friends.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
 			@Override
-			public void onSettingClick(boolean on) {
+			public void onItemClick(boolean on) {
 				String urlShare = String.format(Constants.playStoreUrlFormat, packageName);
 				CommonUtils.shareText(getContext(), getString(R.string.share_to_friends), urlShare);
 			}
@@ -187,9 +187,9 @@ public class AboutFragment extends BaseFragment {
 		// no listener until one of those runs.
 		if (AppSettings.getInstance().isDevMode()) {
 			mDevMode.setVisibility(View.VISIBLE);
-			mDevMode.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+			mDevMode.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
 				@Override
-				public void onSettingClick(boolean on) {
+				public void onItemClick(boolean on) {
 					EventBusUtils.postEvent(2020,null,null);
 				}
 			});
@@ -238,9 +238,9 @@ public class AboutFragment extends BaseFragment {
 			case 2019:
 				if (AppSettings.getInstance().isDevMode()) {
 					mDevMode.setVisibility(View.VISIBLE);
-					mDevMode.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+					mDevMode.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
 						@Override
-						public void onSettingClick(boolean on) {
+						public void onItemClick(boolean on) {
 							EventBusUtils.postEvent(2020,null,null);
 						}
 					});

@@ -107,7 +107,7 @@ public class AdBlockSettingFragment extends BaseFragment {
         }
         mEnableAdBlock.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 // Turning on stores the flag before the alert opens, and reports "auto"=0; turning
                 // off reports "auto"=1.
                 if (checked) {
@@ -151,7 +151,7 @@ public class AdBlockSettingFragment extends BaseFragment {
         });
         mWhiteHostList.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), AdvWhiteManageActivity.class);
                 startActivity(intent);

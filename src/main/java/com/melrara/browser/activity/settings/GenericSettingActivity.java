@@ -663,17 +663,17 @@ public class GenericSettingActivity extends BaseActivity {
     void applySettings() {
         /* Initialise Privacy Settings */
         mRestoreTabs.setCheckedState(settings.isRestoreClosed());
-        mRestoreTabs.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+        mRestoreTabs.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 EventReporter.trackEvent("lsbr_normal_badclose");
                 settings.putBooleanSetting("restoreclosed", checked);
             }
         });
         mSearchSuggest.setCheckedState(settings.isSearchSuggestions());
-        mSearchSuggest.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+        mSearchSuggest.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 settings.putBooleanSetting("searchSuggestions", checked);
             }
         });
@@ -683,9 +683,9 @@ public class GenericSettingActivity extends BaseActivity {
             mGestureContainer.setVisibility(View.VISIBLE);
             /* Initialise Gesture Settings */
             mBackBySwipe.setCheckedState(settings.isBackBySwipe());
-            mBackBySwipe.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+            mBackBySwipe.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
-                public void onSettingClick(boolean checked) {
+                public void onItemClick(boolean checked) {
                     int traceState = 1;
                     // The report sends state 0 when swipe-back is turned on and 1 when it is
                     // turned off.
@@ -697,17 +697,17 @@ public class GenericSettingActivity extends BaseActivity {
                 }
             });
             mScrollByVolume.setCheckedState(settings.isScrollByVolume());
-            mScrollByVolume.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+            mScrollByVolume.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
-                public void onSettingClick(boolean checked) {
+                public void onItemClick(boolean checked) {
                     settings.putBooleanSetting("scrollbyvolume", checked);
                 }
             });
             mSwipeRefresh.setCheckedState(settings.isSwipeRefresh());
             mSwipeRefresh.setSummaryText(getString(R.string.swiperefresh_summary));
-            mSwipeRefresh.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+            mSwipeRefresh.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
-                public void onSettingClick(boolean checked) {
+                public void onItemClick(boolean checked) {
                     settings.putBooleanSetting("swiperefresh", checked);
                 }
             });
@@ -717,42 +717,42 @@ public class GenericSettingActivity extends BaseActivity {
 
         /* Initialise General Settings*/
         mTextSize.setRightText(getFontSizeName());
-        mTextSize.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+        mTextSize.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 EventReporter.trackEvent("lsbr_normal_text");
                 showTextSizeDialog();
             }
         });
 
         mLanguage.setRightText(getLanguageName(-1));
-        mLanguage.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+        mLanguage.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 EventReporter.trackEvent("lsbr_normal_language");
                 showLanguageDialog();
             }
         });
 
-        mOpenMode.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+        mOpenMode.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 showOpenModeDialog();
             }
         });
 
-        mSearchEngine.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+        mSearchEngine.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 showSearchEngineDialog();
             }
         });
 
         // The switch is on for any non-zero block-images value, whether 1 or 2.
         mImgMode.setCheckedState(settings.getBlockImages() == 0 ? false : true);
-        mImgMode.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+        mImgMode.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 // Turning the switch on does not store anything itself. The value is written only
                 // when a row is picked in the dialog.
                 if (checked) {
@@ -765,9 +765,9 @@ public class GenericSettingActivity extends BaseActivity {
 
         // Style 0 is labelled card, and any other value is labelled list.
         tab_style.setRightText(ColorUtils.getContext().getString(AppSettings.getInstance().getTabShowStyle() == 0 ? R.string.tab_card_style : R.string.tab_list_style));
-        tab_style.setmOnLSettingItemClick(new LSettingItem.OnSettingClickListener() {
+        tab_style.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
-            public void onSettingClick(boolean checked) {
+            public void onItemClick(boolean checked) {
                 final int style = AppSettings.getInstance().getTabShowStyle();
                 CustomDialog.Builder builder = new CustomDialog.Builder(GenericSettingActivity.this).setRecyclerData(new ArrayList<DialogListItem>() {
                     {
@@ -843,7 +843,7 @@ public class GenericSettingActivity extends BaseActivity {
     }
 
     private void resetSettings() {
-        AppSettings settings = settings;
+        AppSettings settings = this.settings;
         // commit() writes synchronously. The cleared preferences are therefore saved before
         // showResetLanguageDialog kills the process right after this call.
         settings.prefs
@@ -856,9 +856,6 @@ public class GenericSettingActivity extends BaseActivity {
 
         // Called after clear(), so whatever it records is not wiped by the reset.
         settings.markRecommendEdited();
-        // The privacy user value is read through PrefUtils after the clear and handed back to
-        // AppSettings.
-        AppSettings.setPrivacyUser(PrefUtils.getString("key_privacy_user"));
         // Refreshes the rows so they show the reset values when the process keeps running.
         applySettings();
     }

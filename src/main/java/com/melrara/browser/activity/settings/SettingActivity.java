@@ -35,27 +35,27 @@ public class SettingActivity extends BaseActivity {
     FragmentSwitcher fragmentSwitcher = new FragmentSwitcher() {
         @Override
         public void switchTo(String fragmentIndex) {
-            if (fragmentIndex == "1") {
-                switchFragment(getMainFragment()).d();
+            if (TextUtils.equals(fragmentIndex, "1")) {
+                switchFragment(getMainFragment()).commit();
                 tbv_setting.setTitle(getString(R.string.setting));
-            } else if (fragmentIndex == "2") {
+            } else if (TextUtils.equals(fragmentIndex, "2")) {
                 if (downloadFragment == null) downloadFragment = new DownloadSettingFragment();
-                switchFragment(downloadFragment).d();
+                switchFragment(downloadFragment).commit();
                 tbv_setting.setTitle(getString(R.string.download_setting));
-            } else if (fragmentIndex == "3") {
+            } else if (TextUtils.equals(fragmentIndex, "3")) {
                 if (privacyFragment == null) privacyFragment = new PrivacySettingFragment();
-                switchFragment(privacyFragment).d();
+                switchFragment(privacyFragment).commit();
                 tbv_setting.setTitle(getString(R.string.privacy_setting));
-            } else if (fragmentIndex == "4") {
-                switchFragment(getAdBlockFragment()).d();
+            } else if (TextUtils.equals(fragmentIndex, "4")) {
+                switchFragment(getAdBlockFragment()).commit();
                 tbv_setting.setTitle(getString(R.string.adblock));
-            } else if(fragmentIndex=="5"){
+            } else if(TextUtils.equals(fragmentIndex, "5")){
                 if (aboutFragment==null)aboutFragment=new AboutFragment();
-                switchFragment(aboutFragment).d();
+                switchFragment(aboutFragment).commit();
                 tbv_setting.setTitle(getString(R.string.about));
-            }else if(fragmentIndex=="6"){
+            }else if(TextUtils.equals(fragmentIndex, "6")){
                 if (developerFragment==null)developerFragment=new DeveloperModeFragment();
-                switchFragment(developerFragment).d();
+                switchFragment(developerFragment).commit();
                 tbv_setting.setTitle(getString(R.string.dev_mode));
             }
         }
@@ -64,17 +64,17 @@ public class SettingActivity extends BaseActivity {
     /**
      * Adds the fragment to R.id.settingmain, tagged with its class name, only on first use; later
      * switches reuse the already-added instance. currentFragment always becomes the target. Every
-     * caller chains d() on the returned transaction.
+     * caller chains commit() on the returned transaction.
      */
     private FragmentTransaction switchFragment(Fragment fragment) {
-        FragmentTransaction ft = b().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            ft.a(R.id.settingmain, fragment, fragment.getClass().getName());
+            ft.add(R.id.settingmain, fragment, fragment.getClass().getName());
         } else {
-            ft.b(currentFragment).c(fragment);
+            ft.hide(currentFragment).show(fragment);
         }
         currentFragment = fragment;
         return ft;
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity {
     private void showAdBlockIfInvoked() {
         String from = getIntent().getStringExtra("from");
         if (TextUtils.equals("adv_invoke", from)) {
-            switchFragment(getAdBlockFragment()).d();
+            switchFragment(getAdBlockFragment()).commit();
             tbv_setting.setTitle(getString(R.string.adblock));
         }
     }
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity {
         // The switcher must be attached before the main page can be clicked.
         mainFragment = getMainFragment();
         mainFragment.settingSwitcher = fragmentSwitcher;
-        b().a().b(R.id.settingmain, mainFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settingmain, mainFragment).commit();
         // Recorded so the first switchFragment call treats the main page as the current one.
         currentFragment = mainFragment;
         tbv_setting.setTitleBarBackListener(new TitleBarView.OnTitleBarBackListener() {
@@ -202,6 +202,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A reused activity checks the new intent's "from" extra too.
         showAdBlockIfInvoked();
     }
