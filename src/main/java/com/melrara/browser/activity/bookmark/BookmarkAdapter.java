@@ -80,11 +80,11 @@ public final class BookmarkAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
-            if (selectionMode) {
-                viewHolder.checkBox.setVisibility(View.VISIBLE);
-            } else {
-                viewHolder.checkBox.setVisibility(View.GONE);
-            }
+        }
+        if (selectionMode) {
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.checkBox.setVisibility(View.GONE);
         }
         // Every field is set on each bind because recycled views still hold the previous row's
         // data.

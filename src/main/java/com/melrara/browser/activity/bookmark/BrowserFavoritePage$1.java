@@ -38,6 +38,8 @@ final class BrowserFavoritePage$1 implements CustomDialog.OnDialogConfirmClickLi
                 }
             }
         }
+        adapter.selectedUrls.clear();
+        adapter.selectionMode = false;
         adapter.notifyDataSetChanged();
         ((TextView) this.val$page.bottomBar.findViewById(R.id.favorite_bottom_delete)).setTextColor(ColorUtils.getColor(this.val$page.adapter.selectedUrls.size() > 0 ? R.color.favorite_history_bottom_text_background : R.color.favorite_history_favorite_delete_disable_color));
     }

@@ -185,11 +185,10 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
                     // Nothing is stored if the returned title and URL both equal the current ones.
                     if (!item.getUrl().equals(url) || !item.getTitle().equals(title)) {
                         // another bookmark already uses this URL
-                        for (int i = 0; i < adapter.bookmarks.size(); i++) {
-                            // The item's own position is skipped, so keeping the URL while
-                            // changing only the title is allowed. On a clash the item is left
-                            // untouched.
-                            if (i != pos && url.equals(adapter.bookmarks.get(i).getUrl())) {
+                        for (BookmarkItem other : BookmarkDao.getInstance().findAll()) {
+                            // The item itself is skipped, so keeping the URL while changing only
+                            // the title is allowed. On a clash the item is left untouched.
+                            if (other.getId() != item.getId() && url.equals(other.getUrl())) {
                                 ToastUtils.showToast(adapter.context, R.string.favorite_history_edit_favorite_same_url);
                                 return;
                             }

@@ -22,8 +22,8 @@ final class BrowserHistoryPage$5 implements CustomDialog.OnDialogConfirmClickLis
     HistoryDao.getInstance().clear();
     HistoryAdapter adapter = this.page.historyAdapter;
     // Both lists are only created after the first load, so either one may still be null here.
-    if (adapter.groups != null) {
-      adapter.groups.clear();
+    if (adapter.groupTitles != null) {
+      adapter.groupTitles.clear();
     }
     if (adapter.children != null) {
       adapter.children.clear();

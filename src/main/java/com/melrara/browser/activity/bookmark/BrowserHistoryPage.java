@@ -182,14 +182,14 @@ public class BrowserHistoryPage extends BaseFragment implements AdapterView.OnIt
                 if (item.equals(ColorUtils.getAppContext().getString(R.string.favorite_history_delete_history))) {
                     HistoryItem historyItem = (HistoryItem) historyAdapter.getChild(group, childPos);
                     HistoryDao.getInstance().remove(historyItem);
-                    if (historyAdapter.groups != null && historyAdapter.children != null) {
+                    if (historyAdapter.groupTitles != null && historyAdapter.children != null) {
                         // The lists in groups and children run in parallel by index. Both must
                         // drop the same group so the remaining indexes still match.
                         historyAdapter.children.get(group).remove(childPos);
                         // drop the group once its last entry is gone
                         if (historyAdapter.children.get(group).size() == 0) {
                             historyAdapter.children.remove(group);
-                            historyAdapter.groups.remove(group);
+                            historyAdapter.groupTitles.remove(group);
                         }
                     }
                     historyAdapter.notifyDataSetChanged();
@@ -224,20 +224,20 @@ public class BrowserHistoryPage extends BaseFragment implements AdapterView.OnIt
                 super.onPostExecute(result);
                 List<HistoryItem> historyHolders = (List<HistoryItem>) result;
                 if (historyHolders != null) {
-                    historyAdapter.settings = ApiHolder.getInstance().settings;
-                    // The existing lists are reused and cleared, so buildGroups starts from empty
+                    historyAdapter.context = ApiHolder.getInstance().context;
+                    // The existing lists are reused and cleared, so groupByDate starts from empty
                     // instead of appending onto the old entries.
-                    if (historyAdapter.groups == null) {
-                        historyAdapter.groups = new ArrayList<>();
+                    if (historyAdapter.groupTitles == null) {
+                        historyAdapter.groupTitles = new ArrayList<>();
                     } else {
-                        historyAdapter.groups.clear();
+                        historyAdapter.groupTitles.clear();
                     }
                     if (historyAdapter.children == null) {
                         historyAdapter.children = new ArrayList<>();
                     } else {
                         historyAdapter.children.clear();
                     }
-                    historyAdapter.buildGroups(historyHolders);
+                    historyAdapter.groupByDate(historyHolders);
                     historyAdapter.notifyDataSetChanged();
                 }
             }
@@ -294,9 +294,9 @@ public class BrowserHistoryPage extends BaseFragment implements AdapterView.OnIt
                         }
                     }
                 }
-                historyAdapter.groups.clear();
+                historyAdapter.groupTitles.clear();
                 historyAdapter.children.clear();
-                historyAdapter.buildGroups(historyItems);
+                historyAdapter.groupByDate(historyItems);
                 historyAdapter.notifyDataSetChanged();
                 expandAllGroups();
             } catch (Exception e) {

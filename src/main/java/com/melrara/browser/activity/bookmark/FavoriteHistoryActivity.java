@@ -153,7 +153,7 @@ public class FavoriteHistoryActivity extends BaseActivity {
                 if (pagePositon == 1) {//history
                     // An empty history shows a toast instead of a confirmation dialog.
                     if (HistoryDao.getInstance().findAll().size() <= 0) {
-                        ToastUtils.show(historyPage.getContext(), R.string.favorite_history_history_empty);
+                        ToastUtils.showToast(historyPage.getContext(), R.string.favorite_history_history_empty);
                         return;
                     }
                     // Gravity 17 centres the dialog. It can be dismissed only through its buttons.
@@ -162,20 +162,20 @@ public class FavoriteHistoryActivity extends BaseActivity {
                             .setCancleButton(R.string.base_cancel, null).setGravity(17).setCanceledOnTouchOutside(false)
                             .create().show();
                     // Reported when the dialog is shown, whether or not the user confirms.
-                    EventReporter.report("lsbr_mh_dlhistory");
+                    EventReporter.trackEvent("lsbr_mh_dlhistory");
                 }
                 break;
             case R.id.favorite_bottom_done:
                 // Leaves selection mode. The selection is cleared, the delete label is greyed, and
                 // both bottom bars are hidden.
                 if (pagePositon == 0) {//favorite
-                    favoritePage.bottomParent.setVisibility(View.GONE);
+                    favoritePage.bottomBarContainer.setVisibility(View.GONE);
                     favoritePage.adapter.selectionMode = false;
                     favoritePage.adapter.notifyDataSetChanged();
                     favoritePage.adapter.selectedUrls.clear();
-                    ((TextView) favoritePage.favoriteBottom.findViewById(R.id.favorite_bottom_delete))
+                    ((TextView) favoritePage.bottomBar.findViewById(R.id.favorite_bottom_delete))
                             .setTextColor(ColorUtils.getColor(R.color.favorite_history_favorite_delete_disable_color));
-                    favoritePage.favoriteBottom.setVisibility(View.GONE);
+                    favoritePage.bottomBar.setVisibility(View.GONE);
                     return;
                 }
                 break;

@@ -83,7 +83,6 @@ public class AddRecommendActivity extends BaseActivity {
                 editState.item.setTitle(et_add_recommend_name.getText().toString());
                 // Spaces are stripped before storing, e.g. "a .com" is stored as "a.com".
                 String url = et_add_recommend_url.getText().toString().replace(" ", "");
-                editState.item.setUrl(url);
 
                 // 如果是加载已有文件，则需要判断其输入的url是否和已有的item的url是否一致。
                 // 如果不一致相当于新建，需要重新加载icon；如果一致则可以维持原来的。
@@ -105,6 +104,7 @@ public class AddRecommendActivity extends BaseActivity {
                     }
 
                 }
+                editState.item.setUrl(url);
 
                 // An entry picked from the existing tab is updated in place. Every other source,
                 // including a typed entry (-1), adds a new item.
@@ -165,6 +165,7 @@ public class AddRecommendActivity extends BaseActivity {
                     || source == 2) {
                 // Null data resets the form to the default prefix and disables confirm.
                 if (data == null) {
+                    resetEditState();
                     et_add_recommend_name.setText(null);
                     et_add_recommend_url.setText(defaultPrefix);
                     et_add_recommend_url.setSelection(et_add_recommend_url.getText().length());
@@ -199,6 +200,12 @@ public class AddRecommendActivity extends BaseActivity {
             }
         }
     };
+
+    /** Back to a new, typed entry (source -1), as at start. */
+    private void resetEditState() {
+        editState.source = -1;
+        editState.item = new RecommendItem();
+    }
 
     /**
      * Disabling also detaches the confirm listener, so taps on the greyed button do nothing.
@@ -335,6 +342,7 @@ public class AddRecommendActivity extends BaseActivity {
                     bookmarkFragment.mListView.setVisibility(View.INVISIBLE);
                     historyFragment.mListView.setVisibility(View.VISIBLE);
                 }
+                resetEditState();
                 et_add_recommend_name.setText(null);
                 et_add_recommend_url.setText(defaultPrefix);
                 et_add_recommend_url.setSelection(et_add_recommend_url.getText().length());
