@@ -72,7 +72,7 @@ public final class BookmarkAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = new ViewHolder();
         if (view == null) {
-            view = View.inflate(context, R.layout.favorite_item, null);
+            view = View.inflate(viewGroup.getContext(), R.layout.favorite_item, null);
             viewHolder.checkBox = (CheckBox) view.findViewById(R.id.favorite_delete_checkbox);
             viewHolder.titleView = (TextView) view.findViewById(R.id.favorite_title);
             viewHolder.favicon = (ImageView) view.findViewById(R.id.favicon);

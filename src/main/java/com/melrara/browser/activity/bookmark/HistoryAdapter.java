@@ -2,6 +2,7 @@ package com.melrara.browser.activity.bookmark;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows history grouped by day, newest day first. Group i's title and children are built from the
@@ -40,8 +42,8 @@ public final class HistoryAdapter extends BaseExpandableListAdapter {
      * removed.
      */
     public HashMap<String, byte[]> iconCache = new HashMap<>();
-    ArrayList<List<HistoryItem>> children;
-    ArrayList<String> groupTitles;
+    ArrayList<List<HistoryItem>> children = new ArrayList<>();
+    ArrayList<String> groupTitles = new ArrayList<>();
 
     /**
      * Ids are positions, so they change whenever history changes.
@@ -93,10 +95,10 @@ public final class HistoryAdapter extends BaseExpandableListAdapter {
                 StringBuilder sb = new StringBuilder();
                 sb.append(context.getResources().getString(R.string.favorite_history_today));
                 sb.append("  ");
-                sb.append(DateTimeUtils.formatTime(parseTime, "M月d日"));
+                sb.append(DateTimeUtils.formatTime(parseTime, DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMd")));
                 arrayList.add(sb.toString());
             } else {
-                groupTitles.add(DateTimeUtils.formatTime(parseTime, "M月d日"));
+                groupTitles.add(DateTimeUtils.formatTime(parseTime, DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMd")));
             }
         }
         // Scans every entry once per group. With 3 days and 100 entries, that is 300 formatTime
