@@ -72,7 +72,7 @@ public final class BookmarkAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = new ViewHolder();
         if (view == null) {
-            view = View.inflate(context, R.layout.favorite_item, null);
+            view = View.inflate(viewGroup.getContext(), R.layout.favorite_item, null);
             viewHolder.checkBox = (CheckBox) view.findViewById(R.id.favorite_delete_checkbox);
             viewHolder.titleView = (TextView) view.findViewById(R.id.favorite_title);
             viewHolder.favicon = (ImageView) view.findViewById(R.id.favicon);
@@ -80,11 +80,11 @@ public final class BookmarkAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
-            if (selectionMode) {
-                viewHolder.checkBox.setVisibility(View.VISIBLE);
-            } else {
-                viewHolder.checkBox.setVisibility(View.GONE);
-            }
+        }
+        if (selectionMode) {
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.checkBox.setVisibility(View.GONE);
         }
         // Every field is set on each bind because recycled views still hold the previous row's
         // data.
