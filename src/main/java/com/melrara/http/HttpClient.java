@@ -152,13 +152,23 @@ public class HttpClient {
     }
 	
 	/**
-	 * Expects getInstance() to have been called first, since instance is dereferenced. The next
-	 * getInstance() builds a fresh client with a new executor.
+	 * Does nothing when no client was made yet. The next getInstance() builds a fresh client with
+	 * a new executor.
 	 */
 	public static void reset() {
+        if (instance == null) {
+            return;
+        }
         instance.cancel(null);
         instance.pendingRequests.clear();
         instance = null;
+    }
+
+	/**
+	 * Drops the shared trust manager too; the next HTTPS request builds a fresh one.
+	 */
+	public static void release() {
+        CertTrustManager.instance = null;
     }
 
 }

@@ -104,15 +104,15 @@ public class BrowserActivity extends BaseActivity {
         BrowserFragmentHost host = webController;
         // Back is offered to the overlay, then the home fragment, then the web fragment. The first
         // one that handles it stops the chain, and exit is considered only if none does.
-        if ((host.overlayFragment == null || !host.overlayFragment.handleBackPressed())
-                && (host.homeFragment == null || !host.homeFragment.handleBackPressed())
-                && (host.webFragment == null || !host.webFragment.handleBackPressed())) {
+        if ((host.overlayFragment == null || !host.overlayFragment.isFirstTime())
+                && (host.homeFragment == null || !host.homeFragment.isFirstTime())
+                && (host.webFragment == null || !host.webFragment.isFirstTime())) {
             // A second back press within two seconds closes the browser
             if (System.currentTimeMillis() - host.lastBackPressTime > 2000L) {
                 // Outside the window, this press starts a new two-second window and only warns.
                 // Presses at 0 ms and 1500 ms exit; presses at 0 ms and 2500 ms warn twice.
                 host.lastBackPressTime = System.currentTimeMillis();
-                ToastUtils.show(host.activity, R.string.msg_exit_browser);
+                ToastUtils.showToast(host.activity, R.string.msg_exit_browser);
                 return;
             }
             EventReporter.trackEvent("lsbr_back_closeapp");
@@ -209,6 +209,11 @@ public class BrowserActivity extends BaseActivity {
                         tab.applyWebSettings();
                     }
                 }
+                break;
+            case 2004:
+                // The tab style's fragment opens over the page; Back goes to it first.
+                webController.overlayFragment = Integer.valueOf(1).equals(info.getObj())
+                        ? webController.tabListFragment : webController.tabCardFragment;
                 break;
             case 2011:
                 webController.tabManager.resume();
@@ -329,10 +334,10 @@ public class BrowserActivity extends BaseActivity {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_VOLUME_UP:
                                 // A single press passes false; a long press passes true instead.
-                                webFragment.webView.pageUp(false);
+                                webFragment.webView.setJavaScriptEnabled(false);
                                 break;
                             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                                webFragment.webView.pageDown(false);
+                                webFragment.webView.setImageLoading(false);
                                 break;
                             default:
                                 break;
@@ -359,9 +364,9 @@ public class BrowserActivity extends BaseActivity {
                 if (webFragment.webView != null && webFragment.webView.isShown()
                         && webFragment.settings.isScrollByVolume()) {
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                        webFragment.webView.pageDown(true);
+                        webFragment.webView.setImageLoading(true);
                     } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                        webFragment.webView.pageUp(true);
+                        webFragment.webView.setJavaScriptEnabled(true);
                     }
                     flag = true;
                 }
@@ -399,8 +404,8 @@ public class BrowserActivity extends BaseActivity {
                         // the tab index.
                         Bundle bundle = null;
                         if (webView != null) {
-                            if (webView.compatWebView != null) {
-                                IWebView compatWebView = webView.compatWebView;
+                            if (webView.webView != null) {
+                                IWebView compatWebView = webView.webView;
                                 bundle = new Bundle();
                                 compatWebView.saveState(bundle);
                             }

@@ -112,7 +112,7 @@ public class RecommendImageView extends FrameLayout {
             mImageView.setVisibility(VISIBLE);
             Glide.with(getContext())
                     .load("file:///android_asset/"+HOME_ICON + File.separator +item.getIcon())
-                    .a()
+                    .dontAnimate()
                     .into(mImageView);
         }else {
             showCustomView(item);

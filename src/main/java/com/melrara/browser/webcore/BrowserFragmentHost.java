@@ -1,9 +1,11 @@
 package com.melrara.browser.webcore;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.melrara.browser.R;
 import com.melrara.browser.activity.tab.TabManager;
+import com.melrara.browser.base.BaseFragment;
 import com.melrara.browser.report.EventReporter;
 import com.melrara.browser.fragment.HomeFragment;
 import com.melrara.browser.fragment.TabCardFragment;
@@ -23,12 +25,18 @@ public final class BrowserFragmentHost {
      */
     public long lastActionTime = 0;
     public FragmentActivity activity;
-    android.support.v4.app.e fragmentManager;
+    FragmentManager fragmentManager;
     public TabListFragment tabListFragment;
     public TabCardFragment tabCardFragment;
     public WebFragment webFragment;
     public TabManager tabManager;
-    private HomeFragment homeFragment;
+    public HomeFragment homeFragment;
+    /** The tab card or tab list fragment that event 2004 opens over the page; Back goes to it first. */
+    public BaseFragment overlayFragment;
+    /** Time of the last Back press that only warned (double-press exit). */
+    public long lastBackPressTime = 0;
+    /** Set when the browser exits (event 3003), so onPause saves no tab state. */
+    public boolean exiting = false;
     public boolean homeShown = false;
 
     /**
@@ -37,15 +45,15 @@ public final class BrowserFragmentHost {
      */
     public BrowserFragmentHost(FragmentActivity activityRef) {
         activity = activityRef;
-        fragmentManager = activity.b();
+        fragmentManager = activity.getSupportFragmentManager();
         tabManager = TabManager.getInstance(activity);
         if (null == homeFragment) {
             homeFragment = new HomeFragment();
         }
         fragmentManager
-                .a()
-                .b(R.id.fragment_home_container, homeFragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_home_container, homeFragment)
+                .commitAllowingStateLoss();
 
         // Reports 0 when the SIM country is CN and 1 otherwise. The double-brace map is an
         // anonymous HashMap subclass that keeps a reference to this host.

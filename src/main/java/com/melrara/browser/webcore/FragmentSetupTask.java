@@ -25,25 +25,25 @@ public final class FragmentSetupTask implements Runnable {
             host.tabCardFragment = new TabCardFragment();
         }
         host.fragmentManager
-                .a()
-                .b(R.id.fragment_tab_container, host.tabCardFragment)
-                .b(host.tabCardFragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_tab_container, host.tabCardFragment)
+                .hide(host.tabCardFragment)
+                .commitAllowingStateLoss();
         if (null == host.webFragment) {
             host.webFragment = new WebFragment();
         }
         host.fragmentManager
-                .a()
-                .b(R.id.fragment_web_container, host.webFragment)
-                .b(host.webFragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_web_container, host.webFragment)
+                .hide(host.webFragment)
+                .commitAllowingStateLoss();
         if (null == host.tabListFragment) {
             host.tabListFragment = new TabListFragment();
         }
         host.fragmentManager
-                .a()
-                .b(R.id.fragment_tab_list_container, host.tabListFragment)
-                .b(host.tabListFragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.fragment_tab_list_container, host.tabListFragment)
+                .hide(host.tabListFragment)
+                .commitAllowingStateLoss();
     }
 }
