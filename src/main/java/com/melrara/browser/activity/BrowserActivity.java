@@ -180,7 +180,7 @@ public class BrowserActivity extends BaseActivity {
         // manager.
         TabManager.getInstance(this).closeAllTabs();
         TabManager.instance = null;
-        if (AppSettings.getInstance().isRestoreClosed()) {
+        if (!AppSettings.getInstance().isRestoreClosed()) {
             TabManager.clearHistory();
         }
         // Global config, the HTTP client and the VPN connection are reset so none of them outlive
