@@ -4,7 +4,7 @@
 // and answers [0000][1]['k'][AES(gzip([1][pid][len][payload]))], or [retcode][ResponseProto] when
 // it refuses. Answers by pid: 06001001 event config (ConfigRequest -> ConfigResponse, from the data
 // file), 04401011 feedback (ProfileInfo, refused when empty), 06001002 events (JSON), 06001003 app
-// config (JSON). Feedback and events are kept for tests.
+// config (JSON). Feedback and events are kept for tests; a test may have it refuse a pid.
 package standin;
 
 import com.google.protobuf.CodedInputStream;
@@ -40,6 +40,8 @@ public final class PacketApi {
     public static final List<String[]> feedback = new CopyOnWriteArrayList<>();
     /** The events received, each with the identity of its packet. */
     public static final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** The pids it refuses, as a server that is down for them would. */
+    public static final java.util.Set<Integer> refused = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private PacketApi() {
     }
@@ -109,6 +111,9 @@ public final class PacketApi {
 
     /** The payload that answers one record, or null to refuse it. */
     private static byte[] serve(int pid, byte[] body) throws Exception {
+        if (refused.contains(pid)) {
+            return null;
+        }
         switch (pid) {
             case 6001001: {
                 int version = Integer.parseInt(strings(body).getOrDefault(1, "0"));

@@ -15,8 +15,6 @@ import java.nio.charset.StandardCharsets;
  * app key goes inside the encrypted packet, and the app secret keys the cipher both ways.
  */
 public final class AppConfig {
-    private static AppConfig instance;
-
     private final NetworkHelper networkHelper;
     private final Config config;
     /** The app secret, the key that WkSecretKeyNativeNew decrypts responses with. */
@@ -26,12 +24,6 @@ public final class AppConfig {
         this.networkHelper = networkHelper;
         this.config = ConfigFactory.createDefaultConfig();
         this.secretKey = config.appSecret;
-        instance = this;
-    }
-
-    /** The one the app made at start (BrowserApp's stats helper). */
-    public static AppConfig getInstance() {
-        return instance;
     }
 
     /** The frame header: app id and cipher type, "appId:type". */

@@ -14,19 +14,12 @@ import java.util.UUID;
  * id, version and language. The app keeps one (BrowserApp's core helper).
  */
 public final class NetworkHelper {
-    private static NetworkHelper instance;
-
     private final Context context;
     private final PreferenceStore store;
 
     public NetworkHelper(Context context) {
         this.context = context;
         this.store = new PreferenceStore(context, "core_helper");
-        instance = this;
-    }
-
-    public static NetworkHelper getInstance() {
-        return instance;
     }
 
     /** Whether the SDK may talk to its servers. */

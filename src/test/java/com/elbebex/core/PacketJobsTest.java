@@ -14,15 +14,15 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.bluefay.context.AppContext;
-import com.elbebex.core.business.BusinessInfo;
 import com.elbebex.core.config.AdvBlock;
 import com.elbebex.core.config.ConfigManager;
 import com.elbebex.core.config.EventConfigManager;
 import com.elbebex.core.network.ServerRequestTask;
 import com.elbebex.core.packet.PacketCodec;
 import com.elbebex.core.packet.PacketResponse;
-import com.melrara.framework.util.EventReporter;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.melrara.browser.BrowserApp;
+import com.melrara.browser.report.EventReporter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,10 +49,8 @@ public class PacketJobsTest {
     @Before
     public void startAsBrowserApp() {
         StandInServer.get();
-        app = RuntimeEnvironment.getApplication();
-        AppContext.setContext(app);
-        helper = new NetworkHelper(app);
-        new AppConfig(app, helper);
+        app = RuntimeEnvironment.getApplication(); // BrowserApp: its start made the helpers and LanternSdk's config
+        helper = BrowserApp.getCoreHelper();
     }
 
     /** Waits up to 20 s for a value, running the main looper meanwhile. */
@@ -91,19 +90,26 @@ public class PacketJobsTest {
         assertEquals(Integer.valueOf(10), sendFeedback("Hello", ""));
     }
 
-    @Test
-    public void fetchedEventConfigDecidesWhichEventsReachTheCollector() throws Exception {
-        LanternSdk.init(app, new IdentityOf(helper), "", "http://collector.example/dc/fcompb.pgs");
-        assertNotNull(await(() -> LanternSdk.configManager.getEventConfig("lsbr_home_search")));
+    /** Waits until the config that BrowserApp's LanternSdk.init started is fetched and saved. */
+    private EventConfigManager appEventConfig() throws Exception {
+        EventConfigManager manager = LanternSdk.configManager;
+        assertNotNull(await(() -> manager.getEventConfig("lsbr_home_search")));
         File saved = await(() -> {
             File[] files = app.getFilesDir().listFiles((dir, name) -> name.endsWith("_EventReportConfig.json"));
             return files != null && files.length == 1 ? files[0] : null;
         });
         assertEquals(2, new JSONObject(new String(Files.readAllBytes(saved.toPath()), "UTF-8")).getInt("version"));
+        return manager;
+    }
 
-        EventReporter.reportEvent("lsbr_home_engine");  // level 0 in the fetched config
-        EventReporter.reportEvent("lsbr_unlisted");     // not in it
-        EventReporter.reportEvent("lsbr_home_search");  // level 1
+    @Test
+    public void fetchedEventConfigDecidesWhichEventsReachTheCollector() throws Exception {
+        appEventConfig();
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
+        int logged = firebase.eventNames.size();
+        EventReporter.trackEvent("lsbr_home_engine");  // level 0 in the fetched config
+        com.melrara.framework.util.EventReporter.reportEvent("lsbr_unlisted");  // not in it
+        EventReporter.trackEvent("lsbr_home_search");  // level 1
         JSONObject sent = await(() -> {
             for (JSONObject e : PacketApi.events) {
                 if (e.getString("name").equals("lsbr_home_search")) {
@@ -118,15 +124,35 @@ public class PacketJobsTest {
         for (JSONObject e : PacketApi.events) {
             assertFalse(e.getString("name").equals("lsbr_home_engine") || e.getString("name").equals("lsbr_unlisted"));
         }
+        // Firebase gets every event of the app's EventReporter, whatever the config says
+        assertEquals(Arrays.asList("lsbr_home_engine", "lsbr_home_search"), firebase.eventNames.subList(logged, logged + 2));
+        assertEquals("1", firebase.eventParams.get(logged + 1).getString("user"));
     }
 
     @Test
-    public void failedEventConfigFetchIsRetried() throws Exception {
+    public void failedEventConfigFetchIsRetriedInFiveMinutes() throws Exception {
+        appEventConfig();
         StandInServer server = StandInServer.get();
-        new EventConfigManager(app, "http://config-server.example/gone");
-        assertNotNull(await(() -> server.received("config-server.example", "/gone").size() == 1));
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
-        assertNotNull(await(() -> server.received("config-server.example", "/gone").size() == 2));
+        Callable<Integer> fetches = () -> server.received("config-server.example", "/alps/fcompb.pgs").size();
+        int before = fetches.call();
+        PacketApi.refused.add(6001001);
+        try {
+            assertNotNull(advanceUntil(Duration.ofMinutes(30), () -> fetches.call() > before)); // the refresh, refused
+            assertNotNull(advanceUntil(Duration.ofMinutes(5), () -> fetches.call() > before + 1)); // the retry
+        } finally {
+            PacketApi.refused.clear();
+        }
+    }
+
+    /** Moves the clock on by step (a second time if the timer was set after the first move) until done. */
+    private static Boolean advanceUntil(Duration step, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 2 && !done.call(); i++) {
+            ShadowSystemClock.advanceBy(step);
+            for (long end = System.currentTimeMillis() + 3000; !done.call() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+        }
+        return done.call() ? Boolean.TRUE : null;
     }
 
     @Test
@@ -157,23 +183,5 @@ public class PacketJobsTest {
         assertFalse(PacketCodec.parseResponse(new byte[] {0, 0, 0, 0, 1, 'k', 1, 2, 3}).isSuccess());
         assertNull(PacketCodec.parseResponse(new byte[] {0, 0}));
         assertFalse(AppConfig.parseResponse("04401011", new byte[] {0, 0}).isSuccess());
-    }
-
-    /** The app's BusinessInfoProvider reads the core helper the same way. */
-    private static final class IdentityOf implements BusinessInfo {
-        private final NetworkHelper h;
-
-        IdentityOf(NetworkHelper h) {
-            this.h = h;
-        }
-
-        public String getDhid() { return h.getDhid(); }
-        public String getChannel() { return h.getChannel(); }
-        public String getLanguage() { return h.getLanguage(); }
-        public String getAppVersion() { return h.getAppVersion(); }
-        public String getImei() { return h.getImei(); }
-        public String getMac() { return h.getMac(); }
-        public String getRegion() { return h.getRegion(); }
-        public String getUserId() { return h.getUserId(); }
     }
 }

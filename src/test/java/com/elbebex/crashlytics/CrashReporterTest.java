@@ -3,6 +3,7 @@ package com.elbebex.crashlytics;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.elbebex.crashlytics.anr.AnrEvent;
+import com.melrara.browser.BrowserApp;
+import com.melrara.browser.report.CrashReportConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,6 +30,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,47 +45,53 @@ import standin.StandInServer;
 public class CrashReporterTest {
     private static final String HOST = "bug.crashhost.example";
 
-    /**
-     * Built the way com.melrara.browser.report.CrashReportConfig builds its values (same URLs, no
-     * sign key). That class can't compile yet: it reads NetworkHelper (#4) through BrowserApp (#7).
-     */
-    static final class AppCrashConfig extends CrashConfig {
-        AppCrashConfig(Context context) {
-            super(context);
-        }
-
-        @Override public String getSignKey() { return ""; }
-        @Override public String getDhid() { return "dhid-1"; }
-        @Override public String getUhid() { return "user-1"; }
-        @Override public String getUserToken() { return ""; }
-        @Override public String getMapSp() { return ""; }
-        @Override public String getLongi() { return ""; }
-        @Override public String getAppId() { return "app-1"; }
-        @Override public String getChanId() { return "chan-1"; }
-        @Override public String getOrigChanId() { return "chan-1"; }
-        @Override public String getMac() { return "02:00:00:00:00:01"; }
-        @Override public String getImei() { return "imei-1"; }
-        @Override public String getReportUrl() { return "http://bug.crashhost.example/dc/fa.do"; }
-        @Override public String getDumpUrl() { return "http://bug.crashhost.example/dc/cfa.do"; }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Thread.UncaughtExceptionHandler originalHandler = Thread.getDefaultUncaughtExceptionHandler();
     private StandInServer server;
 
+    /** An earlier test class's app started the process-wide reporter: this class's apps start their own. */
+    @BeforeClass
+    public static void forgetEarlierReporter() throws Exception {
+        forgetReporter();
+    }
+
     @Before
-    public void start() {
+    public void start() throws Exception {
         server = StandInServer.get();
         server.clearReceived();
-        CrashlyticsSetup.init(app, new AppCrashConfig(app));
+        // BrowserApp.onCreate starts it off the main thread with its CrashReportConfig
+        CrashReporter reporter = await(CrashReporterTest::reporter);
+        assertSame(app, field(reporter, "appContext"));
+        assertTrue(field(reporter, "config") instanceof CrashReportConfig);
     }
 
     @After
-    public void forgetReporter() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(originalHandler);
+    public void end() throws Exception {
+        forgetReporter();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+    }
+
+    private static CrashReporter reporter() throws Exception {
+        return (CrashReporter) field(CrashReporter.class, "instance");
+    }
+
+    /** The reporter is a process singleton: stop its watchdog and handler so the next app starts afresh. */
+    private static void forgetReporter() throws Exception {
+        CrashReporter reporter = reporter();
+        if (reporter != null) {
+            Thread watchdog = (Thread) field(reporter, "anrWatchdog");
+            if (watchdog != null) {
+                watchdog.interrupt();
+            }
+        }
         Field instance = CrashReporter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test
@@ -100,7 +110,8 @@ public class CrashReporterTest {
 
         Map<String, String> form = CrashApi.form(sent.get(0));
         assertEquals("00500101", form.get("pid"));
-        assertEquals("dhid-1", form.get("dhid"));
+        assertEquals(BrowserApp.getCoreHelper().getDhid(), form.get("dhid"));
+        assertEquals(BrowserApp.getCoreHelper().getAppId(), form.get("appId"));
         assertEquals("w", form.get("netModel"));
         assertEquals(CrashUtils.sign(withoutSign(form), ""), form.get("sign"));
         JSONObject report = new JSONObject(form.get("msg"));

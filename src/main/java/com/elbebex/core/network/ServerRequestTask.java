@@ -9,8 +9,8 @@ import com.bluefay.context.AppContext;
 import com.elbebex.core.compression.ResultCallback;
 import com.elbebex.core.AppConfig;
 import com.elbebex.core.HttpClient;
-import com.elbebex.core.NetworkHelper;
 import com.elbebex.core.packet.PacketCodec;
+import com.melrara.browser.BrowserApp;
 import com.melrara.proto.ProfileProto.ProfileInfo;
 
 /**
@@ -30,7 +30,7 @@ public final class ServerRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        if (NetworkHelper.getInstance() != null && NetworkHelper.getInstance().isEnabled()) {
+        if (BrowserApp.getCoreHelper() != null && BrowserApp.getCoreHelper().isEnabled()) {
             ConnectivityManager cm =
                     (ConnectivityManager) AppContext.getContext()
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -53,6 +53,7 @@ public final class ServerRequestTask extends AsyncTask {
             reportBuilder.setField3(msisdn);
             ProfileInfo report = (ProfileInfo) reportBuilder.build();
             byte[] data = report.toByteArray();
+            BrowserApp.getInstance();
             // The profile is wrapped using productId, and the response is parsed with the same
             // productId.
             data = PacketCodec.encodeRequest("k", productId, data);
@@ -64,6 +65,7 @@ public final class ServerRequestTask extends AsyncTask {
             } else if (data.length == 0) {
                 return 0;
             }
+            BrowserApp.getInstance();
             // 根据返回数据解析获得服务器端结果状态。
             if (AppConfig.parseResponse(productId, data).isSuccess()) {
                 // 成功。

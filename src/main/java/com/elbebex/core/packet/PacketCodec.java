@@ -4,6 +4,7 @@ import com.bluefay.log.ExceptionReporter;
 import com.elbebex.core.AppConfig;
 import com.elbebex.core.WkSecretKeyNativeNew;
 import com.elbebex.core.compress.Compressor;
+import com.melrara.browser.BrowserApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,7 @@ public final class PacketCodec {
     public static byte[] encodeRequest(String data, String pid, byte[] body) {
         try {
             // Sends one pid with one body; any failure yields an empty array instead of throwing.
-            return buildSignedPacket(data, AppConfig.getInstance().getKey(data), AppConfig.getInstance().getAppKey(), new String[]{pid}, body);
+            return buildSignedPacket(data, BrowserApp.getStatsHelper().getKey(data), BrowserApp.getStatsHelper().getAppKey(), new String[]{pid}, body);
         } catch (Exception e) {
             return new byte[0];
         }
@@ -55,7 +56,7 @@ public final class PacketCodec {
             // frame header, ahead of the encrypted body.
             byte[] packet = buildMultiPacket(akey, pids, body);
             packet = compress(packet);
-            byte[] pack_data = AppConfig.getInstance().encrypt(packet, data);
+            byte[] pack_data = BrowserApp.getStatsHelper().encrypt(packet, data);
             packet = framePacket(key, pack_data);
             return packet;
         } catch (Exception e) {
@@ -153,7 +154,7 @@ public final class PacketCodec {
                 System.arraycopy(data, 6, b, 0, b.length);
                 boolean significant = true;
                 boolean compliant = true;
-                AppConfig mConfig = AppConfig.getInstance();
+                AppConfig mConfig = BrowserApp.getStatsHelper();
                 String type = new String(new byte[]{(byte)dtype});
                 ExceptionReporter.log("dtype:%s so:%s fix:%s", type, significant, compliant);
                 if ("l".equals(type)) {
