@@ -91,6 +91,10 @@ public class VpnAgentTest {
         // an installed app is signed; the server cache's key comes from the signature
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00")};
+        // BrowserApp.onCreate already ran VpnAgent.init (a no-op if an earlier test's app made the
+        // singleton): let that start finish, then begin each test as a new process.
+        settle();
+        await("the app's refresh to end", () -> !ConfigTask.isRunning());
         restartProcess();
         ShadowVpnService.setPrepareResult(null);
         VpnStatus.addByteCountListener(counter);

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.AndroidConnectionSource;
-import com.melrara.api.ApiHolder;
 import com.melrara.browser.GlobalConfig;
 import com.melrara.browser.bean.BookmarkItem;
 import com.melrara.browser.bean.HistoryItem;
@@ -34,7 +33,6 @@ public class BrowserDataTest {
     @Before
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
-        ApiHolder.getInstance().context = app; // as BrowserApp.onCreate sets it
         GlobalConfig.reset();
         GlobalConfig.recommendChannel = "us";
         // The helper and the DAOs are singletons that outlive a test: start from empty tables.

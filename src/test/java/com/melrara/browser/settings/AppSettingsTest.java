@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.melrara.api.ApiHolder;
 import com.melrara.api.utils.PrefUtils;
 import com.melrara.browser.ChangeLanguageHelper;
 import com.melrara.browser.constant.Constants;
@@ -25,7 +24,6 @@ public class AppSettingsTest {
     @Before
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
-        ApiHolder.getInstance().context = app; // as BrowserApp sets them up
         settings = AppSettings.getInstance(app);
     }
 
