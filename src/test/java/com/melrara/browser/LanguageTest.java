@@ -1,0 +1,62 @@
+package com.melrara.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melrara.browser.activity.SplashActivity;
+import com.melrara.browser.settings.AppSettings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+/** J14: the language setting wraps every screen's context; a change restarts into the chosen locale. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTest {
+
+    @After
+    public void followSystem() {
+        AppSettings.getInstance().putIntSetting("language", 0);
+    }
+
+    private static Locale localeOf(Activity activity) {
+        return activity.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aChosenLanguageWrapsTheRestartedScreens() {
+        // as the settings screen's restart confirmation stores it (its screen is #15's)
+        AppSettings.getInstance().putIntSetting("language", 2);
+        // the restarted app's screens come up in the chosen language
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(Locale.SIMPLIFIED_CHINESE, localeOf(splash));
+    }
+
+    @Test
+    public void followingTheSystemPicksItsCountry() {
+        RuntimeEnvironment.setQualifiers("zh-rTW");
+        assertEquals(Locale.TRADITIONAL_CHINESE, localeOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        assertEquals(Locale.ENGLISH, localeOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+
+        // a system language change reaches the application's own resources through LocaleChangeReceiver
+        RuntimeEnvironment.setQualifiers("in-rID");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        idle();
+        assertEquals(new Locale("in", "ID"),
+                RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
+    }
+}
