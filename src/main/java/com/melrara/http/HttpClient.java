@@ -86,9 +86,9 @@ public class HttpClient {
         	
         	String[] suf = spUrl[1].split("&");
         	for(String content : suf){
-        		String[] np = content.split("=");
+        		String[] np = content.split("=", 2);
         		try {
-					params.put(np[0], URLEncoder.encode(np[1], "UTF-8"));
+					params.put(np[0], URLEncoder.encode(np.length > 1 ? np[1] : "", "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return url;
