@@ -163,8 +163,8 @@ public class BrowserActivity extends BaseActivity {
     @SuppressWarnings("ConstantConditions")
     @Override
     public void onDestroy() {
-        super.onDestroy();
-        // With clearExit set, the current tab's data is wiped before the tabs close. getCurrentTab
+        // With clearExit set, the current tab's data is wiped before the tabs close, and before
+        // super.onDestroy, whose WebFragment.onDestroy destroys the current web view. getCurrentTab
         // must return a tab here, because its web view is read without a check.
         if (settings.prefs.getBoolean("clearExit", false)) {
             WebTab tab = TabManager.getInstance(this).getCurrentTab();
@@ -175,6 +175,7 @@ public class BrowserActivity extends BaseActivity {
             WebViewCleaner.clearWebStorage();
             WebViewCleaner.clearCookies(webView);
         }
+        super.onDestroy();
 
         // Tabs are closed before the singleton is dropped, so the next getInstance builds a fresh
         // manager.
