@@ -1,0 +1,149 @@
+package com.melrara.browser.activity.tab;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.melrara.browser.R;
+import com.melrara.browser.activity.BrowserActivity;
+import com.melrara.browser.activity.settings.SettingActivity;
+import com.melrara.browser.dao.BookmarkDao;
+import com.melrara.browser.settings.AppSettings;
+import com.melrara.browser.webcore.MixedWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** J8 and J10: the bottom bar's menu and a page's long-press menu, from BrowserActivity's start. */
+@RunWith(RobolectricTestRunner.class)
+public class PageMenuJobsTest {
+    private ActivityController<BrowserActivity> controller;
+    private BrowserActivity activity;
+
+    @Before
+    public void start() {
+        TabManager.instance = null;
+        controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void stop() {
+        AppSettings.getInstance().putBooleanSetting("fullscreen", false);
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    private WebView openPage(String url) {
+        WebView wv = (WebView) TabManager.getInstance(activity).getCurrentTab().webView.webView.getView();
+        wv.loadUrl(url);
+        shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+        idle();
+        return wv;
+    }
+
+    /** Opens the main menu from the bottom bar and taps its row. */
+    private void menuItem(int position) {
+        activity.findViewById(R.id.rl_bottom_bar_menu).performClick();
+        idle();
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("menu");
+        GridView grid = menu.getDialog().findViewById(R.id.agv_menu);
+        View row = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(row, position, position);
+        idle();
+    }
+
+    @Test
+    public void theMenuTogglesTheBookmarkOpensSettingsFullScreenAndExits() {
+        String url = "https://example.com/page";
+        openPage(url);
+        menuItem(0);
+        assertTrue(BookmarkDao.getInstance().isBookmarked(url));
+        menuItem(0);
+        assertFalse(BookmarkDao.getInstance().isBookmarked(url));
+
+        menuItem(4);
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menuItem(5);
+        assertTrue(AppSettings.getInstance().isFullscreen());
+
+        menuItem(7);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Long-presses a link: the host answers requestFocusNodeHref with the link, as WebView does. */
+    private ListView longPressLink(WebView wv, String link) throws Exception {
+        MixedWebView mixed = TabManager.getInstance(activity).getCurrentTab().webView;
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        mixed.onLongClick(wv);
+        Field f = MixedWebView.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        Message reply = ((Handler) f.get(mixed)).obtainMessage(100, WebView.HitTestResult.SRC_ANCHOR_TYPE);
+        reply.getData().putString("url", link);
+        reply.sendToTarget();
+        idle();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return (ListView) popup.getContentView();
+    }
+
+    private static void tap(ListView list, int labelRes) {
+        String label = list.getContext().getString(labelRes);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no " + label);
+    }
+
+    @Test
+    public void aLinksMenuOpensNewAndBackgroundTabsAndCopies() throws Exception {
+        TabManager tabs = TabManager.getInstance(activity);
+        WebView wv = openPage("https://example.com/links");
+        String link = "https://example.com/next";
+
+        tap(longPressLink(wv, link), R.string.web_menu_open_in_background);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(0, tabs.getCurrentIndex());
+
+        tap(longPressLink(wv, link), R.string.web_menu_copy_link);
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        tap(longPressLink(wv, link), R.string.web_menu_open_new_window);
+        idle();
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(1, tabs.getCurrentIndex());
+        WebView opened = (WebView) tabs.getCurrentTab().webView.webView.getView();
+        assertEquals(link, shadowOf(opened).getLastLoadedUrl());
+    }
+}
