@@ -3,7 +3,11 @@ package com.melrara.browser.activity.tab;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -145,5 +149,34 @@ public class PageMenuJobsTest {
         assertEquals(1, tabs.getCurrentIndex());
         WebView opened = (WebView) tabs.getCurrentTab().webView.webView.getView();
         assertEquals(link, shadowOf(opened).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPagesFileInputGetsTheChosenFile() {
+        shadowOf(activity.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebView wv = openPage("https://example.com/upload");
+        final Uri[][] got = {null};
+        ValueCallback<Uri[]> pageCallback = uris -> got[0] = uris;
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
+        assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, pageCallback, params));
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // the chooser offers a camera photo into the FileProvider, besides picking a file
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals(activity.getPackageName() + ".provider", photo.getAuthority());
+
+        Uri picked = Uri.parse("content://media/external/images/1");
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, got[0]);
     }
 }
