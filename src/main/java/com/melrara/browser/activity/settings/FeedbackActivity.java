@@ -85,9 +85,10 @@ public class FeedbackActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             try {
                 EditText et = mFeedbackContent;
-                // True when the field exists and holds any text, including whitespace only.
+                // True when the field exists and holds text other than whitespace (the trimmed
+                // content is what is sent).
                 boolean isEmpty =
-                        et != null && !TextUtils.isEmpty(et.getText().toString());
+                        et != null && !TextUtils.isEmpty(et.getText().toString().trim());
                 setConfirmEnabled(isEmpty);
             } catch (Exception ignored) {
             }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.melrara.browser.GlobalConfig;
 import com.melrara.browser.R;
 import com.melrara.browser.activity.BrowserActivity;
+import com.melrara.browser.activity.tab.TabManager;
 import com.melrara.browser.bean.BookmarkItem;
 import com.melrara.browser.dao.BookmarkDao;
 import com.melrara.browser.settings.AppSettings;
@@ -81,6 +82,7 @@ public class PrivacySpaceTest {
 
     @Test
     public void setCodeSwitchInAndOutKeepsDataApart_wrongCodeRefused_forgotResets() {
+        TabManager.instance = null;
         ActivityController<BrowserActivity> bc = Robolectric.buildActivity(BrowserActivity.class).setup();
         BrowserActivity browser = bc.get();
         idle();

@@ -1,0 +1,129 @@
+package com.melrara.browser.activity.settings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.melrara.browser.R;
+import com.melrara.browser.activity.BrowserActivity;
+import com.melrara.browser.activity.tab.TabManager;
+import com.melrara.browser.bean.HistoryItem;
+import com.melrara.browser.dao.HistoryDao;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PacketApi;
+import standin.StandInServer;
+
+/** J21/J22: the settings screens and the feedback screen, from the browser's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Browser → menu → settings. */
+    private static SettingActivity openSettings() {
+        TabManager.instance = null;
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        idle();
+        browser.findViewById(R.id.rl_bottom_bar_menu).performClick();
+        idle();
+        DialogFragment menu = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("menu");
+        GridView grid = menu.getDialog().findViewById(R.id.agv_menu);
+        grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+        idle();
+        return follow(browser, SettingActivity.class);
+    }
+
+    private static void tapRow(Activity a, int id) {
+        a.findViewById(id).findViewById(R.id.rootLayout).performClick();
+        idle();
+    }
+
+    /** The title bar's confirm text (back, title, confirm). */
+    private static void confirm(Activity a, int titleBar) {
+        ((ViewGroup) a.findViewById(titleBar)).getChildAt(2).performClick();
+        idle();
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndSaysSent() throws Exception {
+        StandInServer.get();
+        PacketApi.feedback.clear();
+        SettingActivity settings = openSettings();
+        tapRow(settings, R.id.feedback);
+        FeedbackActivity feedback = follow(settings, FeedbackActivity.class);
+
+        // Blank content does not enable Send.
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("   ");
+        confirm(feedback, R.id.tbv_feedback);
+        Thread.sleep(300);
+        idle();
+        assertTrue(PacketApi.feedback.isEmpty());
+
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("Tabs vanish after restart");
+        ((EditText) feedback.findViewById(R.id.feedback_contact)).setText("me@mail.example");
+        confirm(feedback, R.id.tbv_feedback);
+        for (int i = 0; i < 100 && !feedback.isFinishing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(1, PacketApi.feedback.size());
+        assertEquals("Tabs vanish after restart", PacketApi.feedback.get(0)[0]);
+        assertEquals("me@mail.example", PacketApi.feedback.get(0)[1]);
+        assertTrue(feedback.isFinishing());
+        assertEquals(feedback.getString(R.string.feedback_send_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachScreenOpensFromMainSettings_clearHistoryEmptiesIt() {
+        SettingActivity settings = openSettings();
+        int[][] pages = {{R.id.privacy_setting, R.id.dnt_setting}, {R.id.adblock, R.id.adblock_enable},
+                {R.id.about, R.id.developermode}};
+        for (int[] page : pages) {
+            tapRow(settings, page[0]);
+            assertNotNull(settings.findViewById(page[1]));
+            settings.onBackPressed();
+            idle();
+            assertNotNull(settings.findViewById(R.id.common_setting));
+        }
+        tapRow(settings, R.id.common_setting);
+        follow(settings, GenericSettingActivity.class);
+
+        HistoryItem item = new HistoryItem();
+        item.setUrl("http://visited.example/");
+        item.setTitle("visited");
+        HistoryDao.getInstance().save(item);
+        assertFalse(HistoryDao.getInstance().findAll().isEmpty());
+        tapRow(settings, R.id.clear_setting);
+        ClearDataActivity clear = follow(settings, ClearDataActivity.class);
+        confirm(clear, R.id.tbv_cleardata);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        idle();
+        assertTrue(HistoryDao.getInstance().findAll().isEmpty());
+    }
+}
