@@ -11,13 +11,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.melrara.browser.R;
 import com.melrara.browser.activity.BrowserActivity;
 import com.melrara.browser.activity.tab.TabManager;
 import com.melrara.browser.bean.HistoryItem;
 import com.melrara.browser.dao.HistoryDao;
+import com.melrara.browser.settings.AppSettings;
 
 import java.time.Duration;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +49,13 @@ public class SettingsJobsTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    private ActivityController<BrowserActivity> browserController;
+
     /** Browser → menu → settings. */
-    private static SettingActivity openSettings() {
+    private SettingActivity openSettings() {
         TabManager.instance = null;
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        browserController = Robolectric.buildActivity(BrowserActivity.class).setup();
+        BrowserActivity browser = browserController.get();
         idle();
         browser.findViewById(R.id.rl_bottom_bar_menu).performClick();
         idle();
@@ -111,8 +118,16 @@ public class SettingsJobsTest {
             idle();
             assertNotNull(settings.findViewById(R.id.common_setting));
         }
+        // General: the text size dialog's seek bar sets the page zoom when the browser resumes.
         tapRow(settings, R.id.common_setting);
-        follow(settings, GenericSettingActivity.class);
+        GenericSettingActivity general = follow(settings, GenericSettingActivity.class);
+        tapRow(general, R.id.fontsize);
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.text_size_seekbar)).setProgress(4);
+        BrowserActivity browser = browserController.pause().resume().get();
+        idle();
+        WebView wv = (WebView) TabManager.getInstance(browser).getCurrentTab().webView.webView.getView();
+        assertEquals(150, wv.getSettings().getTextZoom());
+        AppSettings.getInstance().putIntSetting("textsize", 2);
 
         HistoryItem item = new HistoryItem();
         item.setUrl("http://visited.example/");
