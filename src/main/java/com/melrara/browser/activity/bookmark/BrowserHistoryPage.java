@@ -239,6 +239,8 @@ public class BrowserHistoryPage extends BaseFragment implements AdapterView.OnIt
                     }
                     historyAdapter.groupByDate(historyHolders);
                     historyAdapter.notifyDataSetChanged();
+                    // Group clicks are consumed, so the days are shown expanded from the start.
+                    expandAllGroups();
                 }
             }
         });
