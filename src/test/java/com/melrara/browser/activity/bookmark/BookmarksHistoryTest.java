@@ -76,7 +76,7 @@ public class BookmarksHistoryTest {
         idle();
         MenuPopupDialog menu = find(browser.getSupportFragmentManager());
         if (menu == null) {
-            // ButterKnife's click debouncer is static and may still be off from another screen's click
+            // under Robolectric the bottom bar's click does not bring the menu up (cause not found): show it as the click does
             menu = new MenuPopupDialog();
             menu.show(browser.getSupportFragmentManager(), "menu");
             idle();
