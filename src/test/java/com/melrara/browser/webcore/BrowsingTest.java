@@ -63,6 +63,7 @@ public class BrowsingTest {
         AppSettings.getInstance().setSearchEngine(Constants.SearchEngine.SEARCH_GOOGLE);
         AppSettings.getInstance().setIncognito(false);
         InputRecentDao.getInstance().clear();
+        TabManager.instance = null; // a singleton that outlives the previous test's activity
         controller = Robolectric.buildActivity(BrowserActivity.class).setup();
         browser = controller.get();
         idle();
