@@ -44,17 +44,23 @@ import java.util.function.BooleanSupplier;
 public class BookmarksHistoryTest {
     private static final long DAY = 24L * 3600 * 1000;
     private BrowserActivity browser;
+    private org.robolectric.android.controller.ActivityController<BrowserActivity> controller;
 
     @Before
     public void start() {
         BookmarkDao.getInstance().removeAll(BookmarkDao.getInstance().findAll());
         HistoryDao.getInstance().clear();
-        browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        com.melrara.browser.activity.tab.TabManager.instance = null;
+        controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        browser = controller.get();
         idle();
     }
 
+    /** The browser leaves the event bus, so a later test's events reach its own screen only. */
     @After
     public void user() {
+        controller.pause().stop().destroy();
+        idle();
         GlobalConfig.currentUser = GlobalConfig.DEFAULT_USER;
     }
 

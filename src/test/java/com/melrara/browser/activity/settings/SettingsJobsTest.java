@@ -51,6 +51,15 @@ public class SettingsJobsTest {
 
     private ActivityController<BrowserActivity> browserController;
 
+    /** The browser leaves the event bus, so a later test's events reach its own screen only. */
+    @org.junit.After
+    public void end() {
+        if (browserController != null) {
+            browserController.pause().stop().destroy();
+            idle();
+        }
+    }
+
     /** Browser → menu → settings. */
     private SettingActivity openSettings() {
         TabManager.instance = null;
