@@ -382,12 +382,13 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
     @Override
     public void onEvent(EventInfo eventInfo) {
         super.onEvent(eventInfo);
-        // Events 2027 to 2030 all re-read VpnConnectService.connectState rather than taking the
+        // Events 2027 to 2031 all re-read VpnConnectService.connectState rather than taking the
         // state from the event.
         switch (eventInfo.getId()) {
             case 2027:
             case 2028:
             case 2029:
+            case 2031:
                 updateVpnBanner(VpnConnectService.connectState);
                 break;
             case 2030:
