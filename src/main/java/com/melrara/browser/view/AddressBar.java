@@ -202,7 +202,8 @@ public class AddressBar extends LinearLayout {
    * changed.
    */
   public void updateVpnMode() {
-    boolean vpnConnected = VpnAgent.getInstance(getContext()).isConnected();
+    // a stop from the app ends the service (state -1, event 2031) before the tunnel reports down
+    boolean vpnConnected = VpnAgent.getInstance(getContext()).isConnected() && VpnConnectService.connectState != -1;
     fl_vpn_indicator.setVisibility(vpnConnected ? View.VISIBLE : View.GONE);
   }
 

@@ -15,15 +15,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import co.mellevel.lib.ACVpnService;
 import co.mellevel.lib.VpnAgent;
 import co.mellevel.lib.server.ConfigTask;
 import co.mellevel.lib.utils.UserStorage;
 
 import com.melrara.browser.R;
+import com.melrara.browser.VpnWhiteConfig;
 import com.melrara.browser.activity.BrowserActivity;
 import com.melrara.browser.service.VpnConnectService;
 import com.melrara.browser.settings.AppSettings;
@@ -45,6 +49,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +62,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class VpnScreensTest {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Application app;
 
     @Before
@@ -76,16 +82,27 @@ public class VpnScreensTest {
         VpnConnectService.connectState = -1;
         VpnConnectService.connectSource = -1;
         ShadowVpnService.setPrepareResult(null);
+        // AppSettings outlives a test: the VPN settings start at their defaults
         AppSettings.getInstance().putBooleanSetting("force_vpn", true);
+        AppSettings.getInstance().putBooleanSetting("key_start_app_open_vpn", false);
+        AppSettings.getInstance().putBooleanSetting("key_limit_page_auto_vpn", true);
     }
 
     @After
     public void tearDown() throws Exception {
+        // the activities end with the test (they would stay on the EventBus otherwise)
+        for (ActivityController<? extends Activity> activity : activities) {
+            activity.pause().stop().destroy();
+        }
+        activities.clear();
+        shadowOf(Looper.getMainLooper()).idle();
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }
         services.clear();
-        await("refreshes to end", () -> !ConfigTask.isRunning());
+        // the tunnel's last status broadcasts are delivered in this test, not the next
+        await("the tunnel down", () -> ACVpnService.getInstance() == null && !ACVpnService.isConnected() && !ConfigTask.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** Runs the main looper and the services that were started or stopped, as Android would. */
@@ -121,20 +138,26 @@ public class VpnScreensTest {
     }
 
     private BrowserActivity browser() throws Exception {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        activities.add(controller);
+        BrowserActivity activity = controller.get();
         await("the first tab", () -> TabManager.getInstance(activity).getCurrentTab() != null);
         return activity;
     }
 
     private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
+    }
+
+    /** A click, then the main looper runs (ButterKnife's click debouncing is lifted by a post). */
+    private static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirmLatestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_dialog_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog.findViewById(R.id.tv_dialog_confirm));
     }
 
     private static String text(Activity activity, int id) {
@@ -144,7 +167,9 @@ public class VpnScreensTest {
     private VPNContainerActivity openVpnScreen(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(VPNContainerActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(VPNContainerActivity.class, next).setup().get();
+        ActivityController<VPNContainerActivity> controller = Robolectric.buildActivity(VPNContainerActivity.class, next).setup();
+        activities.add(controller);
+        return controller.get();
     }
 
     @Test
@@ -152,14 +177,14 @@ public class VpnScreensTest {
         BrowserActivity browser = browser();
         click(browser, R.id.rl_bottom_bar_menu);
         Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.ll_vpn_start).performClick();
+        click(menu.findViewById(R.id.ll_vpn_start));
         await("connected", () -> VpnConnectService.connectState == 1);
         await("the notification", () -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
         String connectedLabel = ((TextView) menu.findViewById(R.id.tv_vpn_start)).getText().toString();
         assertEquals(app.getString(R.string.menu_vpn_button_connect_text), connectedLabel);
 
         // the banner now opens the VPN screen: connected, to the automatic choice
-        menu.findViewById(R.id.ll_vpn_start).performClick();
+        click(menu.findViewById(R.id.ll_vpn_start));
         VPNContainerActivity vpn = openVpnScreen(browser);
         assertEquals(app.getString(R.string.vpn_connect_connected), text(vpn, R.id.tv_vpn_connect_state));
         assertEquals(app.getString(R.string.vpn_server_auto_connect), text(vpn, R.id.tv_vpn_connect_server));
@@ -171,5 +196,99 @@ public class VpnScreensTest {
         assertEquals(app.getString(R.string.vpn_connect_disconnect), text(vpn, R.id.tv_vpn_connect_state));
         assertEquals(app.getString(R.string.menu_vpn_button_text),
                 ((TextView) menu.findViewById(R.id.tv_vpn_start)).getText().toString());
+    }
+
+    @Test
+    public void aChosenAreaReconnectsToIt() throws Exception {
+        BrowserActivity browser = browser();
+        click(browser, R.id.rl_bottom_bar_menu);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_vpn_container));
+        VPNContainerActivity vpn = openVpnScreen(browser);
+        click(vpn, R.id.iv_connect_switch);
+        await("connected", () -> VpnConnectService.connectState == 1);
+        String first = VpnAgent.getInstance(app).getConnectedServerArea().flag;
+
+        // the server page: "auto", then one row per area; a tap on another area goes back
+        click(vpn, R.id.ll_select_server);
+        RecyclerView rows = vpn.findViewById(R.id.rv_vpn_server);
+        assertEquals(app.getString(R.string.vpn_server_auto_connect), rowName(rows, 0));
+        int other = 1;
+        while (rowName(rows, other).equals(VpnServerFragment.getCountryName(first))) {
+            other++;
+        }
+        String chosen = rowName(rows, other);
+        click(rows.getChildAt(other));
+        await("reconnected", () -> VpnConnectService.connectState == 1 && VpnAgent.getInstance(app).isConnected()
+                && chosen.equals(VpnServerFragment.getCountryName(VpnAgent.getInstance(app).getConnectedServerArea().flag)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chosen, text(vpn, R.id.tv_vpn_connect_server));
+        assertEquals(app.getString(R.string.vpn_connect_connected), text(vpn, R.id.tv_vpn_connect_state));
+    }
+
+    private static String rowName(RecyclerView rows, int position) {
+        return ((TextView) rows.getChildAt(position).findViewById(R.id.tv_server_item_name)).getText().toString();
+    }
+
+    @Test
+    public void connectAtStartIsSetOnTheSettingsPageAndTheAddressBarStopsIt() throws Exception {
+        BrowserActivity browser = browser();
+        click(browser, R.id.rl_bottom_bar_menu);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_vpn_container));
+        VPNContainerActivity vpn = openVpnScreen(browser);
+        click(lastClickable(vpn.findViewById(R.id.tbv_vpn_container)));
+        click(vpn.findViewById(R.id.lsw_start_app_auto).findViewById(R.id.rootLayout));
+        assertTrue(AppSettings.getInstance().isStartAppOpenVpn());
+        assertTrue(services.isEmpty());
+
+        // the next start connects by itself; the address bar shows it and stops it
+        for (ActivityController<? extends Activity> activity : activities) {
+            activity.pause().stop().destroy();
+        }
+        activities.clear();
+        BrowserActivity next = browser();
+        await("connected at start", () -> VpnConnectService.connectState == 1);
+        assertEquals(4, VpnConnectService.connectSource);
+        View indicator = next.findViewById(R.id.fl_vpn_indicator);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        click(indicator);
+        confirmLatestDialog();
+        await("disconnected", () -> services.isEmpty() && !VpnAgent.getInstance(app).isConnected());
+        assertEquals(View.GONE, indicator.getVisibility());
+    }
+
+    /** The title bar's confirm button (it has no id): the last clickable view shown in it. */
+    private static View lastClickable(View view) {
+        View found = view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = lastClickable(((ViewGroup) view).getChildAt(i));
+                found = child != null ? child : found;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aWhiteListedPageAsksToConnectAndReloadsWhenUp() throws Exception {
+        BrowserActivity browser = browser();
+        await("the remote VPN white list", () -> !VpnWhiteConfig.getInstance().getUrlConfig().isEmpty());
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
+        TabManager.getInstance(browser).getCurrentTab().webView.loadUrl("https://www.google.com/");
+        WebView page = (WebView) TabManager.getInstance(browser).getCurrentTab().webView.webView.getView();
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://www.google.com/", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        confirmLatestDialog();
+
+        // the system's VPN consent, then the service goes on with the page's source
+        await("the consent request", () -> shadowOf(browser).peekNextStartedActivityForResult() != null);
+        Intent consent = shadowOf(browser).getNextStartedActivityForResult().intent;
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(browser).receiveResult(consent, Activity.RESULT_OK, null);
+        await("connected", () -> VpnConnectService.connectState == 1);
+        assertEquals(3, VpnConnectService.connectSource);
+        int reloads = shadowOf(page).getReloadInvocations();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(shadowOf(page).wasOnPauseCalled());
+        assertTrue(shadowOf(page).getReloadInvocations() > reloads);
     }
 }
