@@ -143,7 +143,6 @@ public final class DownloadDao {
         } else if (cursor != null) {
             cursor.close();
         }
-        closeQuietly(db);
 
         return tasks.get(0);
     }
@@ -170,7 +169,6 @@ public final class DownloadDao {
         } else if (cursor != null) {
             cursor.close();
         }
-        closeQuietly(db);
 
         return tasks.get(0);
     }
@@ -200,7 +198,6 @@ public final class DownloadDao {
         long taskId = db.insert(DatabaseHelper.getTableName(), null, task.toContentValues());
         boolean success = taskId != -1;
 
-        closeQuietly(db);
 
         return success ? task : null;
     }
@@ -220,7 +217,6 @@ public final class DownloadDao {
         int res = db.update(DatabaseHelper.getTableName(), task.toContentValues(), "download_id=?",
                 new String[] { String.valueOf(task.downloadId) });
 
-        closeQuietly(db);
 
         return res != 0;
     }
@@ -231,16 +227,15 @@ public final class DownloadDao {
         res = db.delete(DatabaseHelper.getTableName(),
                 "download_id=?", new String[] { String.valueOf(downloadId) });
 
-        closeQuietly(db);
 
         return res != -1;
 
     }
 
     /**
-     * Returns null for a null or empty set. Otherwise returns tasks with status in the two listed
-     * values and mime in the set, newest id first. For a two-item set the clause is "status in
-     * (-3,0) AND mime in (?,?)", with arguments in set iteration order.
+     * Returns null for a null or empty set. Otherwise returns tasks completed (status -3) with
+     * mime in the set, newest id first. For a two-item set the clause is "status in
+     * (-3) AND mime in (?,?)", with arguments in set iteration order.
      */
     protected final List<DownloadTask> findByMimes(Set<String> set) {
         if (null == set || set.size() == 0) {
@@ -262,7 +257,7 @@ public final class DownloadDao {
         SQLiteDatabase db = getDatabase();
 
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
+                "status" + String.format(" in (%d)", (byte) -3)
                         + " AND mime" + String.format(" in (%s)", sb.toString()),
                 mimeArgs, null, null, "id DESC", null);
         List<DownloadTask> tasks = toTaskList(cursor);
@@ -271,7 +266,6 @@ public final class DownloadDao {
         } else if (cursor != null) {
             cursor.close();
         }
-        closeQuietly(db);
 
         return tasks;
     }
@@ -299,7 +293,7 @@ public final class DownloadDao {
         SQLiteDatabase db = getDatabase();
 
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
+                "status" + String.format(" in (%d)", (byte) -3)
                         + " AND mime" + String.format(" in (%s)", sb.toString()),
                 mimeArgs, null, null, null, null);
         if (cursor != null) {
@@ -313,7 +307,6 @@ public final class DownloadDao {
             }
         }
 
-        closeQuietly(db);
 
         return count;
     }

@@ -211,26 +211,19 @@ public class DownloadManager {
             final DownloadDao dao = DownloadDao.getInstance(context);
             if (mimes != null && mimes.size() != 0) {
                 // 排除已归类的mime.
+                // One placeholder per mime for the NOT IN clause, e.g. {a, b} becomes ?,?.
                 StringBuilder builder = new StringBuilder();
-                // Builds a quoted, comma-separated list for the NOT IN clause, e.g. {a, b} becomes
-                // 'a','b'.
-                int index = 0;
-                for (String mime : mimes) {
-                    if (index++ != 0) {
-                        builder.append(",");
-                    }
-                    builder.append("'");
-                    builder.append(mime);
-                    builder.append("'");
+                for (int i = 0; i < mimes.size(); i++) {
+                    builder.append(i == 0 ? "?" : ",?");
                 }
 
                 SQLiteDatabase db = dao.getDatabase();
-                // Only rows with status -3 (stored on completion) or 0 are returned, newest id
-                // first.
+                // Only completed rows (status -3) are returned, newest id first; a row with no
+                // mime is "other" too.
                 Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                        "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
-                                + " AND mime" + String.format(" not in (%s)", builder.toString()),
-                        null, null, null, "id DESC", null);
+                        "status" + String.format(" in (%d)", (byte) -3)
+                                + " AND (mime IS NULL OR mime" + String.format(" not in (%s))", builder.toString()),
+                        mimes.toArray(new String[0]), null, null, "id DESC", null);
                 List<DownloadTask> tasks = DownloadDao.toTaskList(cursor);
                 // Cursor is Closeable only from API 16, so older releases close it directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -238,7 +231,6 @@ public class DownloadManager {
                 } else if (cursor != null) {
                     cursor.close();
                 }
-                DownloadDao.closeQuietly(db);
                 return tasks;
             }
 
@@ -676,22 +668,17 @@ public class DownloadManager {
             int count = 0;
             if (mimes != null && mimes.size() != 0) {
                 // 排除已归类的mime.
+                // One placeholder per mime for the NOT IN clause, e.g. {a, b} becomes ?,?.
                 StringBuilder builder = new StringBuilder();
-                int index = 0;
-                for (String mime : mimes) {
-                    if (index++ != 0) {
-                        builder.append(",");
-                    }
-                    builder.append("'");
-                    builder.append(mime);
-                    builder.append("'");
+                for (int i = 0; i < mimes.size(); i++) {
+                    builder.append(i == 0 ? "?" : ",?");
                 }
 
                 SQLiteDatabase db = dao.getDatabase();
                 Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                        "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
-                                + " AND mime" + String.format(" not in (%s)", builder.toString()),
-                        null, null, null, null, null);
+                        "status" + String.format(" in (%d)", (byte) -3)
+                                + " AND (mime IS NULL OR mime" + String.format(" not in (%s))", builder.toString()),
+                        mimes.toArray(new String[0]), null, null, null, null);
                 if (cursor != null) {
                     count = cursor.getCount();
                 }
@@ -700,7 +687,6 @@ public class DownloadManager {
                 } else if (cursor != null) {
                     cursor.close();
                 }
-                DownloadDao.closeQuietly(db);
             }
 
             return count;
@@ -750,7 +736,6 @@ public class DownloadManager {
         } else if (cursor != null) {
             cursor.close();
         }
-        DownloadDao.closeQuietly(db);
         if (dls == null) {
             LogUtils.logDebug("downloadAllNotCompletedAndNotPausedTasks null");
         } else {
@@ -820,7 +805,6 @@ public class DownloadManager {
         } else if (cursor != null) {
             cursor.close();
         }
-        DownloadDao.closeQuietly(db);
         return tasks;
     }
 
@@ -832,7 +816,7 @@ public class DownloadManager {
         // Same filter as the OtherMimeType branch of getTasks without the mime exclusion, newest
         // first.
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0),
+                "status" + String.format(" in (%d)", (byte) -3),
                 null, null, null, "id DESC");
         List<DownloadTask> tasks = DownloadDao.toTaskList(cursor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -840,7 +824,6 @@ public class DownloadManager {
         } else if (cursor != null) {
             cursor.close();
         }
-        DownloadDao.closeQuietly(db);
         return tasks;
     }
 }

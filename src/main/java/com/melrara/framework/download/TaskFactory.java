@@ -62,7 +62,6 @@ public final class TaskFactory {
         // insert returns -1 on failure, which maps to 0 affected rows.
         affect = db.insert(DatabaseHelper.getTableName(),
                 null, model.toContentValues()) != -1 ? 1 : 0;
-        DownloadDao.closeQuietly(db);
 
         if (affect != 0) {
             return model;

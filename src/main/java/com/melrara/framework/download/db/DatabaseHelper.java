@@ -131,7 +131,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             } else {
                 closeQuietly(cursor);
             }
-            closeQuietly(db);
         }
         return false;
     }
@@ -203,7 +202,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(String.format(CREATE_TABLE_SQL, name));
             final String idx = "index_" + name;
             createIndex(db, idx, name);
-            closeQuietly(db);
         }
     }
 
