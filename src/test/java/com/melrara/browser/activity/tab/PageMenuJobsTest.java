@@ -9,6 +9,10 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.io.File;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,8 +26,11 @@ import android.widget.PopupWindow;
 
 import com.melrara.browser.R;
 import com.melrara.browser.activity.BrowserActivity;
+import com.melrara.browser.activity.bookmark.FavoriteHistoryActivity;
+import com.melrara.browser.activity.media.PhotoActivity;
 import com.melrara.browser.activity.settings.SettingActivity;
 import com.melrara.browser.dao.BookmarkDao;
+import com.melrara.framework.util.RedDotManager;
 import com.melrara.browser.settings.AppSettings;
 import com.melrara.browser.webcore.MixedWebView;
 
@@ -74,13 +81,80 @@ public class PageMenuJobsTest {
 
     /** Opens the main menu from the bottom bar and taps its row. */
     private void menuItem(int position) {
+        View row = menuRow(position);
+        ((GridView) row.getTag(R.id.agv_menu)).performItemClick(row, position, position);
+        idle();
+    }
+
+    private View menuRow(int position) {
         activity.findViewById(R.id.rl_bottom_bar_menu).performClick();
         idle();
         DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("menu");
         GridView grid = menu.getDialog().findViewById(R.id.agv_menu);
         View row = grid.getAdapter().getView(position, null, grid);
-        grid.performItemClick(row, position, position);
+        row.setTag(R.id.agv_menu, grid);
+        return row;
+    }
+
+    private void closeMenu() {
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("menu")).dismissAllowingStateLoss();
         idle();
+    }
+
+    private static String sharedText(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void anImagesMenuOpensThePhotoScreenAndShares() throws Exception {
+        WebView wv = openPage("https://example.com/gallery");
+        String image = "https://example.com/a.png";
+        tap(longPress(wv, WebView.HitTestResult.IMAGE_TYPE, image), R.string.web_menu_open_image);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.melrara.browser.media.photo", open.getAction());
+        assertEquals(image, open.getStringExtra("path"));
+        assertEquals(PhotoActivity.class.getName(), activity.getPackageManager()
+                .resolveActivity(open, 0).activityInfo.name);
+
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+        assertFalse(photo.isFinishing());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.photo_show_loading).getVisibility());
+        PhotoActivity missing = Robolectric.buildActivity(PhotoActivity.class,
+                new Intent(open).putExtra("path", new File(activity.getCacheDir(), "gone.png").getPath())).setup().get();
+        assertTrue(missing.isFinishing());
+
+        tap(longPress(wv, WebView.HitTestResult.IMAGE_TYPE, image), R.string.web_menu_share_image);
+        assertEquals(image, sharedText(shadowOf(activity).getNextStartedActivity()));
+    }
+
+    /** Taps the address bar's overflow entry with this label. */
+    private void overflow(int labelRes) {
+        activity.findViewById(R.id.fl_address_bar_more).performClick();
+        idle();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.rv_dialog_overflow);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView label = holder.itemView.findViewById(R.id.tv_dialog_overflow_item);
+            if (label.getText().toString().equals(activity.getString(labelRes))) {
+                holder.itemView.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no " + activity.getString(labelRes));
+    }
+
+    @Test
+    public void theAddressBarSharesThePage() {
+        String url = "https://example.com/article";
+        openPage(url);
+        overflow(R.string.menu_overflow_share);
+        assertEquals(url, sharedText(shadowOf(activity).getNextStartedActivity()));
+
     }
 
     @Test
@@ -92,6 +166,15 @@ public class PageMenuJobsTest {
         menuItem(0);
         assertFalse(BookmarkDao.getInstance().isBookmarked(url));
 
+        menuItem(1);
+        assertEquals(FavoriteHistoryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        RedDotManager.setRedDotCount(activity, 1);
+        assertEquals(View.VISIBLE, menuRow(3).findViewById(R.id.red_dot).getVisibility());
+        closeMenu();
+        RedDotManager.SingletonHolder.getInstance().clearRedDot(activity);
+        assertEquals(View.GONE, menuRow(3).findViewById(R.id.red_dot).getVisibility());
+        closeMenu();
         menuItem(4);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -104,12 +187,16 @@ public class PageMenuJobsTest {
 
     /** Long-presses a link: the host answers requestFocusNodeHref with the link, as WebView does. */
     private ListView longPressLink(WebView wv, String link) throws Exception {
+        return longPress(wv, WebView.HitTestResult.SRC_ANCHOR_TYPE, link);
+    }
+
+    private ListView longPress(WebView wv, int type, String link) throws Exception {
         MixedWebView mixed = TabManager.getInstance(activity).getCurrentTab().webView;
-        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(type, link));
         mixed.onLongClick(wv);
         Field f = MixedWebView.class.getDeclaredField("handler");
         f.setAccessible(true);
-        Message reply = ((Handler) f.get(mixed)).obtainMessage(100, WebView.HitTestResult.SRC_ANCHOR_TYPE);
+        Message reply = ((Handler) f.get(mixed)).obtainMessage(100, type);
         reply.getData().putString("url", link);
         reply.sendToTarget();
         idle();
