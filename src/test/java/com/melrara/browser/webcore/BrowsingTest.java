@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,10 +44,14 @@ public class BrowsingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Waits for background work (executor threads) that ends on the main looper. */
+    /** Waits in real time (SystemClock.sleep only moves Robolectric's clock) for background work that ends on the main looper. */
     static boolean waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
             idle();
         }
         return done.getAsBoolean();
@@ -118,6 +121,17 @@ public class BrowsingTest {
         AppSettings.getInstance().setIncognito(true);
         submit(openSearchFromHome(), "secret words");
         assertEquals(0, InputRecentDao.getInstance().queryAll().size());
+    }
+
+    @Test
+    public void suggestionsForThePrefixFillTheList() {
+        standin.StandInServer server = standin.StandInServer.get();
+        SearchActivity search = openSearchFromHome();
+        ((EditText) search.findViewById(R.id.et_search)).setText("appl");
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_search_suggest);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(1, server.received("www.google.com", "/complete/search").size());
+        search.finish();
     }
 
     @Test
