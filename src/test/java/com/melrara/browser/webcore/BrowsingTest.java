@@ -151,6 +151,19 @@ public class BrowsingTest {
     }
 
     @Test
+    public void addressBarReloadsThePage() {
+        String url = "https://reloaded.example/";
+        EventBusUtils.postEvent(1001, url, null);
+        idle();
+        WebView wv = tabWebView(browser);
+        shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100); // the button turns from stop to reload
+        idle();
+        browser.findViewById(R.id.fl_address_bar_refresh_stop).performClick();
+        idle();
+        assertEquals(1, shadowOf(wv).getReloadInvocations());
+    }
+
+    @Test
     public void finishedPageLandsInHistory() {
         String url = "https://visited.example/page";
         EventBusUtils.postEvent(1001, url, null);
