@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,10 +44,14 @@ public class BrowsingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Waits for background work (executor threads) that ends on the main looper. */
+    /** Waits in real time (SystemClock.sleep only moves Robolectric's clock) for background work that ends on the main looper. */
     static boolean waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
             idle();
         }
         return done.getAsBoolean();
@@ -121,6 +124,17 @@ public class BrowsingTest {
     }
 
     @Test
+    public void suggestionsForThePrefixFillTheList() {
+        standin.StandInServer server = standin.StandInServer.get();
+        SearchActivity search = openSearchFromHome();
+        ((EditText) search.findViewById(R.id.et_search)).setText("appl");
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_search_suggest);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(1, server.received("www.google.com", "/complete/search").size());
+        search.finish();
+    }
+
+    @Test
     public void backAfterTwoPagesReturnsToFirst() {
         // The host's WebView adds a page to its history once it commits.
         for (String url : new String[] {"https://first.example/", "https://second.example/"}) {
@@ -134,6 +148,19 @@ public class BrowsingTest {
         browser.findViewById(R.id.rl_bottom_bar_forward).performClick();
         idle();
         assertEquals("https://second.example/", tabWebView(browser).getUrl());
+    }
+
+    @Test
+    public void addressBarReloadsThePage() {
+        String url = "https://reloaded.example/";
+        EventBusUtils.postEvent(1001, url, null);
+        idle();
+        WebView wv = tabWebView(browser);
+        shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100); // the button turns from stop to reload
+        idle();
+        browser.findViewById(R.id.fl_address_bar_refresh_stop).performClick();
+        idle();
+        assertEquals(1, shadowOf(wv).getReloadInvocations());
     }
 
     @Test
