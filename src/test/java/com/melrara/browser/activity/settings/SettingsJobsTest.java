@@ -119,6 +119,7 @@ public class SettingsJobsTest {
     public void eachScreenOpensFromMainSettings_clearHistoryEmptiesIt() {
         SettingActivity settings = openSettings();
         int[][] pages = {{R.id.privacy_setting, R.id.dnt_setting}, {R.id.adblock, R.id.adblock_enable},
+                {R.id.download_setting, R.id.download_wifi_only},
                 {R.id.about, R.id.developermode}};
         for (int[] page : pages) {
             tapRow(settings, page[0]);
@@ -149,5 +150,64 @@ public class SettingsJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         idle();
         assertTrue(HistoryDao.getInstance().findAll().isEmpty());
+    }
+
+    /** Suggestions off: typing sends no request. Reset restores the default (on): typing asks again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void suggestionsOffStopRequests_resetTurnsThemBackOn() throws Exception {
+        StandInServer server = StandInServer.get();
+        java.util.Map<String, ?> saved = new java.util.HashMap<>(AppSettings.getInstance().prefs.getAll());
+        try {
+            SettingActivity settings = openSettings();
+            tapRow(settings, R.id.common_setting);
+            GenericSettingActivity general = follow(settings, GenericSettingActivity.class);
+            tapRow(general, R.id.search_suggestion);
+            assertFalse(AppSettings.getInstance().isSearchSuggestions());
+            int before = suggestRequests(server);
+            typeInSearch("appl");
+            Thread.sleep(1000);
+            idle();
+            assertEquals(before, suggestRequests(server));
+
+            general.findViewById(R.id.reset).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+            idle();
+            assertTrue(AppSettings.getInstance().isSearchSuggestions());
+            typeInSearch("bana");
+            for (int i = 0; i < 100 && suggestRequests(server) == before; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(before + 1, suggestRequests(server));
+        } finally {
+            android.content.SharedPreferences.Editor editor = AppSettings.getInstance().prefs.edit().clear();
+            for (java.util.Map.Entry<String, ?> e : saved.entrySet()) {
+                Object v = e.getValue();
+                if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
+                else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
+                else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
+                else if (v instanceof Float) editor.putFloat(e.getKey(), (Float) v);
+                else if (v instanceof String) editor.putString(e.getKey(), (String) v);
+                else if (v instanceof java.util.Set) editor.putStringSet(e.getKey(), (java.util.Set<String>) v);
+            }
+            editor.commit();
+        }
+    }
+
+    private static int suggestRequests(StandInServer server) {
+        return server.received("www.google.com", "/complete/search").size()
+                + server.received("suggestion.baidu.com", "/su").size();
+    }
+
+    private void typeInSearch(String text) {
+        BrowserActivity browser = browserController.get();
+        browser.findViewById(R.id.layout_search).performClick();
+        idle();
+        com.melrara.browser.activity.search.SearchActivity search =
+                follow(browser, com.melrara.browser.activity.search.SearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText(text);
+        idle();
     }
 }
