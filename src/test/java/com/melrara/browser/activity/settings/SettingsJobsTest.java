@@ -50,14 +50,32 @@ public class SettingsJobsTest {
     }
 
     private ActivityController<BrowserActivity> browserController;
+    private java.util.Map<String, ?> saved;
 
-    /** The browser leaves the event bus, so a later test's events reach its own screen only. */
+    @org.junit.Before
+    public void saveSettings() {
+        saved = new java.util.HashMap<>(AppSettings.getInstance().prefs.getAll());
+    }
+
+    /** The browser leaves the event bus, so a later test's events reach its own screen only; settings return. */
     @org.junit.After
+    @SuppressWarnings("unchecked")
     public void end() {
         if (browserController != null) {
             browserController.pause().stop().destroy();
             idle();
         }
+        android.content.SharedPreferences.Editor editor = AppSettings.getInstance().prefs.edit().clear();
+        for (java.util.Map.Entry<String, ?> e : saved.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
+            else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
+            else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
+            else if (v instanceof Float) editor.putFloat(e.getKey(), (Float) v);
+            else if (v instanceof String) editor.putString(e.getKey(), (String) v);
+            else if (v instanceof java.util.Set) editor.putStringSet(e.getKey(), (java.util.Set<String>) v);
+        }
+        editor.commit();
     }
 
     /** Browser → menu → settings. */
@@ -137,7 +155,6 @@ public class SettingsJobsTest {
         idle();
         WebView wv = (WebView) TabManager.getInstance(browser).getCurrentTab().webView.webView.getView();
         assertEquals(150, wv.getSettings().getTextZoom());
-        AppSettings.getInstance().putIntSetting("textsize", 2);
 
         HistoryItem item = new HistoryItem();
         item.setUrl("http://visited.example/");
@@ -154,46 +171,103 @@ public class SettingsJobsTest {
 
     /** Suggestions off: typing sends no request. Reset restores the default (on): typing asks again. */
     @Test
-    @SuppressWarnings("unchecked")
     public void suggestionsOffStopRequests_resetTurnsThemBackOn() throws Exception {
         StandInServer server = StandInServer.get();
-        java.util.Map<String, ?> saved = new java.util.HashMap<>(AppSettings.getInstance().prefs.getAll());
-        try {
-            SettingActivity settings = openSettings();
-            tapRow(settings, R.id.common_setting);
-            GenericSettingActivity general = follow(settings, GenericSettingActivity.class);
-            tapRow(general, R.id.search_suggestion);
-            assertFalse(AppSettings.getInstance().isSearchSuggestions());
-            int before = suggestRequests(server);
-            typeInSearch("appl");
-            Thread.sleep(1000);
-            idle();
-            assertEquals(before, suggestRequests(server));
+        SettingActivity settings = openSettings();
+        tapRow(settings, R.id.common_setting);
+        GenericSettingActivity general = follow(settings, GenericSettingActivity.class);
+        tapRow(general, R.id.search_suggestion);
+        assertFalse(AppSettings.getInstance().isSearchSuggestions());
+        int before = suggestRequests(server);
+        typeInSearch("appl");
+        Thread.sleep(1000);
+        idle();
+        assertEquals(before, suggestRequests(server));
 
-            general.findViewById(R.id.reset).performClick();
+        general.findViewById(R.id.reset).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        idle();
+        assertTrue(AppSettings.getInstance().isSearchSuggestions());
+        typeInSearch("bana");
+        for (int i = 0; i < 100 && suggestRequests(server) == before; i++) {
+            Thread.sleep(50);
             idle();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
-            idle();
-            assertTrue(AppSettings.getInstance().isSearchSuggestions());
-            typeInSearch("bana");
-            for (int i = 0; i < 100 && suggestRequests(server) == before; i++) {
-                Thread.sleep(50);
-                idle();
-            }
-            assertEquals(before + 1, suggestRequests(server));
-        } finally {
-            android.content.SharedPreferences.Editor editor = AppSettings.getInstance().prefs.edit().clear();
-            for (java.util.Map.Entry<String, ?> e : saved.entrySet()) {
-                Object v = e.getValue();
-                if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
-                else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
-                else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
-                else if (v instanceof Float) editor.putFloat(e.getKey(), (Float) v);
-                else if (v instanceof String) editor.putString(e.getKey(), (String) v);
-                else if (v instanceof java.util.Set) editor.putStringSet(e.getKey(), (java.util.Set<String>) v);
-            }
-            editor.commit();
         }
+        assertEquals(before + 1, suggestRequests(server));
+    }
+
+    /** Picks a row of the latest list dialog (CustomDialog's recycler). */
+    private static void pick(int row) {
+        idle();
+        android.support.v7.widget.RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+    }
+
+    /**
+     * What the current tab does after the browser resumes: a link load carries DNT, an intent link
+     * opens the store for its app, a page's own window.open opens a tab, the WebView supports
+     * multiple windows (open mode "follow page"), it loads images.
+     */
+    private boolean[] tabDoes() {
+        BrowserActivity browser = browserController.pause().resume().get();
+        idle();
+        WebView wv = (WebView) TabManager.getInstance(browser).getCurrentTab().webView.webView.getView();
+        android.webkit.WebViewClient client = shadowOf(wv).getWebViewClient();
+        client.shouldOverrideUrlLoading(wv, "https://news.example/");
+        java.util.Map<String, String> headers = shadowOf(wv).getLastAdditionalHttpHeaders();
+        shadowOf(browser).clearNextStartedActivities();
+        client.shouldOverrideUrlLoading(wv, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end");
+        Intent market = shadowOf(browser).getNextStartedActivity();
+        boolean windows = wv.getSettings().supportMultipleWindows(), images = wv.getSettings().getLoadsImagesAutomatically();
+        int tabs = TabManager.getInstance(browser).getTabCount();
+        android.os.Message msg = android.os.Message.obtain(new android.os.Handler(Looper.getMainLooper()));
+        msg.obj = wv.new WebViewTransport();
+        shadowOf(wv).getWebChromeClient().onCreateWindow(wv, false, false, msg);
+        idle();
+        return new boolean[] {headers != null && "1".equals(headers.get("DNT")),
+                market != null && "market://details?id=com.example.scanner".equals(market.getDataString()),
+                TabManager.getInstance(browser).getTabCount() > tabs, windows, images};
+    }
+
+    /** Privacy and general choices are read back by the tab, the search and the tab button. */
+    @Test
+    public void privacyAndGeneralChoicesReachTheBrowser() {
+        SettingActivity settings = openSettings();
+        assertArrayEquals(new boolean[] {false, true, false, false, true}, tabDoes());
+        tapRow(settings, R.id.privacy_setting);
+        tapRow(settings, R.id.dnt_setting);      // do not track: on
+        tapRow(settings, R.id.external_app);     // other apps: blocked
+        tapRow(settings, R.id.disable_popwin);   // pop-ups: no longer blocked
+        settings.onBackPressed();
+        idle();
+        tapRow(settings, R.id.common_setting);
+        GenericSettingActivity general = follow(settings, GenericSettingActivity.class);
+        tapRow(general, R.id.openmode);
+        pick(0);                                 // follow page
+        tapRow(general, R.id.imagemode);
+        pick(1);                                 // no images
+        tapRow(general, R.id.search_engine);
+        pick(1);                                 // Bing
+        tapRow(general, R.id.tab_style);
+        pick(1);                                 // list
+        assertArrayEquals(new boolean[] {true, false, true, true, false}, tabDoes());
+
+        BrowserActivity browser = browserController.get();
+        com.melrara.browser.activity.search.SearchActivity search = typeInSearch("red apples");
+        search.findViewById(R.id.tv_search_action).performClick();
+        idle();
+        WebView wv = (WebView) TabManager.getInstance(browser).getCurrentTab().webView.webView.getView();
+        assertEquals("https://www.bing.com/search?q=red+apples", shadowOf(wv).getLastLoadedUrl());
+        browser.findViewById(R.id.rl_bottom_bar_tab).performClick();
+        idle();
+        assertTrue(browser.findViewById(R.id.rv_tab_list).isShown());
+        View cards = browser.findViewById(R.id.recycleViewPager);
+        assertTrue(cards == null || !cards.isShown());
     }
 
     private static int suggestRequests(StandInServer server) {
@@ -201,7 +275,7 @@ public class SettingsJobsTest {
                 + server.received("suggestion.baidu.com", "/su").size();
     }
 
-    private void typeInSearch(String text) {
+    private com.melrara.browser.activity.search.SearchActivity typeInSearch(String text) {
         BrowserActivity browser = browserController.get();
         browser.findViewById(R.id.layout_search).performClick();
         idle();
@@ -209,5 +283,6 @@ public class SettingsJobsTest {
                 follow(browser, com.melrara.browser.activity.search.SearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText(text);
         idle();
+        return search;
     }
 }
