@@ -134,7 +134,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void eachScreenOpensFromMainSettings_clearHistoryEmptiesIt() {
+    public void eachScreenOpensFromMainSettings_clearDataEmptiesIt() {
         SettingActivity settings = openSettings();
         int[][] pages = {{R.id.privacy_setting, R.id.dnt_setting}, {R.id.adblock, R.id.adblock_enable},
                 {R.id.download_setting, R.id.download_wifi_only},
@@ -161,12 +161,20 @@ public class SettingsJobsTest {
         item.setTitle("visited");
         HistoryDao.getInstance().save(item);
         assertFalse(HistoryDao.getInstance().findAll().isEmpty());
+        com.melrara.browser.bean.InputRecentItem input = new com.melrara.browser.bean.InputRecentItem();
+        input.setContent("typed words");
+        com.melrara.browser.dao.InputRecentDao.getInstance().insert(input);
+        android.webkit.CookieManager.getInstance().setCookie("https://visited.example/", "seen=1");
         tapRow(settings, R.id.clear_setting);
         ClearDataActivity clear = follow(settings, ClearDataActivity.class);
+        tapRow(clear, R.id.clear_cache);
+        tapRow(clear, R.id.clear_cookie);
         confirm(clear, R.id.tbv_cleardata);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         idle();
         assertTrue(HistoryDao.getInstance().findAll().isEmpty());
+        assertTrue(com.melrara.browser.dao.InputRecentDao.getInstance().queryAll().isEmpty());
+        assertNull(android.webkit.CookieManager.getInstance().getCookie("https://visited.example/"));
     }
 
     /** Suggestions off: typing sends no request. Reset restores the default (on): typing asks again. */
@@ -268,6 +276,111 @@ public class SettingsJobsTest {
         assertTrue(browser.findViewById(R.id.rv_tab_list).isShown());
         View cards = browser.findViewById(R.id.recycleViewPager);
         assertTrue(cards == null || !cards.isShown());
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        idle();
+    }
+
+    private static void longPressMenu(android.widget.ListView list, int position, int choice) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list, position, 0);
+        android.widget.ListView menu = (android.widget.ListView) shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, choice, choice);
+        idle();
+    }
+
+    /** Ad block: the switch shows the white list, the count and its reset; the white list deletes one, then a batch. */
+    @Test
+    public void adBlockSwitchCountResetAndWhiteList() throws Exception {
+        com.melrara.browser.dao.AdvBlockWhiteDao whites = com.melrara.browser.dao.AdvBlockWhiteDao.getInstance();
+        whites.clear();
+        for (String host : new String[] {"a.example", "b.example", "c.example"}) {
+            com.melrara.browser.bean.AdvBlockWhite w = new com.melrara.browser.bean.AdvBlockWhite();
+            w.setHostName(host);
+            whites.insert(w);
+        }
+        AppSettings.getInstance().putIntSetting("AdBlockCnt", 3);
+        SettingActivity settings = openSettings();
+        tapRow(settings, R.id.adblock);
+        android.widget.TextView count = settings.findViewById(R.id.adb_count_text);
+        assertTrue(count.getText().toString().contains(" 3,"));
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.adb_whitehost_list).getVisibility());
+        tapRow(settings, R.id.adblock_enable);
+        confirmDialog();
+        assertTrue(AppSettings.getInstance().isAdBlock());
+        settings.findViewById(R.id.adb_clear).performClick();
+        idle();
+        confirmDialog();
+        assertTrue(count.getText().toString().contains(" 0,"));
+
+        tapRow(settings, R.id.adb_whitehost_list);
+        AdvWhiteManageActivity white = follow(settings, AdvWhiteManageActivity.class);
+        android.widget.ListView list = white.findViewById(R.id.dv_white_manage_listview);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(3, list.getAdapter().getCount());
+        longPressMenu(list, 0, 0);
+        assertEquals(2, whites.queryAll().size());
+        assertEquals(2, list.getAdapter().getCount());
+        longPressMenu(list, 0, 1);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        white.findViewById(R.id.dv_white_manage_bottom_delete).performClick();
+        idle();
+        assertTrue(whites.queryAll().isEmpty());
+        assertTrue(white.findViewById(R.id.dv_white_manage_empty).isShown());
+    }
+
+    /**
+     * About: version, update (the store page in the tab), share, terms, description; seven taps on
+     * the icon unlock the developer page, whose rows set their options; leaving it hides the row again.
+     */
+    @Test
+    public void aboutPageEntriesAndDeveloperMode() throws Exception {
+        SettingActivity settings = openSettings();
+        tapRow(settings, R.id.about);
+        String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
+        assertEquals("v" + version, ((android.widget.TextView) settings.findViewById(R.id.version)).getText().toString());
+        String store = "https://play.google.com/store/apps/details?id=" + settings.getPackageName();
+
+        tapRow(settings, R.id.share_to_friends);
+        Intent share = shadowOf(settings).getNextStartedActivity();
+        assertEquals(store, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        settings.findViewById(R.id.software_service).performClick();
+        idle();
+        AboutTermsActivity terms = follow(settings, AboutTermsActivity.class);
+        View page = ((com.melrara.browser.webcore.MixedWebView) ((ViewGroup) terms.findViewById(R.id.terms_content))
+                .getChildAt(0)).webView.getView();
+        assertEquals("file:///android_asset/page/agreement.html", shadowOf((WebView) page).getLastLoadedUrl());
+        tapRow(settings, R.id.app_description);
+        DescriptionActivity description = follow(settings, DescriptionActivity.class);
+        description.findViewById(R.id.description_mail).performClick();
+        assertEquals("mailto:contact@mail.example", shadowOf(description).getNextStartedActivity().getDataString());
+
+        assertFalse(settings.findViewById(R.id.developermode).isShown());
+        for (int i = 0; i < 7; i++) settings.findViewById(R.id.headimage).performClick();
+        idle();
+        assertTrue(settings.findViewById(R.id.developermode).isShown());
+        tapRow(settings, R.id.developermode);
+        tapRow(settings, R.id.dev_vpn);
+        assertTrue(AppSettings.getInstance().isForceVpn());
+        tapRow(settings, R.id.dev_dhid);
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) settings.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(com.melrara.browser.BrowserApp.getCoreHelper().getDhid(), clip.getPrimaryClip().getItemAt(0).getText());
+        settings.findViewById(R.id.exit_devmode).performClick();
+        idle();
+        assertFalse(AppSettings.getInstance().isForceVpn());
+        assertFalse(settings.findViewById(R.id.developermode).isShown());
+        assertNotNull(settings.findViewById(R.id.update));
+
+        tapRow(settings, R.id.update);
+        assertTrue(settings.isFinishing());
+        WebView wv = (WebView) TabManager.getInstance(browserController.get()).getCurrentTab().webView.webView.getView();
+        assertEquals(store, shadowOf(wv).getLastLoadedUrl());
     }
 
     private static int suggestRequests(StandInServer server) {
