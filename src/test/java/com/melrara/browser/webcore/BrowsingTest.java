@@ -126,11 +126,12 @@ public class BrowsingTest {
     @Test
     public void suggestionsForThePrefixFillTheList() {
         standin.StandInServer server = standin.StandInServer.get();
+        int before = server.received("www.google.com", "/complete/search").size();
         SearchActivity search = openSearchFromHome();
         ((EditText) search.findViewById(R.id.et_search)).setText("appl");
         RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_search_suggest);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
-        assertEquals(1, server.received("www.google.com", "/complete/search").size());
+        assertEquals(before + 1, server.received("www.google.com", "/complete/search").size());
         search.finish();
     }
 

@@ -366,8 +366,9 @@ public class SettingsJobsTest {
         idle();
         assertTrue(settings.findViewById(R.id.developermode).isShown());
         tapRow(settings, R.id.developermode);
+        boolean forceVpn = AppSettings.getInstance().isForceVpn();
         tapRow(settings, R.id.dev_vpn);
-        assertTrue(AppSettings.getInstance().isForceVpn());
+        assertEquals(!forceVpn, AppSettings.getInstance().isForceVpn());
         tapRow(settings, R.id.dev_dhid);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) settings.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(com.melrara.browser.BrowserApp.getCoreHelper().getDhid(), clip.getPrimaryClip().getItemAt(0).getText());
