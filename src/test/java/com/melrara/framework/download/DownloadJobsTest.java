@@ -71,15 +71,16 @@ public class DownloadJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String base;
-    private CountDownLatch gate = new CountDownLatch(0);
+    private final CountDownLatch slowEnded = new CountDownLatch(1);
+    private final CountDownLatch halfSent = new CountDownLatch(1);
     private ServiceController<FileDownloadService.SharedMainProcessService> engine;
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            // Serves BODY, honouring "Range: bytes=N-"; a request for a "slow" file stops halfway
-            // until the test opens the gate.
+            // Serves BODY, honouring "Range: bytes=N-"; a request for a whole "slow" file sends half at
+            // once and trickles in the rest until the client goes away (pause).
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
             int to = range == null || range.endsWith("-") ? BODY.length - 1 : Integer.parseInt(range.replaceAll(".*-", ""));
@@ -88,15 +89,23 @@ public class DownloadJobsTest {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + BODY.length);
             }
             exchange.sendResponseHeaders(range != null ? 206 : 200, to + 1 - from);
+            boolean slow = exchange.getRequestURI().getPath().contains("slow") && from == 0 && to > 0;
             try (OutputStream out = exchange.getResponseBody()) {
-                int half = exchange.getRequestURI().getPath().contains("slow") && from == 0 && to > 0 ? BODY.length / 2 : to + 1;
+                int half = slow ? BODY.length / 2 : to + 1;
                 out.write(BODY, from, half - from);
                 out.flush();
-                if (half <= to && gate.await(10, TimeUnit.SECONDS)) {
-                    out.write(BODY, half, to + 1 - half);
+                for (int i = half; i <= to; i += 1024) {
+                    halfSent.countDown();
+                    Thread.sleep(100);
+                    out.write(BODY, i, Math.min(1024, to + 1 - i));
+                    out.flush();
                 }
             } catch (Exception ignored) {
                 // the client went away (pause)
+            } finally {
+                if (slow) {
+                    slowEnded.countDown();
+                }
             }
         });
         server.start();
@@ -113,7 +122,6 @@ public class DownloadJobsTest {
 
     @After
     public void tearDown() {
-        gate.countDown();
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();
         if (engine != null) {
@@ -213,16 +221,15 @@ public class DownloadJobsTest {
     @Test
     public void pausedDownloadResumesToTheEnd() throws Exception {
         DownloadPrefs.putBoolean2(app, "WIFI_REQUIRED", false);
-        gate = new CountDownLatch(1);
         downloadFromPage("slow.bin");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
-        waitFor(() -> row("slow.bin") != null && row("slow.bin").status == 6);
+        waitFor(() -> halfSent.getCount() == 0);
 
         DownloadManager manager = DownloadManager.getInstance();
         DownloadTask task = row("slow.bin");
         manager.downloader.pause(task.downloadId);
         waitFor(() -> row("slow.bin").status == -2);
-        gate.countDown();
+        assertTrue(slowEnded.await(10, TimeUnit.SECONDS)); // the paused download's connection ended
         // DownloadingPage's resume of a file task.
         manager.downloadToFile(task.url, task.path, task.mime, false, null);
         waitFor(() -> row("slow.bin") != null && row("slow.bin").status == -3);
