@@ -43,7 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.melrara.framework.download.DownloadManager;
+import com.melrara.framework.download.DownloadPrefs;
+import com.melrara.framework.download.db.DownloadTask;
+import com.melrara.framework.mime.ImageMimeType;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** J8 and J10: the bottom bar's menu and a page's long-press menu, from BrowserActivity's start. */
@@ -265,5 +273,44 @@ public class PageMenuJobsTest {
         Uri picked = Uri.parse("content://media/external/images/1");
         activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, got[0]);
+    }
+
+    @Test
+    public void anImageSavesIntoTheDownloadFolderAndIsRecorded() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, 1), "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        server.start();
+        try {
+            shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            String image = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/cat.png";
+            tap(longPress(openPage("https://example.com/pets"), WebView.HitTestResult.IMAGE_TYPE, image),
+                    R.string.web_menu_save_image);
+            DownloadTask saved = null;
+            for (int i = 0; i < 500 && saved == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (DownloadTask t : DownloadManager.getInstance().getTasks(ImageMimeType.class)) {
+                    if (image.equals(t.url)) saved = t;
+                }
+            }
+            assertNotNull(saved);
+            File file = new File(saved.path);
+            assertEquals(DownloadPrefs.getDefaultDownloadPath(activity), file.getParent());
+            assertTrue(file.getName().startsWith("cat.png"));
+            // Glide decodes the served image and writes it again as JPEG bytes.
+            java.awt.image.BufferedImage written = javax.imageio.ImageIO.read(file);
+            assertEquals(8, written.getWidth());
+            assertEquals(6, written.getHeight());
+        } finally {
+            server.stop(0);
+        }
     }
 }
