@@ -20,6 +20,7 @@ import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,15 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.melrara.framework.download.DownloadManager;
 import com.melrara.framework.download.DownloadPrefs;
 import com.melrara.framework.download.db.DownloadTask;
+import com.melrara.framework.mime.HtmlMimeType;
 import com.melrara.framework.mime.ImageMimeType;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
@@ -312,5 +316,36 @@ public class PageMenuJobsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void thePageToolsSaveThePageAsAnArchiveRecordedAsADownload() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's WebView gives its address as the title, which names the file: one without "/".
+        String url = "about:story";
+        WebView wv = openPage(url);
+        // The host's WebView has no engine to write archives: the test takes its part.
+        Object engine = ReflectionHelpers.getField(wv, "mProvider");
+        Object[] archive = new Object[2];
+        ReflectionHelpers.setField(wv, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                new Class<?>[]{WebViewProvider.class}, (proxy, m, args) -> {
+                    if (!m.getName().equals("saveWebArchive")) return m.invoke(engine, args);
+                    archive[0] = args[0];
+                    archive[1] = args[2];
+                    return null;
+                }));
+        overflow(R.string.menu_overflow_save_page);
+        File mht = new File((String) archive[0]);
+        assertEquals(DownloadPrefs.getDefaultDownloadPath(activity), mht.getParent());
+        java.nio.file.Files.write(mht.toPath(), "MIME-Version: 1.0".getBytes());
+        ((ValueCallback<String>) archive[1]).onReceiveValue(mht.getPath());
+        idle();
+        DownloadTask saved = null;
+        for (DownloadTask t : DownloadManager.getInstance().getTasks(HtmlMimeType.class)) {
+            if (url.equals(t.url)) saved = t;
+        }
+        assertEquals(mht.getPath(), saved.path);
+        assertEquals("about:story.mht", saved.name);
     }
 }
