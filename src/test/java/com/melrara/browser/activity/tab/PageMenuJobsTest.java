@@ -76,6 +76,7 @@ public class PageMenuJobsTest {
     public void stop() {
         AppSettings.getInstance().putBooleanSetting("fullscreen", false);
         if (!activity.isDestroyed()) controller.pause().stop().destroy();
+        if (imageServer != null) imageServer.stop(0);
     }
 
     private void idle() {
@@ -118,10 +119,28 @@ public class PageMenuJobsTest {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    /** A loopback server answering every path with an 8x6 PNG; the address of /img/cat.png. */
+    private String servePng() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, 1), "png", png);
+        imageServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        imageServer.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        imageServer.start();
+        return "http://127.0.0.1:" + imageServer.getAddress().getPort() + "/img/cat.png";
+    }
+
+    private HttpServer imageServer;
+
     @Test
     public void anImagesMenuOpensThePhotoScreenAndShares() throws Exception {
         WebView wv = openPage("https://example.com/gallery");
-        String image = "https://example.com/a.png";
+        String image = servePng();
         tap(longPress(wv, WebView.HitTestResult.IMAGE_TYPE, image), R.string.web_menu_open_image);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.melrara.browser.media.photo", open.getAction());
@@ -131,7 +150,13 @@ public class PageMenuJobsTest {
 
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
         assertFalse(photo.isFinishing());
-        assertEquals(View.VISIBLE, photo.findViewById(R.id.photo_show_loading).getVisibility());
+        // Glide fetches the picture, then the photo replaces the loading text.
+        for (int i = 0; i < 250 && photo.findViewById(R.id.photo_show_loading).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, photo.findViewById(R.id.photo_show_loading).getVisibility());
+        assertNotNull(((android.widget.ImageView) photo.findViewById(R.id.photo)).getDrawable());
         PhotoActivity missing = Robolectric.buildActivity(PhotoActivity.class,
                 new Intent(open).putExtra("path", new File(activity.getCacheDir(), "gone.png").getPath())).setup().get();
         assertTrue(missing.isFinishing());
@@ -281,41 +306,26 @@ public class PageMenuJobsTest {
 
     @Test
     public void anImageSavesIntoTheDownloadFolderAndIsRecorded() throws Exception {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, 1), "png", png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png.toByteArray());
+        String image = servePng();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(longPress(openPage("https://example.com/pets"), WebView.HitTestResult.IMAGE_TYPE, image),
+                R.string.web_menu_save_image);
+        DownloadTask saved = null;
+        for (int i = 0; i < 500 && saved == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (DownloadTask t : DownloadManager.getInstance().getTasks(ImageMimeType.class)) {
+                if (image.equals(t.url)) saved = t;
             }
-        });
-        server.start();
-        try {
-            shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            String image = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/cat.png";
-            tap(longPress(openPage("https://example.com/pets"), WebView.HitTestResult.IMAGE_TYPE, image),
-                    R.string.web_menu_save_image);
-            DownloadTask saved = null;
-            for (int i = 0; i < 500 && saved == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                for (DownloadTask t : DownloadManager.getInstance().getTasks(ImageMimeType.class)) {
-                    if (image.equals(t.url)) saved = t;
-                }
-            }
-            assertNotNull(saved);
-            File file = new File(saved.path);
-            assertEquals(DownloadPrefs.getDefaultDownloadPath(activity), file.getParent());
-            assertTrue(file.getName().startsWith("cat.png"));
-            // Glide decodes the served image and writes it again as JPEG bytes.
-            java.awt.image.BufferedImage written = javax.imageio.ImageIO.read(file);
-            assertEquals(8, written.getWidth());
-            assertEquals(6, written.getHeight());
-        } finally {
-            server.stop(0);
         }
+        assertNotNull(saved);
+        File file = new File(saved.path);
+        assertEquals(DownloadPrefs.getDefaultDownloadPath(activity), file.getParent());
+        assertTrue(file.getName().startsWith("cat.png"));
+        // Glide decodes the served image and writes it again as JPEG bytes.
+        java.awt.image.BufferedImage written = javax.imageio.ImageIO.read(file);
+        assertEquals(8, written.getWidth());
+        assertEquals(6, written.getHeight());
     }
 
     @Test
