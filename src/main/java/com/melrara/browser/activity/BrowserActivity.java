@@ -335,10 +335,10 @@ public class BrowserActivity extends BaseActivity {
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_VOLUME_UP:
                                 // A single press passes false; a long press passes true instead.
-                                webFragment.webView.setJavaScriptEnabled(false);
+                                webFragment.webView.pageUp(false);
                                 break;
                             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                                webFragment.webView.setImageLoading(false);
+                                webFragment.webView.pageDown(false);
                                 break;
                             default:
                                 break;
@@ -365,9 +365,9 @@ public class BrowserActivity extends BaseActivity {
                 if (webFragment.webView != null && webFragment.webView.isShown()
                         && webFragment.settings.isScrollByVolume()) {
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                        webFragment.webView.setImageLoading(true);
+                        webFragment.webView.pageDown(true);
                     } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                        webFragment.webView.setJavaScriptEnabled(true);
+                        webFragment.webView.pageUp(true);
                     }
                     flag = true;
                 }

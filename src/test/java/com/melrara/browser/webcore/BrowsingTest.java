@@ -1,6 +1,7 @@
 package com.melrara.browser.webcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.WebViewProvider;
 import android.widget.EditText;
 
 import com.melrara.browser.R;
@@ -22,6 +29,7 @@ import com.melrara.browser.dao.HistoryDao;
 import com.melrara.browser.dao.InputRecentDao;
 import com.melrara.browser.settings.AppSettings;
 import com.melrara.browser.utils.EventBusUtils;
+import com.melrara.browser.utils.SearchEngineUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** J2-J6, J13: opening addresses and searches, suggestions, engines, navigation, history, links from other apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +53,9 @@ public class BrowsingTest {
 
     private ActivityController<BrowserActivity> controller;
     private BrowserActivity browser;
+    private final AppSettings settings = AppSettings.getInstance();
+    private final String[] gestures = {"swiperefresh", "scrollbyvolume", "backbyswipe"};
+    private final boolean[] gesturesWere = new boolean[gestures.length];
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -63,6 +80,7 @@ public class BrowsingTest {
 
     @Before
     public void start() {
+        for (int i = 0; i < gestures.length; i++) gesturesWere[i] = settings.prefs.getBoolean(gestures[i], false);
         AppSettings.getInstance().setSearchEngine(Constants.SearchEngine.SEARCH_GOOGLE);
         AppSettings.getInstance().setIncognito(false);
         InputRecentDao.getInstance().clear();
@@ -77,6 +95,8 @@ public class BrowsingTest {
     public void end() {
         controller.pause().stop().destroy();
         idle();
+        for (int i = 0; i < gestures.length; i++) settings.putBooleanSetting(gestures[i], gesturesWere[i]);
+        settings.setSearchEngine(Constants.SearchEngine.SEARCH_GOOGLE);
     }
 
     private SearchActivity openSearchFromHome() {
@@ -192,5 +212,109 @@ public class BrowsingTest {
         EventBusUtils.postEvent(2008, null, null);
         idle();
         assertEquals(150, tabWebView(browser).getSettings().getTextZoom());
+    }
+
+    private WebView openPage(String url) {
+        EventBusUtils.postEvent(1001, url, null);
+        idle();
+        return tabWebView(browser);
+    }
+
+    /** The host's WebView has no engine behind it: the test takes its part and notes what it is asked ("pageDown[false]"). */
+    private static List<String> engineCalls(WebView wv) {
+        Object engine = ReflectionHelpers.getField(wv, "mProvider");
+        List<String> calls = new ArrayList<>();
+        ReflectionHelpers.setField(wv, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                new Class<?>[]{WebViewProvider.class}, (proxy, m, args) -> {
+                    calls.add(m.getName() + (args == null ? "" : Arrays.toString(args)));
+                    return m.invoke(engine, args);
+                }));
+        return calls;
+    }
+
+    @Test
+    public void engineChosenFromTheHomeIconIsStored() {
+        browser.findViewById(R.id.fl_search_engine).performClick();
+        idle();
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dialog);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // Bing
+        idle();
+        assertEquals(Constants.SearchEngine.SEARCH_BING, settings.getSearchEngine());
+        assertEquals("https://www.bing.com/search?q=%s", SearchEngineUtils.getSearchUrlTemplate());
+    }
+
+    @Test
+    public void stopWhileLoadingPullToRefreshAndHome() {
+        WebView wv = openPage("https://loading.example/");
+        List<String> calls = engineCalls(wv);
+        shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 40);
+        idle();
+        browser.findViewById(R.id.fl_address_bar_refresh_stop).performClick();
+        idle();
+        assertTrue(calls.contains("stopLoading"));
+        assertEquals(0, shadowOf(wv).getReloadInvocations());
+
+        // The pull is the layout's: it is enabled only with the setting on, and its refresh reloads.
+        SwipeRefreshLayout pull = browser.findViewById(R.id.swiperefreshlayout);
+        assertFalse(pull.isEnabled());
+        settings.putBooleanSetting("swiperefresh", true);
+        controller.pause().resume();
+        assertTrue(pull.isEnabled());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        assertEquals(1, shadowOf(wv).getReloadInvocations());
+
+        // The bottom bar's home button leaves the page for the home page.
+        browser.findViewById(R.id.rl_bottom_bar_home).performClick();
+        idle();
+        assertEquals("file:///android_asset/page/home.html", shadowOf(wv).getLastLoadedUrl());
+        assertFalse(pull.isShown());
+        assertTrue(browser.findViewById(R.id.layout_search).isShown());
+    }
+
+    @Test
+    public void volumeKeysPageOnlyWithTheSetting() {
+        List<String> calls = engineCalls(openPage("https://long.example/"));
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertFalse(browser.dispatchKeyEvent(down)); // off: the key goes on to the volume
+        settings.putBooleanSetting("scrollbyvolume", true);
+        assertTrue(browser.dispatchKeyEvent(down));
+        assertTrue(browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(Arrays.asList("pageDown[false]", "pageUp[false]"), pages(calls));
+    }
+
+    private static List<String> pages(List<String> calls) {
+        List<String> pages = new ArrayList<>(calls);
+        pages.removeIf(c -> !c.startsWith("page"));
+        return pages;
+    }
+
+    /** A fling across the screen from x0 to x1 over 400 ms, fed to the activity as touches. */
+    private void swipe(float x0, float x1) {
+        long t = SystemClock.uptimeMillis();
+        float[][] moves = {{0, x0}, {340, (x0 * 2 + x1) / 3}, {370, (x0 + x1 * 2) / 3}, {400, x1}};
+        for (int i = 0; i < moves.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == moves.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            browser.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) moves[i][0], action, moves[i][1], 200, 0));
+        }
+        idle();
+    }
+
+    @Test
+    public void swipeGoesBackAndForwardOnlyWithTheSetting() {
+        for (String url : new String[] {"https://one.example/", "https://two.example/"}) {
+            openPage(url);
+            shadowOf(tabWebView(browser)).pushEntryToHistory(url);
+        }
+        swipe(20, 300);
+        assertEquals("https://two.example/", tabWebView(browser).getUrl());
+        settings.putBooleanSetting("backbyswipe", true);
+        swipe(20, 300);
+        assertEquals("https://one.example/", tabWebView(browser).getUrl());
+        swipe(300, 20);
+        assertEquals("https://two.example/", tabWebView(browser).getUrl());
     }
 }
