@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -15,6 +16,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
@@ -22,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.melrara.browser.R;
 import com.melrara.browser.activity.BrowserActivity;
 import com.melrara.browser.activity.download.DownloadActivity;
+import com.melrara.browser.activity.download.DownloadDetailCategoryActivity;
+import com.melrara.browser.activity.download.DownloadModifyNameActivity;
 import com.melrara.browser.bean.EventInfo;
 import com.melrara.framework.mime.MusicMimeType;
 import com.melrara.framework.mime.OtherMimeType;
@@ -40,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -49,6 +59,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +77,7 @@ public class DownloadJobsTest {
         for (int i = 0; i < BODY.length; i++) {
             BODY[i] = (byte) (i * 31 + 7);
         }
+        System.arraycopy(new byte[]{0, 0, 0, 0x20, 0x66}, 0, BODY, 0, 5); // an mp4 by its header
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -74,6 +86,8 @@ public class DownloadJobsTest {
     private final CountDownLatch slowEnded = new CountDownLatch(1);
     private final CountDownLatch halfSent = new CountDownLatch(1);
     private ServiceController<FileDownloadService.SharedMainProcessService> engine;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private BrowserActivity browser;
 
     @Before
     public void setUp() throws Exception {
@@ -122,6 +136,12 @@ public class DownloadJobsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        for (String key : new String[]{"WIFI_REQUIRED", "AUTO_INSTALL_WHEN_DOWNLOAD_COMPLETED", "AUTO_DOWNLOAD_WHEN_APPLICATION_START"}) {
+            app.getSharedPreferences("download_prefs", 0).edit().remove(key).commit();
+        }
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();
         if (engine != null) {
@@ -153,28 +173,45 @@ public class DownloadJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Opens the page in the browser and lets the WebView report a download of the named file. */
-    private BrowserActivity downloadFromPage(String name) {
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+    /** Starts the screen that the last screen started (of the given class) and keeps it to close after the test. */
+    private <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return open(cls, intent);
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        EventBus.getDefault().post(new EventInfo(1001, base + "page.html", null, null));
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = findWebView(browser.getWindow().getDecorView());
+        return screen.get();
+    }
+
+    /** Opens the page in the browser (once a test) and lets the WebView report a download of the named file. */
+    private BrowserActivity downloadFromPage(String name) {
+        if (browser == null) {
+            ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+            screens.add(controller);
+            browser = controller.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            EventBus.getDefault().post(new EventInfo(1001, base + "page.html", null, null));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        WebView webView = find(browser.getWindow().getDecorView(), WebView.class);
         assertNotNull(webView);
         DownloadListener listener = shadowOf(webView).getDownloadListener();
         listener.onDownloadStart(base + name, "UA", null, null, BODY.length);
@@ -183,10 +220,12 @@ public class DownloadJobsTest {
     }
 
     private static DownloadTask row(String name) {
-        for (DownloadTask task : DownloadDao.toTaskList(DownloadDao.getInstance(null).getDatabase()
-                .query(DatabaseHelper.getTableName(), null, null, null, null, null, null))) {
-            if (task.name.equals(name)) {
-                return task;
+        try (android.database.Cursor rows = DownloadDao.getInstance(null).getDatabase()
+                .query(DatabaseHelper.getTableName(), null, null, null, null, null, null)) {
+            for (DownloadTask task : DownloadDao.toTaskList(rows)) {
+                if (task.name.equals(name)) {
+                    return task;
+                }
             }
         }
         return null;
@@ -265,5 +304,95 @@ public class DownloadJobsTest {
         assertEquals("b", manager.getTasks(OtherMimeType.class).get(0).name);
         // The shared database stays open for its other users.
         assertTrue(dao.getDatabase().isOpen());
+    }
+
+    /** Clicks the row's view of the list on screen (after a layout pass). */
+    private static View rowOf(Activity screen, int list, int position) {
+        RecyclerView rows = screen.findViewById(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Ticks "delete the files too" in the delete dialog and confirms it. */
+    private static void confirmDeleteWithFiles() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.tv_delete_select).performClick();
+        dialog.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void renamedDownloadOpensAndDeletesFromItsCategory() throws Exception {
+        DownloadPrefs.putBoolean2(app, "WIFI_REQUIRED", false);
+        downloadFromPage("movie.mp4");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.findViewById(R.id.modify_name).performClick();
+        DownloadModifyNameActivity rename = follow(DownloadModifyNameActivity.class);
+        ((EditText) rename.findViewById(R.id.modify_name)).setText("clip.mp4");
+        ((ViewGroup) rename.findViewById(R.id.tbv_setting)).getChildAt(3).performClick(); // the confirm image
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rename.isFinishing());
+        assertEquals("clip.mp4", ((TextView) confirm.findViewById(R.id.download_name)).getText().toString());
+        confirm.findViewById(R.id.ok).performClick();
+
+        File file = new File(DownloadPrefs.getDefaultDownloadPath(app), "clip.mp4");
+        waitFor(() -> row("clip.mp4") != null && row("clip.mp4").status == -3);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+
+        // Downloads → "Downloaded" → the video tile → the file's row opens it in a viewer.
+        DownloadActivity screen = open(DownloadActivity.class, new Intent(app, DownloadActivity.class).putExtra("target", 1));
+        GridView tiles = find(screen.findViewById(R.id.category_pagegridView), GridView.class);
+        assertEquals("1", ((TextView) tiles.getAdapter().getView(2, null, tiles).findViewById(R.id.count)).getText());
+        tiles.getAdapter().getView(2, null, tiles).performClick();
+        DownloadDetailCategoryActivity videos = follow(DownloadDetailCategoryActivity.class);
+        rowOf(videos, R.id.downloaded_recyclerview, 0).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content://com.melrara.browser.provider/external/LanternBrowser/clip.mp4", open.getData().toString());
+        assertEquals("video/mp4", open.getType());
+
+        // A long press enters delete mode; the row is picked and deleted with its file.
+        View row = rowOf(videos, R.id.downloaded_recyclerview, 0);
+        row.performLongClick();
+        rowOf(videos, R.id.downloaded_recyclerview, 0).performClick();
+        videos.findViewById(R.id.downloaded_delete).performClick();
+        confirmDeleteWithFiles();
+        assertEquals(null, row("clip.mp4"));
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void downloadingPageButtonsPauseResumeAndDeleteWithFiles() throws Exception {
+        DownloadPrefs.putBoolean2(app, "WIFI_REQUIRED", false);
+        downloadFromPage("slow.bin");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        DownloadActivity downloads = follow(DownloadActivity.class);
+        waitFor(() -> halfSent.getCount() == 0);
+        Button action = rowOf(downloads, R.id.downloading_recyclerview, 0).findViewById(R.id.download_action);
+        waitFor(() -> action.getText().toString().equals(app.getString(R.string.pause)));
+        action.performClick();
+        waitFor(() -> row("slow.bin").status == -2 && action.getText().toString().equals(app.getString(R.string.resume)));
+        assertTrue(slowEnded.await(10, TimeUnit.SECONDS));
+        action.performClick();
+        waitFor(() -> row("slow.bin").status == -3);
+        assertArrayEquals(BODY, Files.readAllBytes(new File(row("slow.bin").path).toPath()));
+
+        // Another slow download, deleted while it runs: the screen's delete button, pick, delete with files.
+        downloadFromPage("slow2.bin");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        downloads = follow(DownloadActivity.class);
+        DownloadTask task = row("slow2.bin");
+        waitFor(() -> FileDownloader.getImpl().getSoFar(task.downloadId) > 0);
+        downloads.findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the screen's buttons take one click at a time
+        rowOf(downloads, R.id.downloading_recyclerview, 0).performClick();
+        downloads.findViewById(R.id.downloading_delete).performClick();
+        confirmDeleteWithFiles();
+        assertEquals(null, row("slow2.bin"));
+        Thread.sleep(300);
+        assertFalse(new File(task.path).exists() || new File(FileDownloadUtils.getTempPath(task.path)).exists());
+        assertEquals(0, ((RecyclerView) downloads.findViewById(R.id.downloading_recyclerview)).getAdapter().getItemCount());
     }
 }
