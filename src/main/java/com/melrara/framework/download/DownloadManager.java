@@ -88,12 +88,17 @@ public class DownloadManager {
     }
 
     /**
-     * Sets up the download engine for the app and joins the service connection listener.
+     * Sets up the download engine for the app and joins the service connection listener; with
+     * "resume at start" on, the engine's service is started now, so that its connection resumes
+     * the unfinished downloads.
      */
     public final void init(Context context) {
         this.context = context;
         FileDownloader.setup(context);
         downloader.addServiceConnectListener(new ConnectionListener(this));
+        if (DownloadPrefs.getBoolean2(context, "AUTO_DOWNLOAD_WHEN_APPLICATION_START", false)) {
+            downloader.bindService();
+        }
     }
 
     /**

@@ -13,11 +13,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,6 +39,7 @@ import com.melrara.browser.activity.BrowserActivity;
 import com.melrara.browser.activity.download.DownloadActivity;
 import com.melrara.browser.activity.download.DownloadDetailCategoryActivity;
 import com.melrara.browser.activity.download.DownloadModifyNameActivity;
+import com.melrara.browser.activity.settings.SettingActivity;
 import com.melrara.browser.bean.EventInfo;
 import com.melrara.framework.mime.MusicMimeType;
 import com.melrara.framework.mime.OtherMimeType;
@@ -201,15 +207,19 @@ public class DownloadJobsTest {
         return screen.get();
     }
 
-    /** Opens the page in the browser (once a test) and lets the WebView report a download of the named file. */
+    private void openBrowser() {
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        screens.add(controller);
+        browser = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EventBus.getDefault().post(new EventInfo(1001, base + "page.html", null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the browser's page (opened once a test) report a download of the named file. */
     private BrowserActivity downloadFromPage(String name) {
         if (browser == null) {
-            ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
-            screens.add(controller);
-            browser = controller.get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            EventBus.getDefault().post(new EventInfo(1001, base + "page.html", null, null));
-            shadowOf(Looper.getMainLooper()).idle();
+            openBrowser();
         }
         WebView webView = find(browser.getWindow().getDecorView(), WebView.class);
         assertNotNull(webView);
@@ -394,5 +404,84 @@ public class DownloadJobsTest {
         Thread.sleep(300);
         assertFalse(new File(task.path).exists() || new File(FileDownloadUtils.getTempPath(task.path)).exists());
         assertEquals(0, ((RecyclerView) downloads.findViewById(R.id.downloading_recyclerview)).getAdapter().getItemCount());
+    }
+
+    /** Taps a settings row of the screen (its whole row, as the user does). */
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).findViewById(R.id.rootLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void downloadSettingsAreReadByTheDownloads() throws Exception {
+        String dir = DownloadPrefs.getDefaultDownloadPath(app);
+        // The last session's download that never finished (its folder is there).
+        new File(dir).mkdirs();
+        DownloadDao dao = DownloadDao.getInstance(app);
+        DownloadTask left = dao.addTask(base + "left.bin", "left.bin", dir + "/left.bin", false, 1, null);
+        left.status = 6;
+        dao.updateTask(left);
+        // The device's package manager reads the apk to come, and has an installer.
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(dir + "/game.apk", game);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
+        apks.addCategory(Intent.CATEGORY_DEFAULT);
+        apks.addDataScheme("content");
+        apks.addDataType(APK);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apks);
+
+        // Browser → menu → settings → download: the folder and the switches as stored; all three turned over.
+        openBrowser();
+        browser.findViewById(R.id.rl_bottom_bar_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        GridView menu = ((DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("menu"))
+                .getDialog().findViewById(R.id.agv_menu);
+        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+        SettingActivity settings = follow(SettingActivity.class);
+        tap(settings, R.id.download_setting);
+        assertEquals(dir, ((TextView) settings.findViewById(R.id.download_path).findViewById(R.id.tv_righttext)).getText());
+        assertTrue(((CheckBox) settings.findViewById(R.id.download_wifi_only).findViewById(R.id.rightswitch)).isChecked());
+        assertFalse(((CheckBox) settings.findViewById(R.id.download_auto_install).findViewById(R.id.rightswitch)).isChecked());
+        tap(settings, R.id.download_wifi_only);
+        tap(settings, R.id.download_auto_install);
+        tap(settings, R.id.download_resume_at_start);
+
+        // Resume at start: the next start (BrowserApp's init) finishes the left download.
+        DownloadManager.getInstance().init(app);
+        File leftFile = new File(dir, "left.bin");
+        waitFor(() -> leftFile.length() == BODY.length);
+        assertArrayEquals(BODY, Files.readAllBytes(leftFile.toPath()));
+
+        // Wi-Fi only is off: on mobile data the download starts at once (no warning), and the apk installs when done.
+        downloadFromPage("game.apk");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.findViewById(R.id.ok).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == confirm);
+        assertEquals(DownloadActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> row("game.apk") != null && row("game.apk").status == -3);
+        assertInstalls(shadowOf(app).getNextStartedActivity(), "game.apk");
+
+        // The apk category lists it as not installed; its row installs it.
+        DownloadActivity downloads = open(DownloadActivity.class, new Intent(app, DownloadActivity.class).putExtra("target", 1));
+        GridView tiles = find(downloads.findViewById(R.id.category_pagegridView), GridView.class);
+        tiles.getAdapter().getView(0, null, tiles).performClick();
+        DownloadDetailCategoryActivity apps = follow(DownloadDetailCategoryActivity.class);
+        View row = rowOf(apps, R.id.downloaded_recyclerview, 0);
+        assertEquals(app.getString(R.string.download_not_installed), ((TextView) row.findViewById(R.id.download_status)).getText());
+        row.performClick();
+        assertInstalls(shadowOf(app).getNextStartedActivity(), "game.apk");
+    }
+
+    private static final String APK = "application/vnd.android.package-archive";
+
+    private static void assertInstalls(Intent intent, String name) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(APK, intent.getType());
+        assertEquals("content://com.melrara.browser.provider/external/LanternBrowser/" + name, intent.getData().toString());
     }
 }
