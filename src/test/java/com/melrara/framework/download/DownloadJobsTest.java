@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -66,6 +69,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -131,6 +135,10 @@ public class DownloadJobsTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/";
 
+        // Robolectric gives each test its own storage, while the download folder (DownloadConfig) and
+        // the FileProvider's roots stay as first used: this test's storage is the download folder's.
+        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadConfig.DOWNLOAD_DIR).getParentFile().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         // The device's storage has room for the downloads (the folder is fixed at the first test).
         ShadowStatFs.registerStats(DownloadPrefs.getDefaultDownloadPath(app), 1000, 1000, 1000);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -154,6 +162,7 @@ public class DownloadJobsTest {
             engine.destroy();
         }
         server.stop(0);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Idles the main looper and, as Android would, runs the engine's service when it is started. */
@@ -340,15 +349,15 @@ public class DownloadJobsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.modify_name).performClick();
         DownloadModifyNameActivity rename = follow(DownloadModifyNameActivity.class);
-        ((EditText) rename.findViewById(R.id.modify_name)).setText("clip.mp4");
+        ((EditText) rename.findViewById(R.id.modify_name)).setText("film.mp4");
         ((ViewGroup) rename.findViewById(R.id.tbv_setting)).getChildAt(3).performClick(); // the confirm image
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rename.isFinishing());
-        assertEquals("clip.mp4", ((TextView) confirm.findViewById(R.id.download_name)).getText().toString());
+        assertEquals("film.mp4", ((TextView) confirm.findViewById(R.id.download_name)).getText().toString());
         confirm.findViewById(R.id.ok).performClick();
 
-        File file = new File(DownloadPrefs.getDefaultDownloadPath(app), "clip.mp4");
-        waitFor(() -> row("clip.mp4") != null && row("clip.mp4").status == -3);
+        File file = new File(DownloadPrefs.getDefaultDownloadPath(app), "film.mp4");
+        waitFor(() -> row("film.mp4") != null && row("film.mp4").status == -3);
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
 
         // Downloads → "Downloaded" → the video tile → the file's row opens it in a viewer.
@@ -360,7 +369,7 @@ public class DownloadJobsTest {
         rowOf(videos, R.id.downloaded_recyclerview, 0).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("content://com.melrara.browser.provider/external/LanternBrowser/clip.mp4", open.getData().toString());
+        assertEquals("content://com.melrara.browser.provider/external/LanternBrowser/film.mp4", open.getData().toString());
         assertEquals("video/mp4", open.getType());
 
         // A long press enters delete mode; the row is picked and deleted with its file.
@@ -369,7 +378,7 @@ public class DownloadJobsTest {
         rowOf(videos, R.id.downloaded_recyclerview, 0).performClick();
         videos.findViewById(R.id.downloaded_delete).performClick();
         confirmDeleteWithFiles();
-        assertEquals(null, row("clip.mp4"));
+        assertEquals(null, row("film.mp4"));
         assertFalse(file.exists());
     }
 
