@@ -325,7 +325,7 @@ public class DownloadJobsTest {
         assertTrue(dao.getDatabase().isOpen());
     }
 
-    /** Clicks the row's view of the list on screen (after a layout pass). */
+    /** The row's view in the screen's list (after a layout pass). */
     private static View rowOf(Activity screen, int list, int position) {
         RecyclerView rows = screen.findViewById(list);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -373,8 +373,7 @@ public class DownloadJobsTest {
         assertEquals("video/mp4", open.getType());
 
         // A long press enters delete mode; the row is picked and deleted with its file.
-        View row = rowOf(videos, R.id.downloaded_recyclerview, 0);
-        row.performLongClick();
+        rowOf(videos, R.id.downloaded_recyclerview, 0).performLongClick();
         rowOf(videos, R.id.downloaded_recyclerview, 0).performClick();
         videos.findViewById(R.id.downloaded_delete).performClick();
         confirmDeleteWithFiles();
@@ -484,6 +483,12 @@ public class DownloadJobsTest {
         assertEquals(app.getString(R.string.download_not_installed), ((TextView) row.findViewById(R.id.download_status)).getText());
         row.performClick();
         assertInstalls(shadowOf(app).getNextStartedActivity(), "game.apk");
+
+        // The "Downloaded" page's delete button deletes every finished download, files too.
+        downloads.findViewById(R.id.iv_delete).performClick();
+        confirmDeleteWithFiles();
+        assertEquals(0, DownloadManager.getInstance().getCompletedTasks().size());
+        assertFalse(leftFile.exists() || new File(dir, "game.apk").exists());
     }
 
     private static final String APK = "application/vnd.android.package-archive";
