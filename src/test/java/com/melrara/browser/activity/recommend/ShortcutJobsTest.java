@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +58,14 @@ public class ShortcutJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** Waits in real time (SystemClock.sleep only moves Robolectric's clock) for background work. */
     private static boolean waitFor(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(30);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                break;
+            }
             idle();
         }
         return done.getAsBoolean();
