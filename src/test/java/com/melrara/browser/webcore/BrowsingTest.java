@@ -57,12 +57,12 @@ public class BrowsingTest {
     private final String[] gestures = {"swiperefresh", "scrollbyvolume", "backbyswipe"};
     private final boolean[] gesturesWere = new boolean[gestures.length];
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Waits in real time (SystemClock.sleep only moves Robolectric's clock) for background work that ends on the main looper. */
-    static boolean waitFor(java.util.function.BooleanSupplier done) {
+    public static boolean waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);

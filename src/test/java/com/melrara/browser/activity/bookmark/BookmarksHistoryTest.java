@@ -1,6 +1,7 @@
 package com.melrara.browser.activity.bookmark;
 
 import static org.junit.Assert.*;
+import static com.melrara.browser.webcore.BrowsingTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J17/J18: the bookmarks and history tabs, opened from the browser's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +66,6 @@ public class BookmarksHistoryTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    static void waitFor(BooleanSupplier cond) {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-            idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     /** Bottom bar → menu → "bookmarks/history", as the user opens the screen. */
@@ -134,7 +126,7 @@ public class BookmarksHistoryTest {
         mark("Beta", "https://beta.example/", 2000);
         FavoriteHistoryActivity screen = openFromMenu();
         ListView list = screen.findViewById(R.id.bookmark_listview);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals("Beta", ((BookmarkItem) list.getAdapter().getItem(0)).getTitle());
 
         TextView search = screen.findViewById(R.id.bookmark_search);
@@ -211,7 +203,7 @@ public class BookmarksHistoryTest {
         idle();
         ExpandableListView list = screen.findViewById(R.id.history);
         HistoryAdapter adapter = (HistoryAdapter) list.getExpandableListAdapter();
-        waitFor(() -> adapter.getGroupCount() == 2);
+        assertTrue(waitFor(() -> adapter.getGroupCount() == 2));
         assertEquals(2, adapter.getChildrenCount(0));
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
 

@@ -3,6 +3,7 @@ package com.melrara.browser.activity.recommend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.melrara.browser.webcore.BrowsingTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -45,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J15 home shortcuts (grid, open, delete, AddRecommendActivity) and J16 QR scan from home. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,19 +56,6 @@ public class ShortcutJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Waits in real time (SystemClock.sleep only moves Robolectric's clock) for background work. */
-    private static boolean waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                break;
-            }
-            idle();
-        }
-        return done.getAsBoolean();
     }
 
     @Before
