@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.melrara.api.utils.BitmapUtils;
 import com.melrara.browser.R;
 import com.melrara.browser.base.BaseFragment;
-import com.melrara.browser.bean.BookmarkItem;
-import com.melrara.browser.bean.HistoryItem;
+import com.melrara.browser.bean.PageItem;
 import com.melrara.browser.dao.BookmarkDao;
 import com.melrara.browser.utils.RecommendUtils;
 
@@ -48,7 +47,7 @@ public class BookmarkRecommendFragment extends BaseFragment implements AdapterVi
         adapter.items = loadItems();
     }
 
-    List<?> loadItems() {
+    List<? extends PageItem> loadItems() {
         return BookmarkDao.getInstance().findAll();
     }
 
@@ -65,7 +64,7 @@ public class BookmarkRecommendFragment extends BaseFragment implements AdapterVi
 
     /** Rows of bookmarks or history entries: icon, title and URL. */
     static final class PickAdapter extends BaseAdapter {
-        List<?> items;
+        List<? extends PageItem> items;
 
         @Override
         public int getCount() {
@@ -87,23 +86,12 @@ public class BookmarkRecommendFragment extends BaseFragment implements AdapterVi
             if (convertView == null) {
                 convertView = View.inflate(parent.getContext(), R.layout.favorite_item, null);
             }
-            Object item = items.get(position);
-            String title, url;
-            byte[] icon;
-            if (item instanceof BookmarkItem) {
-                title = ((BookmarkItem) item).getTitle();
-                url = ((BookmarkItem) item).getUrl();
-                icon = ((BookmarkItem) item).getIconBytes();
-            } else {
-                title = ((HistoryItem) item).getTitle();
-                url = ((HistoryItem) item).getUrl();
-                icon = ((HistoryItem) item).getIconBytes();
-            }
-            ((TextView) convertView.findViewById(R.id.favorite_title)).setText(title);
-            ((TextView) convertView.findViewById(R.id.favorite_url)).setText(url);
+            PageItem item = items.get(position);
+            ((TextView) convertView.findViewById(R.id.favorite_title)).setText(item.getTitle());
+            ((TextView) convertView.findViewById(R.id.favorite_url)).setText(item.getUrl());
             ImageView favicon = (ImageView) convertView.findViewById(R.id.favicon);
-            if (icon != null) {
-                favicon.setImageBitmap(BitmapUtils.decode(icon));
+            if (item.getIconBytes() != null) {
+                favicon.setImageBitmap(BitmapUtils.decode(item.getIconBytes()));
             } else {
                 favicon.setImageResource(R.drawable.app_web_browser);
             }

@@ -1,5 +1,6 @@
 package com.melrara.browser.activity.recommend;
 
+import com.melrara.browser.bean.PageItem;
 import com.melrara.browser.dao.HistoryDao;
 import com.melrara.browser.utils.RecommendUtils;
 
@@ -18,7 +19,7 @@ public class HistoryRecommendFragment extends BookmarkRecommendFragment {
     }
 
     @Override
-    List<?> loadItems() {
+    List<? extends PageItem> loadItems() {
         return HistoryDao.getInstance().findAll();
     }
 
