@@ -61,6 +61,12 @@ public class BrowsingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** A user's tap: only on a view that is shown, with a non-zero size. */
+    public static void tapShown(android.view.View view) {
+        assertTrue("not shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     /** Waits in real time (SystemClock.sleep only moves Robolectric's clock) for background work that ends on the main looper. */
     public static boolean waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {

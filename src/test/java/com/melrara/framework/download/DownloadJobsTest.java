@@ -416,7 +416,7 @@ public class DownloadJobsTest {
 
     /** Taps a settings row of the screen (its whole row, as the user does). */
     private static void tap(Activity screen, int id) {
-        screen.findViewById(id).findViewById(R.id.rootLayout).performClick();
+        com.melrara.browser.webcore.BrowsingTest.tapShown(screen.findViewById(id).findViewById(R.id.rootLayout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -452,7 +452,9 @@ public class DownloadJobsTest {
         menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
         SettingActivity settings = follow(SettingActivity.class);
         tap(settings, R.id.download_setting);
-        assertEquals(dir, ((TextView) settings.findViewById(R.id.download_path).findViewById(R.id.tv_righttext)).getText());
+        TextView folder = settings.findViewById(R.id.download_path).findViewById(R.id.tv_righttext);
+        assertEquals(dir, folder.getText());
+        assertTrue(folder.isShown() && folder.getWidth() > 0);
         assertTrue(((CheckBox) settings.findViewById(R.id.download_wifi_only).findViewById(R.id.rightswitch)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.download_auto_install).findViewById(R.id.rightswitch)).isChecked());
         tap(settings, R.id.download_wifi_only);

@@ -1,6 +1,7 @@
 package com.melrara.browser.activity.settings;
 
 import static org.junit.Assert.*;
+import static com.melrara.browser.webcore.BrowsingTest.tapShown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,10 +44,15 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    /** Screens opened in a test; they leave the event bus at its end, as the browser does. */
+    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private ActivityController<BrowserActivity> browserController;
@@ -61,6 +67,7 @@ public class SettingsJobsTest {
     @org.junit.After
     @SuppressWarnings("unchecked")
     public void end() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         if (browserController != null) {
             browserController.pause().stop().destroy();
             idle();
@@ -94,13 +101,19 @@ public class SettingsJobsTest {
     }
 
     private static void tapRow(Activity a, int id) {
-        a.findViewById(id).findViewById(R.id.rootLayout).performClick();
+        tapShown(a.findViewById(id).findViewById(R.id.rootLayout));
+        idle();
+    }
+
+    /** The settings title bar's back: from a page to the main list. */
+    private static void back(SettingActivity settings) {
+        tapShown(((ViewGroup) settings.findViewById(R.id.tbv_setting)).getChildAt(0));
         idle();
     }
 
     /** The title bar's confirm text (back, title, confirm). */
     private static void confirm(Activity a, int titleBar) {
-        ((ViewGroup) a.findViewById(titleBar)).getChildAt(2).performClick();
+        tapShown(((ViewGroup) a.findViewById(titleBar)).getChildAt(2));
         idle();
     }
 
@@ -142,8 +155,7 @@ public class SettingsJobsTest {
         for (int[] page : pages) {
             tapRow(settings, page[0]);
             assertNotNull(settings.findViewById(page[1]));
-            settings.onBackPressed();
-            idle();
+            back(settings);
             assertNotNull(settings.findViewById(R.id.common_setting));
         }
         // General: the text size dialog's seek bar sets the page zoom when the browser resumes.
@@ -251,8 +263,7 @@ public class SettingsJobsTest {
         tapRow(settings, R.id.dnt_setting);      // do not track: on
         tapRow(settings, R.id.external_app);     // other apps: blocked
         tapRow(settings, R.id.disable_popwin);   // pop-ups: no longer blocked
-        settings.onBackPressed();
-        idle();
+        back(settings);
         tapRow(settings, R.id.common_setting);
         GenericSettingActivity general = follow(settings, GenericSettingActivity.class);
         tapRow(general, R.id.openmode);
@@ -372,7 +383,7 @@ public class SettingsJobsTest {
         tapRow(settings, R.id.dev_dhid);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) settings.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(com.melrara.browser.BrowserApp.getCoreHelper().getDhid(), clip.getPrimaryClip().getItemAt(0).getText());
-        settings.findViewById(R.id.exit_devmode).performClick();
+        tapShown(settings.findViewById(R.id.exit_devmode));
         idle();
         assertFalse(AppSettings.getInstance().isForceVpn());
         assertFalse(settings.findViewById(R.id.developermode).isShown());

@@ -151,7 +151,7 @@ public class VpnScreensTest {
 
     /** A click, then the main looper runs (ButterKnife's click debouncing is lifted by a post). */
     private static void click(View view) {
-        view.performClick();
+        com.melrara.browser.webcore.BrowsingTest.tapShown(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -250,6 +250,13 @@ public class VpnScreensTest {
         assertEquals(4, VpnConnectService.connectSource);
         View indicator = next.findViewById(R.id.fl_vpn_indicator);
         assertEquals(View.VISIBLE, indicator.getVisibility());
+        // the address bar shows on a page, opened from the home search box
+        click(next, R.id.layout_search);
+        Activity search = Robolectric.buildActivity(com.melrara.browser.activity.search.SearchActivity.class,
+                shadowOf(next).getNextStartedActivity()).setup().get();
+        ((TextView) search.findViewById(R.id.et_search)).setText("page.example");
+        click(search, R.id.tv_search_action);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         click(indicator);
         confirmLatestDialog();
         await("disconnected", () -> services.isEmpty() && !VpnAgent.getInstance(app).isConnected());
