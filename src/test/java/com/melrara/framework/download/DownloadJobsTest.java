@@ -350,7 +350,8 @@ public class DownloadJobsTest {
         confirm.findViewById(R.id.modify_name).performClick();
         DownloadModifyNameActivity rename = follow(DownloadModifyNameActivity.class);
         ((EditText) rename.findViewById(R.id.modify_name)).setText("film.mp4");
-        ((ViewGroup) rename.findViewById(R.id.tbv_setting)).getChildAt(3).performClick(); // the confirm image
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        com.melrara.browser.webcore.BrowsingTest.tapShown(((ViewGroup) rename.findViewById(R.id.tbv_setting)).getChildAt(3)); // the confirm image
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rename.isFinishing());
         assertEquals("film.mp4", ((TextView) confirm.findViewById(R.id.download_name)).getText().toString());
