@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.melrara.browser.activity.SplashActivity;
 import com.melrara.browser.settings.AppSettings;
@@ -38,17 +39,28 @@ public class LanguageTest {
 
     @Test
     public void aChosenLanguageWrapsTheRestartedScreens() {
-        // as the settings screen's restart confirmation stores it (its screen is #15's)
-        AppSettings.getInstance().putIntSetting("language", 2);
-        // the restarted app's screens come up in the chosen language
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(Locale.SIMPLIFIED_CHINESE, localeOf(splash));
+        Locale[] locales = {Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, new Locale("in", "ID")};
+        String[] agree = {"同意并进入", "同意並進入", "Setuju dan masuk"};
+        for (int i = 0; i < locales.length; i++) {
+            // as the settings screen's restart confirmation stores it (its screen is #15's)
+            AppSettings.getInstance().putIntSetting("language", 2 + i);
+            // the restarted app's screens come up in the chosen language, with its text
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertEquals(locales[i], localeOf(splash));
+            assertEquals(agree[i], agreeText(splash));
+        }
+    }
+
+    private static String agreeText(Activity splash) {
+        return ((TextView) splash.findViewById(R.id.splash_btn)).getText().toString();
     }
 
     @Test
     public void followingTheSystemPicksItsCountry() {
         RuntimeEnvironment.setQualifiers("zh-rTW");
-        assertEquals(Locale.TRADITIONAL_CHINESE, localeOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(Locale.TRADITIONAL_CHINESE, localeOf(splash));
+        assertEquals("同意並進入", agreeText(splash));
         RuntimeEnvironment.setQualifiers("fr-rFR");
         assertEquals(Locale.ENGLISH, localeOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
 
