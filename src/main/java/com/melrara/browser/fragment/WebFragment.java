@@ -381,7 +381,7 @@ public class WebFragment extends BaseFragment {
                     }, 100);
                 } else {
                     // The service is not started a second time while it is already running.
-                    if (!SystemInfoUtils.isServiceRunning(VpnConnectService.class.getPackage().getName() + VpnConnectService.class.getSimpleName())) {
+                    if (!SystemInfoUtils.isServiceRunning(VpnConnectService.class.getName())) {
                         Intent intent = new Intent(getActivity(), VpnConnectService.class);
                         intent.putExtra("from", 3);
                         getActivity().startService(intent);

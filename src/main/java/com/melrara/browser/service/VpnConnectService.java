@@ -269,7 +269,7 @@ public class VpnConnectService extends Service implements VpnStatus.ByteCountLis
             @Override
             public void run() {
                 // A count posted just before a disconnect must not bring the notification back.
-                if (connectState != 1) {
+                if (connectState == -1) {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

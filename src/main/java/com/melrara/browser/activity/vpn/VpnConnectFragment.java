@@ -141,7 +141,6 @@ public class VpnConnectFragment extends BaseFragment {
                 if (selectedServer != null && containerActivity.selectedServer != null
                         && TextUtils.equals(selectedServer.toString(), containerActivity.selectedServer.toString())) {
                     updateState(VpnConnectService.connectState);
-                    return;
                 } else {
                     // A new choice clears the indicator and timer, then restarts the service with
                     // "from" 2. The "area" extra is sent only when a server is chosen.

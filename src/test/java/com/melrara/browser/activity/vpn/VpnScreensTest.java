@@ -3,6 +3,7 @@ package com.melrara.browser.activity.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,13 @@ public class VpnScreensTest {
                     services.remove(name).destroy();
                 }
             }
+            java.util.List<android.app.ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
+            for (String name : services.keySet()) {
+                android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                info.service = new android.content.ComponentName(app, name);
+                running.add(info);
+            }
+            shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
             Thread.sleep(20);
         }
     }
@@ -179,7 +187,7 @@ public class VpnScreensTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         click(menu.findViewById(R.id.ll_vpn_start));
         await("connected", () -> VpnConnectService.connectState == 1);
-        await("the notification", () -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
+        await("the notification", () -> notifiesConnectedTo(app.getString(R.string.menu_vpn_connect_auto_dec)));
         String connectedLabel = ((TextView) menu.findViewById(R.id.tv_vpn_start)).getText().toString();
         assertEquals(app.getString(R.string.menu_vpn_button_connect_text), connectedLabel);
 
@@ -220,9 +228,23 @@ public class VpnScreensTest {
         click(rows.getChildAt(other));
         await("reconnected", () -> VpnConnectService.connectState == 1 && VpnAgent.getInstance(app).isConnected()
                 && chosen.equals(VpnServerFragment.getCountryName(VpnAgent.getInstance(app).getConnectedServerArea().flag)));
-        shadowOf(Looper.getMainLooper()).idle();
+        await("the notification names it", () -> notifiesConnectedTo(chosen));
         assertEquals(chosen, text(vpn, R.id.tv_vpn_connect_server));
         assertEquals(app.getString(R.string.vpn_connect_connected), text(vpn, R.id.tv_vpn_connect_state));
+
+        // back from the settings page, the page's switch still disconnects
+        click(lastClickable(vpn.findViewById(R.id.tbv_vpn_container)));
+        vpn.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(vpn, R.id.iv_connect_switch);
+        await("disconnected", () -> !VpnAgent.getInstance(app).isConnected());
+    }
+
+    /** The service's "VPN connected" notification (id 1) names the area. */
+    private boolean notifiesConnectedTo(String area) {
+        android.app.Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        return n != null && app.getString(R.string.notification_vpn_title, area)
+                .equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
     }
 
     private static String rowName(RecyclerView rows, int position) {
@@ -297,5 +319,10 @@ public class VpnScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(shadowOf(page).wasOnPauseCalled());
         assertTrue(shadowOf(page).getReloadInvocations() > reloads);
+
+        // asked again (as CommonUtils.checkVpnRequired asks for a white-listed page) while the service runs: not started twice
+        com.melrara.browser.utils.EventBusUtils.postEvent(1012, null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 }
