@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,13 +24,18 @@ import com.elbebex.core.packet.PacketCodec;
 import com.elbebex.core.packet.PacketResponse;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melrara.browser.BrowserApp;
-import com.melrara.browser.report.EventReporter;
+import com.melrara.browser.R;
+import com.melrara.browser.activity.BrowserActivity;
+import com.melrara.browser.activity.search.SearchActivity;
+import com.melrara.browser.webcore.BrowsingTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -93,7 +100,7 @@ public class PacketJobsTest {
     /** Waits until the config that BrowserApp's LanternSdk.init started is fetched and saved. */
     private EventConfigManager appEventConfig() throws Exception {
         EventConfigManager manager = LanternSdk.configManager;
-        assertNotNull(await(() -> manager.getEventConfig("lsbr_home_search")));
+        assertNotNull(await(() -> manager.getEventConfig("lsbr_searchbar_search")));
         File saved = await(() -> {
             File[] files = app.getFilesDir().listFiles((dir, name) -> name.endsWith("_EventReportConfig.json"));
             return files != null && files.length == 1 ? files[0] : null;
@@ -102,31 +109,46 @@ public class PacketJobsTest {
         return manager;
     }
 
+    /** The home search box opens the search screen, as a tap does. */
+    private static SearchActivity openSearch(BrowserActivity browser) {
+        browser.findViewById(R.id.layout_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return search;
+    }
+
     @Test
     public void fetchedEventConfigDecidesWhichEventsReachTheCollector() throws Exception {
         appEventConfig();
         FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
         int logged = firebase.eventNames.size();
-        EventReporter.trackEvent("lsbr_home_engine");  // level 0 in the fetched config
-        com.melrara.framework.util.EventReporter.reportEvent("lsbr_unlisted");  // not in it
-        EventReporter.trackEvent("lsbr_home_search");  // level 1
+        com.melrara.framework.util.EventReporter.reportEvent("lsbr_unlisted");  // not in the fetched config
+        // from the home search box: Cancel (level 0 in the fetched config), then a search (level 1)
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        BrowsingTest.tapShown(openSearch(controller.get()).findViewById(R.id.tv_search_action));
+        SearchActivity search = openSearch(controller.get());
+        ((EditText) search.findViewById(R.id.et_search)).setText("red apples");
+        BrowsingTest.tapShown(search.findViewById(R.id.tv_search_action));
         JSONObject sent = await(() -> {
             for (JSONObject e : PacketApi.events) {
-                if (e.getString("name").equals("lsbr_home_search")) {
+                if (e.getString("name").equals("lsbr_searchbar_search")) {
                     return e;
                 }
             }
             return null;
         });
+        controller.pause().stop().destroy();
         assertNotNull(sent);
+        assertEquals("red apples", new JSONObject(sent.getString("value")).getString("keword"));
         assertEquals("1", new JSONObject(sent.getString("value")).getString("user"));
         assertEquals(helper.getDhid(), sent.getString("dhid"));
         for (JSONObject e : PacketApi.events) {
-            assertFalse(e.getString("name").equals("lsbr_home_engine") || e.getString("name").equals("lsbr_unlisted"));
+            assertFalse(e.getString("name").equals("lsbr_searchbar_cancel") || e.getString("name").equals("lsbr_unlisted"));
         }
         // Firebase gets every event of the app's EventReporter, whatever the config says
-        assertEquals(Arrays.asList("lsbr_home_engine", "lsbr_home_search"), firebase.eventNames.subList(logged, logged + 2));
-        assertEquals("1", firebase.eventParams.get(logged + 1).getString("user"));
+        assertTrue(firebase.eventNames.subList(logged, firebase.eventNames.size())
+                .containsAll(Arrays.asList("lsbr_searchbar_cancel", "lsbr_searchbar_search")));
     }
 
     @Test

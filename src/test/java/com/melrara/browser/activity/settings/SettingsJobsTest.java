@@ -380,6 +380,15 @@ public class SettingsJobsTest {
         boolean forceVpn = AppSettings.getInstance().isForceVpn();
         tapRow(settings, R.id.dev_vpn);
         assertEquals(!forceVpn, AppSettings.getInstance().isForceVpn());
+        // load time on: a finished page runs assets/performancetiming.js
+        tapRow(settings, R.id.dev_load);
+        WebView tab = (WebView) TabManager.getInstance(browserController.get()).getCurrentTab().webView.webView.getView();
+        tab.loadUrl("https://example.com/");
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, "https://example.com/");
+        idle();
+        try (java.io.InputStream in = settings.getAssets().open("performancetiming.js")) {
+            assertEquals(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next(), shadowOf(tab).getLastEvaluatedJavascript());
+        }
         tapRow(settings, R.id.dev_dhid);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) settings.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(com.melrara.browser.BrowserApp.getCoreHelper().getDhid(), clip.getPrimaryClip().getItemAt(0).getText());
