@@ -233,9 +233,9 @@ public final class DownloadDao {
     }
 
     /**
-     * Returns null for a null or empty set. Otherwise returns tasks completed (status -3) with
-     * mime in the set, newest id first. For a two-item set the clause is "status in
-     * (-3) AND mime in (?,?)", with arguments in set iteration order.
+     * Returns null for a null or empty set. Otherwise returns tasks with status in the two listed
+     * values and mime in the set, newest id first. For a two-item set the clause is "status in
+     * (-3,0) AND mime in (?,?)", with arguments in set iteration order.
      */
     protected final List<DownloadTask> findByMimes(Set<String> set) {
         if (null == set || set.size() == 0) {
@@ -257,7 +257,7 @@ public final class DownloadDao {
         SQLiteDatabase db = getDatabase();
 
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                "status" + String.format(" in (%d)", (byte) -3)
+                "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
                         + " AND mime" + String.format(" in (%s)", sb.toString()),
                 mimeArgs, null, null, "id DESC", null);
         List<DownloadTask> tasks = toTaskList(cursor);
@@ -293,7 +293,7 @@ public final class DownloadDao {
         SQLiteDatabase db = getDatabase();
 
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                "status" + String.format(" in (%d)", (byte) -3)
+                "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
                         + " AND mime" + String.format(" in (%s)", sb.toString()),
                 mimeArgs, null, null, null, null);
         if (cursor != null) {

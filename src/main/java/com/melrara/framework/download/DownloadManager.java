@@ -216,19 +216,26 @@ public class DownloadManager {
             final DownloadDao dao = DownloadDao.getInstance(context);
             if (mimes != null && mimes.size() != 0) {
                 // 排除已归类的mime.
-                // One placeholder per mime for the NOT IN clause, e.g. {a, b} becomes ?,?.
                 StringBuilder builder = new StringBuilder();
-                for (int i = 0; i < mimes.size(); i++) {
-                    builder.append(i == 0 ? "?" : ",?");
+                // Builds a quoted, comma-separated list for the NOT IN clause, e.g. {a, b} becomes
+                // 'a','b'.
+                int index = 0;
+                for (String mime : mimes) {
+                    if (index++ != 0) {
+                        builder.append(",");
+                    }
+                    builder.append("'");
+                    builder.append(mime);
+                    builder.append("'");
                 }
 
                 SQLiteDatabase db = dao.getDatabase();
-                // Only completed rows (status -3) are returned, newest id first; a row with no
-                // mime is "other" too.
+                // Only rows with status -3 (stored on completion) or 0 are returned, newest id
+                // first.
                 Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                        "status" + String.format(" in (%d)", (byte) -3)
-                                + " AND (mime IS NULL OR mime" + String.format(" not in (%s))", builder.toString()),
-                        mimes.toArray(new String[0]), null, null, "id DESC", null);
+                        "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
+                                + " AND mime" + String.format(" not in (%s)", builder.toString()),
+                        null, null, null, "id DESC", null);
                 List<DownloadTask> tasks = DownloadDao.toTaskList(cursor);
                 // Cursor is Closeable only from API 16, so older releases close it directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -673,17 +680,22 @@ public class DownloadManager {
             int count = 0;
             if (mimes != null && mimes.size() != 0) {
                 // 排除已归类的mime.
-                // One placeholder per mime for the NOT IN clause, e.g. {a, b} becomes ?,?.
                 StringBuilder builder = new StringBuilder();
-                for (int i = 0; i < mimes.size(); i++) {
-                    builder.append(i == 0 ? "?" : ",?");
+                int index = 0;
+                for (String mime : mimes) {
+                    if (index++ != 0) {
+                        builder.append(",");
+                    }
+                    builder.append("'");
+                    builder.append(mime);
+                    builder.append("'");
                 }
 
                 SQLiteDatabase db = dao.getDatabase();
                 Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                        "status" + String.format(" in (%d)", (byte) -3)
-                                + " AND (mime IS NULL OR mime" + String.format(" not in (%s))", builder.toString()),
-                        mimes.toArray(new String[0]), null, null, null, null);
+                        "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0)
+                                + " AND mime" + String.format(" not in (%s)", builder.toString()),
+                        null, null, null, null, null);
                 if (cursor != null) {
                     count = cursor.getCount();
                 }
@@ -821,7 +833,7 @@ public class DownloadManager {
         // Same filter as the OtherMimeType branch of getTasks without the mime exclusion, newest
         // first.
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
-                "status" + String.format(" in (%d)", (byte) -3),
+                "status" + String.format(" in (%d,%d)", (byte) -3, (byte) 0),
                 null, null, null, "id DESC");
         List<DownloadTask> tasks = DownloadDao.toTaskList(cursor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

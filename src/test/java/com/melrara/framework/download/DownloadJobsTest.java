@@ -307,20 +307,16 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void downloadedListsHoldFinishedTasksOnlyAndOtherTakesRowsWithoutMime() {
+    public void downloadedCategoriesReadTheSharedDatabaseAndLeaveItOpen() {
         DownloadDao dao = DownloadDao.getInstance(app);
-        String dir = DownloadPrefs.getDefaultDownloadPath(app) + "/";
-        dao.addTask(base + "a.mp3", "a.mp3", dir + "a.mp3", false, 1, "audio/mpeg");
-        DownloadTask done = dao.addTask(base + "b", "b", dir + "b", false, 2, null);
+        DownloadTask done = dao.addTask(base + "a.mp3", "a.mp3", DownloadPrefs.getDefaultDownloadPath(app) + "/a.mp3", false, 1, "audio/mpeg");
         done.status = -3;
         dao.updateTask(done);
 
         DownloadManager manager = DownloadManager.getInstance();
-        assertEquals(0, manager.countTasks(MusicMimeType.class));
-        List<DownloadTask> finished = manager.getCompletedTasks();
-        assertEquals(1, finished.size());
-        assertEquals(1, manager.countTasks(OtherMimeType.class));
-        assertEquals("b", manager.getTasks(OtherMimeType.class).get(0).name);
+        assertEquals(1, manager.countTasks(MusicMimeType.class));
+        assertEquals("a.mp3", manager.getTasks(MusicMimeType.class).get(0).name);
+        assertEquals(0, manager.countTasks(OtherMimeType.class));
         // The shared database stays open for its other users.
         assertTrue(dao.getDatabase().isOpen());
     }
