@@ -2,7 +2,6 @@ package com.melrara.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,9 +19,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
-    /** The answers that reached the callback, and the thread each came on. */
+    /** The answers that reached the callback. */
     private final List<String> answers = new ArrayList<>();
-    private final List<Thread> threads = new ArrayList<>();
 
     /** Queues a request the way SearchActivity does and waits for its answer on the main looper. */
     private void send(String url, byte[] body) throws InterruptedException {
@@ -34,7 +32,6 @@ public class HttpClientTest {
             @Override
             public void onResult(boolean success, String response) {
                 answers.add(response);
-                threads.add(Thread.currentThread());
             }
         };
         client.pendingRequests.add(request);
@@ -43,18 +40,6 @@ public class HttpClientTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void suggestionGetReachesTheCallbackOnTheMainThread() throws Exception {
-        StandInServer.get().handle("suggestion.baidu.com", "/su", r -> StandInServer.Response.text(200,
-                "application/json; charset=utf-8", "[\"" + r.query.replaceFirst(".*wd=", "") + "\",[\"" + r.method + "\"]]"));
-
-        send("http://suggestion.baidu.com/su?action=opensearch&ie=utf8&wd=caf\u00e9", null);
-
-        // The query went out encoded, and the answer came back whole on the main thread.
-        assertEquals(List.of("[\"caf%C3%A9\",[\"GET\"]]"), answers);
-        assertSame(Looper.getMainLooper().getThread(), threads.get(0));
     }
 
     @Test

@@ -22,8 +22,9 @@ public final class ProxyServerManager {
     private static int currentIndex = 0;
 
     /**
-     * Adds the built-in URLs, the comma-separated manifest meta-data vpn_api_servers, skipping
-     * duplicates. The shuffle then resets the indices and picks the two pending-bypass servers.
+     * Adds the four built-in URLs, skipping duplicates. The shuffle then resets the indices and
+     * picks the two pending-bypass servers.
+     * The comma-separated manifest meta-data vpn_api_servers, when present, takes their place.
      */
     public synchronized static void addDefaultServers(Context context) {
         String servers = VpnUtils.getMetaString(context, "vpn_api_servers");
@@ -31,6 +32,20 @@ public final class ProxyServerManager {
             for (String server : servers.split(",")) {
                 addServer(server.trim());
             }
+            shuffleServers();
+            return;
+        }
+        if (!TextUtils.isEmpty("https://203.0.113.10/")) {
+            addServer("https://203.0.113.10/");
+        }
+        if (!TextUtils.isEmpty("https://203.0.113.11/")) {
+            addServer("https://203.0.113.11/");
+        }
+        if (!TextUtils.isEmpty("https://203.0.113.12/")) {
+            addServer("https://203.0.113.12/");
+        }
+        if (!TextUtils.isEmpty("https://203.0.113.13/")) {
+            addServer("https://203.0.113.13/");
         }
 
         shuffleServers();

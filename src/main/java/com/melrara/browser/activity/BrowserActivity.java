@@ -217,7 +217,7 @@ public class BrowserActivity extends BaseActivity {
                         ? webController.tabListFragment : webController.tabCardFragment;
                 break;
             case 2011:
-                webController.tabManager.resume();
+                webController.tabManager.pauseAllTabs();
                 // 2011 returns early and so skips super.onEvent.
                 return;
             case 2015:
@@ -416,12 +416,12 @@ public class BrowserActivity extends BaseActivity {
                     for (int i = 0; i < states.size(); i++) {
                         Bundle bundle = states.get(i);
                         if (bundle != null) {
-                            if (!TabManager.savedStateDir.exists()) {
-                                TabManager.savedStateDir.mkdirs();
+                            if (!TabManager.historyFile.exists()) {
+                                TabManager.historyFile.mkdirs();
                             }
                             // Each state goes to a file named by its tab index; the third tab
                             // writes file "2".
-                            File file = FileUtils.getChildFile(TabManager.savedStateDir, String.valueOf(i));
+                            File file = FileUtils.getChildFile(TabManager.historyFile, String.valueOf(i));
                             // An empty bundle never overwrites an existing file, so an earlier
                             // saved state survives.
                             if (!file.exists() || bundle.size() != 0) {
@@ -438,7 +438,7 @@ public class BrowserActivity extends BaseActivity {
                     PrefUtils.put("tab_count", Integer.valueOf(tabManager.getTabCount()));
                     JSONArray array = new JSONArray();
                     for (WebTab tab : tabManager.tabs) {
-                        array.add(tab.getTitle());
+                        array.add(tab.getDisplayTitle());
                     }
                     PrefUtils.put("tab_title", array.toJSONString());
                 } catch (Exception e) {
@@ -453,7 +453,7 @@ public class BrowserActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        webController.tabManager.resume();
+        webController.tabManager.pauseAllTabs();
     }
 
 }

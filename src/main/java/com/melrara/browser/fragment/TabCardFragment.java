@@ -253,7 +253,7 @@ public class TabCardFragment extends TabBaseFragment {
             animatorSet.start();
 
             if (tabManager != null) {
-                ((TabCardAdapter) adapter).refreshMode(recyclerViewPager);
+                ((TabCardAdapter) adapter).updateCloseIcons(recyclerViewPager);
             }
         } else {
             rl_tab_root.setBackgroundColor(mode == TabMode.DEFAULT ? getResources().getColor(R.color.tab_mode_default_bg) :

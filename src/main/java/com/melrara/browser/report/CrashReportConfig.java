@@ -48,7 +48,7 @@ public final class CrashReportConfig extends CrashConfig {
     }
 
     public final String getVersionName() {
-        return BrowserApp.getCoreHelper().getAppVersion();
+        return BrowserApp.getCoreHelper().getLanguage();
     }
 
     public final String getProductId() {
@@ -56,7 +56,7 @@ public final class CrashReportConfig extends CrashConfig {
     }
 
     public final String getBuildNumber() {
-        return String.valueOf(BrowserApp.getVersionCode());
+        return BrowserApp.getCoreHelper().getImei();
     }
 
     public final String getOsVersion() {

@@ -33,11 +33,11 @@ public final class TabRestoreTask implements Runnable {
                 try {
                     int tabCount = PrefUtils.getInt("tab_count");
                     int tabIndex = PrefUtils.getInt("tab_index");
-                    File[] files = TabManager.tabStateDir.listFiles();
+                    File[] files = TabManager.historyFile.listFiles();
                     // Restores only when the state directory has files, the count is non-zero and
                     // the index lies in [0, count). For example, count 3 with index 3 clears the
                     // saved state instead.
-                    if (TabManager.tabStateDir.exists() && tabCount != 0 && tabIndex < tabCount && tabIndex >= 0
+                    if (TabManager.historyFile.exists() && tabCount != 0 && tabIndex < tabCount && tabIndex >= 0
                             && files != null && files.length != 0) {
                         // Set before the loop so the loop knows which tab gets full state.
                         tabManager.currentIndex = tabIndex;
@@ -50,7 +50,7 @@ public final class TabRestoreTask implements Runnable {
                             // 只有当前tab恢复完整状态, 其余只恢复标题
                             if (tabManager.currentIndex == i) {
                                 tab = new WebTab(tabManager.context)
-                                        .restore(TabManager.readTabState(i));
+                                        .restoreState(TabManager.loadTabState(i));
                             } else {
                                 tab = new WebTab(tabManager.context);
                                 tab.title = title;
@@ -59,11 +59,11 @@ public final class TabRestoreTask implements Runnable {
                         }
                         EventBusUtils.postEvent(2005, null, null);
                     } else {
-                        TabManager.clearTabState();
+                        TabManager.clearHistory();
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
-                    TabManager.clearTabState();
+                    TabManager.clearHistory();
                 }
             }
         }

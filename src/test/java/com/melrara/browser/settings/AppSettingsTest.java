@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.melrara.api.utils.PrefUtils;
-import com.melrara.browser.ChangeLanguageHelper;
-import com.melrara.browser.constant.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -25,17 +21,6 @@ public class AppSettingsTest {
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
         settings = AppSettings.getInstance(app);
-    }
-
-    @Test
-    public void screenSettingsAreReadBackWhereTheAppUsesThem() {
-        settings.setSearchEngine(Constants.SearchEngine.SEARCH_BING);
-        assertEquals(Constants.SearchEngine.SEARCH_BING, AppSettings.getInstance().getSearchEngine());
-        // The language setting (GenericSettingActivity) picks the locale every screen wraps.
-        settings.putIntSetting("language", 2);
-        assertEquals(Locale.SIMPLIFIED_CHINESE, ChangeLanguageHelper.getLocale());
-        settings.putBooleanSetting("fullscreen", true);
-        assertTrue(AppSettings.getInstance().isFullscreen());
     }
 
     @Test

@@ -199,7 +199,7 @@ public class BrowsingTest {
         WebViewClient client = shadowOf(wv).getWebViewClient();
         client.onPageStarted(wv, url, null);
         client.onPageFinished(wv, url);
-        assertTrue(waitFor(() -> HistoryDao.getInstance().findByUrl(url) != null));
+        assertTrue(waitFor(() -> url.equals(HistoryDao.getInstance().findByUrl(url).getUrl())));
     }
 
     @Test

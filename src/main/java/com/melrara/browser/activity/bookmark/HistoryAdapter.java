@@ -2,7 +2,6 @@ package com.melrara.browser.activity.bookmark;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows history grouped by day, newest day first. Group i's title and children are built from the
@@ -95,10 +93,10 @@ public final class HistoryAdapter extends BaseExpandableListAdapter {
                 StringBuilder sb = new StringBuilder();
                 sb.append(context.getResources().getString(R.string.favorite_history_today));
                 sb.append("  ");
-                sb.append(DateTimeUtils.formatTime(parseTime, DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMd")));
+                sb.append(DateTimeUtils.formatTime(parseTime, "M月d日"));
                 arrayList.add(sb.toString());
             } else {
-                groupTitles.add(DateTimeUtils.formatTime(parseTime, DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMd")));
+                groupTitles.add(DateTimeUtils.formatTime(parseTime, "M月d日"));
             }
         }
         // Scans every entry once per group. With 3 days and 100 entries, that is 300 formatTime

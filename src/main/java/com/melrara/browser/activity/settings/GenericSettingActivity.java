@@ -33,10 +33,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Settings screen for general browser options. Every row reads its state from settings and writes
+ * Settings screen for general browser options. Every row reads its state from mSettings and writes
  * changes back as soon as the user picks a value.
  */
 public class GenericSettingActivity extends BaseActivity {
+    private final AppSettings mSettings = AppSettings.getInstance();
     @Bind(R.id.tbv_setting) TitleBarView tbv_setting;
     @Bind(R.id.reset) TextView mResetBtn;
     @Bind(R.id.restoretabs) LSettingItemSwitch mRestoreTabs;
@@ -163,7 +164,7 @@ public class GenericSettingActivity extends BaseActivity {
 
         // Five steps, 0..4, matching the size tables and the labels in getFontSizeName.
         seekBar.setMax(4);
-        int progress = settings.getTextSize();
+        int progress = mSettings.getTextSize();
         seekBar.setProgress(progress);
         float size;
         switch (progress) {
@@ -198,7 +199,7 @@ public class GenericSettingActivity extends BaseActivity {
      */
     private String getFontSizeName() {
         String sizeName = getString(R.string.fontsize_normal);
-        int progress = settings.getTextSize();
+        int progress = mSettings.getTextSize();
         switch (progress) {
             case 0:
                 sizeName = getString(R.string.fontsize_small);
@@ -227,7 +228,7 @@ public class GenericSettingActivity extends BaseActivity {
         public void OnDialogItemClick(DialogListItem item) {
             // Picking the language already in use just leaves the list open. Any other choice goes
             // through a restart confirmation.
-            int langSelect = settings.getLanguage();
+            int langSelect = mSettings.getLanguage();
             if (item.id == langSelect) {
                 return;
             }
@@ -242,7 +243,7 @@ public class GenericSettingActivity extends BaseActivity {
      */
     private String getLanguageName(int lang) {
         if (lang == -1) {
-            lang = settings.getLanguage();
+            lang = mSettings.getLanguage();
         }
 
         switch (lang) {
@@ -274,7 +275,7 @@ public class GenericSettingActivity extends BaseActivity {
      */
     private String getOpenModeName(int mode) {
         if (mode == -1) {
-            mode = settings.getOpenMode();
+            mode = mSettings.getOpenMode();
         }
 
         String modeName = getString(R.string.openmode_replacepage);
@@ -296,7 +297,7 @@ public class GenericSettingActivity extends BaseActivity {
      */
     private String getSearchEngineName(int engine) {
         if (engine == -1) {
-            engine = settings.getSearchEngine().ordinal();
+            engine = mSettings.getSearchEngine().ordinal();
         }
 
         if (engine == Constants.SearchEngine.SEARCH_GOOGLE.ordinal()) {
@@ -321,7 +322,7 @@ public class GenericSettingActivity extends BaseActivity {
      * row's position in the list, not the language code.
      */
     private void refreshLanguageItems() {
-        int lang = settings.getLanguage();
+        int lang = mSettings.getLanguage();
 
         // The count of 5 must equal the size of languageCodes.
         for (int i = 0; i < 5; ++i) {
@@ -354,7 +355,7 @@ public class GenericSettingActivity extends BaseActivity {
 
             languageItems = new ArrayList<>();
 
-            int lang = settings.getLanguage();
+            int lang = mSettings.getLanguage();
             for (int i = 0; i < 5; ++i) {
                 DialogListItem item = new DialogListItem();
                 item.id = languageCodes.get(i);
@@ -387,7 +388,7 @@ public class GenericSettingActivity extends BaseActivity {
 
             items = new ArrayList<>();
 
-            int mode = settings.getOpenMode();
+            int mode = mSettings.getOpenMode();
             for (int i = 0; i < 2; ++i) {
                 DialogListItem item = new DialogListItem();
                 item.id = i;
@@ -404,7 +405,7 @@ public class GenericSettingActivity extends BaseActivity {
             openModeItems = items;
 
         } else {
-            int sel = settings.getOpenMode();
+            int sel = mSettings.getOpenMode();
 
             for (int i = 0; i < 2; ++i) {
 
@@ -433,14 +434,14 @@ public class GenericSettingActivity extends BaseActivity {
         @Override
         public void OnDialogItemClick(DialogListItem item) {
             // Re-picking the current engine returns early, and the dialog stays open.
-            Constants.SearchEngine engine = settings.getSearchEngine();
+            Constants.SearchEngine engine = mSettings.getSearchEngine();
             if (item.id == engine.ordinal()) {
                 return;
             }
 
             // item.id is an enum ordinal. The row ids must stay in step with the SearchEngine
             // declaration order.
-            settings.setSearchEngine(Constants.SearchEngine.values()[item.id]);
+            mSettings.setSearchEngine(Constants.SearchEngine.values()[item.id]);
 
             if (searchEngineDialog != null) {
                 searchEngineDialog.dismiss();
@@ -450,7 +451,7 @@ public class GenericSettingActivity extends BaseActivity {
     };
 
     private void refreshSearchEngineItems() {
-        Constants.SearchEngine engine = settings.getSearchEngine();
+        Constants.SearchEngine engine = mSettings.getSearchEngine();
 
         // One row per engine declared before SEARCH_NONE. SEARCH_NONE and any constant after it
         // are never offered.
@@ -470,7 +471,7 @@ public class GenericSettingActivity extends BaseActivity {
         if (searchEngineItems == null) {
             searchEngineItems = new ArrayList<>();
 
-            Constants.SearchEngine engine = settings.getSearchEngine();
+            Constants.SearchEngine engine = mSettings.getSearchEngine();
             for (int i = 0; i < Constants.SearchEngine.SEARCH_NONE.ordinal(); ++i) {
 
                 DialogListItem item = new DialogListItem();
@@ -503,11 +504,11 @@ public class GenericSettingActivity extends BaseActivity {
             // Row 0 stores block-images 1 and row 1 stores 2. Value 0 is only set by switching the
             // row off.
             if (item.id == 0) {
-                settings.setBlockImages(1);
+                mSettings.setBlockImages(1);
             } else if (item.id == 1) {
-                settings.setBlockImages(2);
+                mSettings.setBlockImages(2);
             } else {
-                settings.setBlockImages(0);
+                mSettings.setBlockImages(0);
             }
 
             if (imageModeDialog != null) {
@@ -521,7 +522,7 @@ public class GenericSettingActivity extends BaseActivity {
      * turned on.
      */
     private void showImageModeDialog() {
-        int images = settings.getBlockImages();
+        int images = mSettings.getBlockImages();
 
         List<DialogListItem> items = imageModeItems;
         if (items == null) {
@@ -533,7 +534,7 @@ public class GenericSettingActivity extends BaseActivity {
                 item.id = i - 1;
 
                 if (lang == -1) {
-                    lang = settings.getBlockImages();
+                    lang = mSettings.getBlockImages();
                 }
 
                 String content = "";
@@ -580,7 +581,7 @@ public class GenericSettingActivity extends BaseActivity {
         builder.setOnDialogDismissListener(new CustomDialog.OnDialogDismissListener() {
             @Override
             public void onDismiss(CustomDialog dialog) {
-                if (settings.getBlockImages() == 0) {
+                if (mSettings.getBlockImages() == 0) {
                     mImgMode.setCheckedState(false);
                 } else {
                     mImgMode.setCheckedState(true);
@@ -595,13 +596,13 @@ public class GenericSettingActivity extends BaseActivity {
     private CustomDialog.OnDialogItemClickListener openModeClickListener = new CustomDialog.OnDialogItemClickListener() {
         @Override
         public void OnDialogItemClick(DialogListItem item) {
-            int openMode = settings.getOpenMode();
+            int openMode = mSettings.getOpenMode();
             if (item.id == openMode) {
                 return;
             }
 
             // Written straight into the "openmode" key. item.id is 0 or 1 from showOpenModeDialog.
-            settings.putIntSetting("openmode", item.id);
+            mSettings.putIntSetting("openmode", item.id);
 
             if (openModeDialog != null) {
                 openModeDialog.dismiss();
@@ -634,8 +635,8 @@ public class GenericSettingActivity extends BaseActivity {
                 // A change is stored and the 3006 event posted only for codes 0..5 that differ
                 // from the current one.
                 if (langId <= 5 && langId >= 0) {
-                    if (settings.getLanguage() != langId) {
-                        settings.putIntSetting("language", langId);
+                    if (mSettings.getLanguage() != langId) {
+                        mSettings.putIntSetting("language", langId);
                         EventBusUtils.postEvent(3006, null, null);
                     }
                 }
@@ -662,19 +663,19 @@ public class GenericSettingActivity extends BaseActivity {
      */
     void applySettings() {
         /* Initialise Privacy Settings */
-        mRestoreTabs.setCheckedState(settings.isRestoreClosed());
+        mRestoreTabs.setCheckedState(mSettings.isRestoreClosed());
         mRestoreTabs.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean checked) {
                 EventReporter.trackEvent("lsbr_normal_badclose");
-                settings.putBooleanSetting("restoreclosed", checked);
+                mSettings.putBooleanSetting("restoreclosed", checked);
             }
         });
-        mSearchSuggest.setCheckedState(settings.isSearchSuggestions());
+        mSearchSuggest.setCheckedState(mSettings.isSearchSuggestions());
         mSearchSuggest.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean checked) {
-                settings.putBooleanSetting("searchSuggestions", checked);
+                mSettings.putBooleanSetting("searchSuggestions", checked);
             }
         });
         // While showGesture is false, the gesture group is hidden and its switches get neither
@@ -682,7 +683,7 @@ public class GenericSettingActivity extends BaseActivity {
         if (showGesture) {
             mGestureContainer.setVisibility(View.VISIBLE);
             /* Initialise Gesture Settings */
-            mBackBySwipe.setCheckedState(settings.isBackBySwipe());
+            mBackBySwipe.setCheckedState(mSettings.isBackBySwipe());
             mBackBySwipe.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
                 public void onItemClick(boolean checked) {
@@ -693,22 +694,22 @@ public class GenericSettingActivity extends BaseActivity {
                     Map<String, String> kv = new HashMap<String, String>();
                     kv.put("state", String.valueOf(traceState));
                     EventReporter.trackEventWithParams("lsbr_normal_slide", kv);
-                    settings.putBooleanSetting("backbyswipe", checked);
+                    mSettings.putBooleanSetting("backbyswipe", checked);
                 }
             });
-            mScrollByVolume.setCheckedState(settings.isScrollByVolume());
+            mScrollByVolume.setCheckedState(mSettings.isScrollByVolume());
             mScrollByVolume.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
                 public void onItemClick(boolean checked) {
-                    settings.putBooleanSetting("scrollbyvolume", checked);
+                    mSettings.putBooleanSetting("scrollbyvolume", checked);
                 }
             });
-            mSwipeRefresh.setCheckedState(settings.isSwipeRefresh());
+            mSwipeRefresh.setCheckedState(mSettings.isSwipeRefresh());
             mSwipeRefresh.setSummaryText(getString(R.string.swiperefresh_summary));
             mSwipeRefresh.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
                 @Override
                 public void onItemClick(boolean checked) {
-                    settings.putBooleanSetting("swiperefresh", checked);
+                    mSettings.putBooleanSetting("swiperefresh", checked);
                 }
             });
         } else {
@@ -749,7 +750,7 @@ public class GenericSettingActivity extends BaseActivity {
         });
 
         // The switch is on for any non-zero block-images value, whether 1 or 2.
-        mImgMode.setCheckedState(settings.getBlockImages() == 0 ? false : true);
+        mImgMode.setCheckedState(mSettings.getBlockImages() == 0 ? false : true);
         mImgMode.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean checked) {
@@ -758,7 +759,7 @@ public class GenericSettingActivity extends BaseActivity {
                 if (checked) {
                     showImageModeDialog();
                 } else {
-                    settings.setBlockImages(0);
+                    mSettings.setBlockImages(0);
                 }
             }
         });
@@ -839,11 +840,11 @@ public class GenericSettingActivity extends BaseActivity {
      * Language 0 is the system language. Any other value counts as user-chosen.
      */
     private boolean hasCustomLanguage() {
-        return settings.getLanguage() != 0;
+        return mSettings.getLanguage() != 0;
     }
 
     private void resetSettings() {
-        AppSettings settings = this.settings;
+        AppSettings settings = mSettings;
         // commit() writes synchronously. The cleared preferences are therefore saved before
         // showResetLanguageDialog kills the process right after this call.
         settings.prefs

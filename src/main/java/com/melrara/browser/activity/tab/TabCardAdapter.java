@@ -55,10 +55,6 @@ public class TabCardAdapter extends TabBaseRecyclerAdapter<TabCardAdapter.TabIte
      * Only holders currently attached to the RecyclerView are found. Others pick up the icon when
      * they are next bound.
      */
-    public final void refreshMode(RecyclerView recyclerView) {
-        updateCloseIcons(recyclerView);
-    }
-
     public final void updateCloseIcons(RecyclerView recyclerView) {
         for (int i = 0; i < getItemCount(); i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);

@@ -38,10 +38,6 @@ public class TabManager {
         historyFile = FileUtils.getChildFile(FileUtils.getCacheDir(), "tab_history_cache_file");
     }
 
-    // the directory of the saved tab states, as BrowserActivity and TabRestoreTask name it
-    public static final File savedStateDir = historyFile;
-    public static final File tabStateDir = historyFile;
-
     private TabManager(Context context) {
         this.context = context;
     }
@@ -122,18 +118,6 @@ public class TabManager {
 
     public final int getCurrentIndex() {
         return currentIndex;
-    }
-
-    public final void resume() {
-        pauseAllTabs();
-    }
-
-    public static Bundle readTabState(int position) {
-        return loadTabState(position);
-    }
-
-    public static void clearTabState() {
-        clearHistory();
     }
 
     public final WebTab getCurrentTab() {

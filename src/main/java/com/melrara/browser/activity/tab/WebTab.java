@@ -78,17 +78,8 @@ public final class WebTab {
         return this;
     }
 
-    // restores the tab from a saved state (TabRestoreTask)
-    public final WebTab restore(Bundle inState) {
-        return restoreState(inState);
-    }
-
     public final void setThumbnail(byte[] thumbnail) {
         this.thumbnail = thumbnail;
-    }
-
-    public final String getTitle() {
-        return getDisplayTitle();
     }
 
     //是否是主页标签

@@ -70,15 +70,11 @@ public class BookmarksHistoryTest {
 
     /** Bottom bar → menu → "bookmarks/history", as the user opens the screen. */
     private FavoriteHistoryActivity openFromMenu() {
-        browser.findViewById(R.id.rl_bottom_bar_menu).performClick();
+        // the bottom bar's menu opens once the first tab exists
+        assertTrue(waitFor(() -> com.melrara.browser.activity.tab.TabManager.getInstance(browser).getCurrentTab() != null));
+        com.melrara.browser.webcore.BrowsingTest.tapShown(browser.findViewById(R.id.rl_bottom_bar_menu));
         idle();
         MenuPopupDialog menu = find(browser.getSupportFragmentManager());
-        if (menu == null) {
-            // under Robolectric the bottom bar's click does not bring the menu up (cause not found): show it as the click does
-            menu = new MenuPopupDialog();
-            menu.show(browser.getSupportFragmentManager(), "menu");
-            idle();
-        }
         assertNotNull(menu);
         AdapterView<?> grid = menu.getView().findViewById(R.id.agv_menu);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
