@@ -109,26 +109,22 @@ public class PacketJobsTest {
         return manager;
     }
 
-    /** The home search box opens the search screen, as a tap does. */
-    private static SearchActivity openSearch(BrowserActivity browser) {
-        browser.findViewById(R.id.layout_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return search;
-    }
-
     @Test
     public void fetchedEventConfigDecidesWhichEventsReachTheCollector() throws Exception {
         appEventConfig();
         FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
         int logged = firebase.eventNames.size();
         com.melrara.framework.util.EventReporter.reportEvent("lsbr_unlisted");  // not in the fetched config
-        // from the home search box: Cancel (level 0 in the fetched config), then a search (level 1)
+        // from the home search box: the typed words cleared (level 0 in the fetched config), then a search (level 1)
+        com.melrara.browser.activity.tab.TabManager.instance = null; // a singleton that outlives an earlier test's browser
         ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
-        BrowsingTest.tapShown(openSearch(controller.get()).findViewById(R.id.tv_search_action));
-        SearchActivity search = openSearch(controller.get());
+        BrowsingTest.idle();
+        SearchActivity search = BrowsingTest.openSearchFromHome(controller.get());
+        ((EditText) search.findViewById(R.id.et_search)).setText("red");
+        BrowsingTest.idle();
+        BrowsingTest.tapShown(search.findViewById(R.id.layout_search_del));
         ((EditText) search.findViewById(R.id.et_search)).setText("red apples");
+        BrowsingTest.idle();
         BrowsingTest.tapShown(search.findViewById(R.id.tv_search_action));
         JSONObject sent = await(() -> {
             for (JSONObject e : PacketApi.events) {
@@ -144,11 +140,11 @@ public class PacketJobsTest {
         assertEquals("1", new JSONObject(sent.getString("value")).getString("user"));
         assertEquals(helper.getDhid(), sent.getString("dhid"));
         for (JSONObject e : PacketApi.events) {
-            assertFalse(e.getString("name").equals("lsbr_searchbar_cancel") || e.getString("name").equals("lsbr_unlisted"));
+            assertFalse(e.getString("name").equals("lsbr_delete_input") || e.getString("name").equals("lsbr_unlisted"));
         }
         // Firebase gets every event of the app's EventReporter, whatever the config says
         assertTrue(firebase.eventNames.subList(logged, firebase.eventNames.size())
-                .containsAll(Arrays.asList("lsbr_searchbar_cancel", "lsbr_searchbar_search")));
+                .containsAll(Arrays.asList("lsbr_delete_input", "lsbr_searchbar_search")));
     }
 
     @Test

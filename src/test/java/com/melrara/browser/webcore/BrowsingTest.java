@@ -105,7 +105,8 @@ public class BrowsingTest {
         settings.setSearchEngine(Constants.SearchEngine.SEARCH_GOOGLE);
     }
 
-    private SearchActivity openSearchFromHome() {
+    /** The home search box opens the search screen, as a tap does. */
+    public static SearchActivity openSearchFromHome(BrowserActivity browser) {
         browser.findViewById(R.id.layout_search).performClick();
         idle();
         Intent next = shadowOf(browser).getNextStartedActivity();
@@ -121,19 +122,19 @@ public class BrowsingTest {
 
     @Test
     public void addressTypedOnHomeLoadsInTab() {
-        submit(openSearchFromHome(), "example.com");
+        submit(openSearchFromHome(browser), "example.com");
         assertEquals("http://example.com/", shadowOf(tabWebView(browser)).getLastLoadedUrl());
     }
 
     @Test
     public void wordsGoToChosenEngineAndRecentInputsUnlessIncognito() {
         AppSettings.getInstance().setSearchEngine(Constants.SearchEngine.SEARCH_BING);
-        submit(openSearchFromHome(), "red apples");
+        submit(openSearchFromHome(browser), "red apples");
         assertEquals("https://www.bing.com/search?q=red+apples", shadowOf(tabWebView(browser)).getLastLoadedUrl());
         assertEquals("red apples", InputRecentDao.getInstance().queryAll().get(0).getContent());
 
         // The recent list shows on an empty box; its clear button empties it.
-        SearchActivity search = openSearchFromHome();
+        SearchActivity search = openSearchFromHome(browser);
         idle();
         RecyclerView recent = (RecyclerView) search.findViewById(R.id.rv_recent);
         assertEquals(1, recent.getAdapter().getItemCount());
@@ -145,7 +146,7 @@ public class BrowsingTest {
         search.finish();
 
         AppSettings.getInstance().setIncognito(true);
-        submit(openSearchFromHome(), "secret words");
+        submit(openSearchFromHome(browser), "secret words");
         assertEquals(0, InputRecentDao.getInstance().queryAll().size());
     }
 
@@ -153,7 +154,7 @@ public class BrowsingTest {
     public void suggestionsForThePrefixFillTheList() {
         standin.StandInServer server = standin.StandInServer.get();
         int before = server.received("www.google.com", "/complete/search").size();
-        SearchActivity search = openSearchFromHome();
+        SearchActivity search = openSearchFromHome(browser);
         ((EditText) search.findViewById(R.id.et_search)).setText("appl");
         RecyclerView list = (RecyclerView) search.findViewById(R.id.rv_search_suggest);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));

@@ -273,9 +273,8 @@ public class VpnScreensTest {
         View indicator = next.findViewById(R.id.fl_vpn_indicator);
         assertEquals(View.VISIBLE, indicator.getVisibility());
         // the address bar shows on a page, opened from the home search box
-        click(next, R.id.layout_search);
-        Activity search = Robolectric.buildActivity(com.melrara.browser.activity.search.SearchActivity.class,
-                shadowOf(next).getNextStartedActivity()).setup().get();
+        Activity search = com.melrara.browser.webcore.BrowsingTest.openSearchFromHome(next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((TextView) search.findViewById(R.id.et_search)).setText("page.example");
         click(search, R.id.tv_search_action);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
