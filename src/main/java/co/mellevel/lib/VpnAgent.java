@@ -759,8 +759,10 @@ public class VpnAgent {
 
         @Override
         public final void run() {
-            for (VpnListener listener : listeners) {
-                listener.onPreparing();
+            synchronized (listenersLock) {
+                for (VpnListener listener : listeners) {
+                    listener.onPreparing();
+                }
             }
         }
     }
@@ -772,8 +774,10 @@ public class VpnAgent {
             // Checked again at run time, so nothing is sent if consent was granted meanwhile.
             Intent intent = VpnService.prepare(mContext);
             if (intent != null) {
-                for (VpnListener listener : listeners) {
-                    listener.onAuth(intent);
+                synchronized (listenersLock) {
+                    for (VpnListener listener : listeners) {
+                        listener.onAuth(intent);
+                    }
                 }
             }
         }
@@ -800,13 +804,15 @@ public class VpnAgent {
 
         @Override
         public final void run() {
-            for (VpnListener listener : listeners) {
-                ServerArea serverArea = new ServerArea();
-                if (currentServer != null) {
-                    serverArea.flag = currentServer.flag;
-                    serverArea.area = currentServer.area;
+            synchronized (listenersLock) {
+                for (VpnListener listener : listeners) {
+                    ServerArea serverArea = new ServerArea();
+                    if (currentServer != null) {
+                        serverArea.flag = currentServer.flag;
+                        serverArea.area = currentServer.area;
+                    }
+                    listener.onConnected(serverArea);
                 }
-                listener.onConnected(serverArea);
             }
         }
     }
@@ -815,8 +821,10 @@ public class VpnAgent {
 
         @Override
         public final void run() {
-            for (VpnListener listener : listeners) {
-                listener.onDisconnected();
+            synchronized (listenersLock) {
+                for (VpnListener listener : listeners) {
+                    listener.onDisconnected();
+                }
             }
         }
     }
