@@ -107,7 +107,11 @@ public class ApiClient {
 
                 throw new AuthException("unauthorized");
             } else if (String.valueOf(code).startsWith("2")) {
-                return readResponse(conn);
+                String body = readResponse(conn);
+                if (body == null) {
+                    throw new IOException("failed to read response body: " + code);
+                }
+                return body;
             } else if (code == HttpURLConnection.HTTP_CLIENT_TIMEOUT || String.valueOf(code).startsWith("5")) {
                 if (conn.getErrorStream() != null) {
                     AppLog.logError(TAG, "connection error " + code + "/" + new String(readAllBytes(conn.getErrorStream()), "UTF-8"));
