@@ -254,7 +254,11 @@ public class CharonVpnServiceProxy implements Runnable {
         try {
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
             InputStream inputStream = vpnService.getAssets().open("cert.pem");
-            certificate = (X509Certificate) factory.generateCertificate(inputStream);
+            try {
+                certificate = (X509Certificate) factory.generateCertificate(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (IOException e) {
