@@ -97,11 +97,14 @@ public final class EncryptedFileStore {
         new File(filename).getParentFile().mkdirs();
         try {
             FileOutputStream fos = new FileOutputStream(filename);
-            byte[] cipher = VpnUtils.encryptAes(bytes, password);
-            if (cipher != null) {
-                fos.write(cipher);
+            try {
+                byte[] cipher = VpnUtils.encryptAes(bytes, password);
+                if (cipher != null) {
+                    fos.write(cipher);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
         } catch (Exception e) {
         }
     }
@@ -115,11 +118,15 @@ public final class EncryptedFileStore {
         }
         try {
             FileInputStream fis = new FileInputStream(new File(filename));
-            FileChannel fc = fis.getChannel();
-            MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-            byte[] cipher = new byte[(int) fc.size()];
-            bb.get(cipher);
-            fis.close();
+            byte[] cipher;
+            try {
+                FileChannel fc = fis.getChannel();
+                MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
+                cipher = new byte[(int) fc.size()];
+                bb.get(cipher);
+            } finally {
+                fis.close();
+            }
 
             return VpnUtils.decryptAes(context, cipher, appId, body);
         } catch (Exception e) {
