@@ -25,9 +25,10 @@ public final class Compressor {
 
     public static byte[] decompress(byte[] data) {
         byte[] output = null;
+        GZIPInputStream zis = null;
         try {
             ByteArrayInputStream is = new ByteArrayInputStream(data);
-            GZIPInputStream zis = new GZIPInputStream(is);
+            zis = new GZIPInputStream(is);
             byte[] buf = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int len;
@@ -41,6 +42,13 @@ public final class Compressor {
             is.close();
         } catch (Exception e) {
             ExceptionReporter.report(e);
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return output;
     }
