@@ -96,11 +96,14 @@ public final class Logger2 {
                     // 打开或创建日志文件
                     final FileWriter fileWriter = new FileWriter(logFile, true);
                     final BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                    // 将日志写入指定文件。
-                    bufferedWriter.write(info.toString());
-                    bufferedWriter.newLine();
-                    bufferedWriter.close();
-                    fileWriter.close();
+                    try {
+                        // 将日志写入指定文件。
+                        bufferedWriter.write(info.toString());
+                        bufferedWriter.newLine();
+                        bufferedWriter.close();
+                    } finally {
+                        fileWriter.close();
+                    }
                 } catch (final IOException e) {
                     e.printStackTrace();
                 }
