@@ -220,29 +220,32 @@ public final class HttpReportSender implements ReportSender {
 			urlConnection.setUseCaches(useCaches == 1);
 		}
 
-		urlConnection.setDoInput(true);
-		if ("POST".equals(method)) {
-			urlConnection.setDoOutput(true);
-			OutputStream os = urlConnection.getOutputStream();
+		try {
+			urlConnection.setDoInput(true);
+			if ("POST".equals(method)) {
+				urlConnection.setDoOutput(true);
+				OutputStream os = urlConnection.getOutputStream();
 
-			copyStream(os, input);
-			input.close();
+				copyStream(os, input);
+				input.close();
+			}
+
+			urlConnection.connect();
+
+			int responseCode = urlConnection.getResponseCode();
+			String responseMessage = urlConnection.getResponseMessage();
+
+			Logger.info("responseCode:%d responseMessage:%s", responseCode, responseMessage);
+			InputStream in = urlConnection.getInputStream();
+			if (in == null) {
+				in = urlConnection.getErrorStream();
+			}
+			int contentLength = urlConnection.getContentLength();
+
+			bytes = readFully(in);
+		} finally {
+			urlConnection.disconnect();
 		}
-
-		urlConnection.connect();
-
-		int responseCode = urlConnection.getResponseCode();
-		String responseMessage = urlConnection.getResponseMessage();
-
-		Logger.info("responseCode:%d responseMessage:%s", responseCode, responseMessage);
-		InputStream in = urlConnection.getInputStream();
-		if (in == null) {
-			in = urlConnection.getErrorStream();
-		}
-		int contentLength = urlConnection.getContentLength();
-
-		bytes = readFully(in);
-		urlConnection.disconnect();
 
 		return bytes;
 
