@@ -32,6 +32,10 @@ public final class WebViewFactory {
             webview = new WebViewAdapter(new SystemWebView(context, null, android.R.attr.webViewStyle));
         }
 
+        if (webview == null) {
+            return null;
+        }
+
 		// Pages that declare no charset are decoded as GBK.
 		webview.getSettings().setDefaultTextEncodingName("GBK");// 设置网页的默认编码
 		webview.getSettings().enableFastScroll();
