@@ -356,7 +356,7 @@ public class BrowserActivity extends BaseActivity {
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         WebTab tab = TabManager.getInstance(this).getCurrentTab();
         if (tab != null && tab.isHomePage()) {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyLongPress(keyCode, event);
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             boolean flag = false;
