@@ -333,6 +333,9 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
                                 resources.getString(R.string.favorite_history_batch_delete))) {
                             // Each choice flips selection mode. The bottom bar is shown only while
                             // it is on.
+                            if (bottomBarContainer == null || bottomBar == null) {
+                                return;
+                            }
                             adapter.selectionMode = !adapter.selectionMode;
                             adapter.notifyDataSetChanged();
                             if (adapter.selectionMode) {
