@@ -272,6 +272,9 @@ public class DownloadDetailCategoryPage extends BaseFragment {
 
     private int getSelectedCount() {
         int count = 0;
+        if (downloadTasks == null) {
+            return count;
+        }
         for (DownloadTask task : downloadTasks) {
             if (task.enabled) {
                 count++;
