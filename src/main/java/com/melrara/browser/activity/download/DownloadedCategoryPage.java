@@ -91,8 +91,10 @@ public class DownloadedCategoryPage extends BaseFragment {
     @Override
     public void initView(View view) {
         // Registered here and removed in onDestroy; the two calls must stay paired.
-        downloadListener = new DownloadTaskListener();
-        DownloadManager.getInstance().addListener(downloadListener);
+        if (downloadListener == null) {
+            downloadListener = new DownloadTaskListener();
+            DownloadManager.getInstance().addListener(downloadListener);
+        }
 
         // The detail fragment must be declared in this layout, or the listener assignments below
         // fail.
@@ -120,7 +122,7 @@ public class DownloadedCategoryPage extends BaseFragment {
             }
         };
 
-        refresh();
+        initCategories();
     }
 
     @Override
