@@ -80,13 +80,15 @@ public class DownloadingPage extends BaseFragment {
     /**
      * Entering or leaving delete mode clears every selection. This way no earlier choice survives
      * into the next delete. The full notify redraws the checkbox visibility on every row.
-     * Precondition: tasks is non-null.
+     * A null list has no selections to clear.
      */
     void setDeleteMode(boolean mode) {
         deleteMode = mode;
         mDeleteContainer.setVisibility(mode ? View.VISIBLE : View.GONE);
-        for (DownloadTask model : tasks) {
-            model.enabled = false;
+        if (tasks != null) {
+            for (DownloadTask model : tasks) {
+                model.enabled = false;
+            }
         }
         updateDeleteButtonText();
         adapter.notifyDataSetChanged();
@@ -254,10 +256,13 @@ public class DownloadingPage extends BaseFragment {
     }
 
     /**
-     * Precondition: tasks is non-null, or the loop throws.
+     * A null list counts as no selection.
      */
     private int countSelected() {
         int count = 0;
+        if (tasks == null) {
+            return count;
+        }
         for (DownloadTask model : tasks) {
             if (model.enabled) {
                 count += 1;
