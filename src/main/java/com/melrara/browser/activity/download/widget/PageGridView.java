@@ -255,8 +255,9 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
         }
 
         this.viewPager.setAdapter(new GridPagerAdapter(gridViews));
-        // Reapplies the previously set page position to the new pages and redraws the dots.
-        setCurrentItem(currentItem);
+        // Reapplies the previously set page position, kept within the new page count, and redraws
+        // the dots.
+        setCurrentItem(Math.max(0, Math.min(currentItem, pageCount - 1)));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
