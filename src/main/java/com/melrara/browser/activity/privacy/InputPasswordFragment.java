@@ -153,7 +153,7 @@ public class InputPasswordFragment extends BaseFragment {
             }
         });
         // setFlags replaces the paint's flags rather than adding to them.
-        tv_forget_password.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_forget_password.getPaint().setFlags(tv_forget_password.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @OnClick(R.id.tv_forget_password)
