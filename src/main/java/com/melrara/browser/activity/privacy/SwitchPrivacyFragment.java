@@ -45,6 +45,8 @@ public class SwitchPrivacyFragment extends BaseFragment {
      */
     Status status = Status.SET;
 
+    private ObjectAnimator objectAnimator;
+
     @Override
     public final int getLayoutId() {
         return R.layout.fragment_switch_privacy;
@@ -76,7 +78,7 @@ public class SwitchPrivacyFragment extends BaseFragment {
 
         // Rotates to 359, not 360, so the frame at 0 is not drawn twice per turn. A repeat count
         // of -1 repeats forever.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(iv_privacy_loading, "rotation", 0, 359).setDuration(800);
+        objectAnimator = ObjectAnimator.ofFloat(iv_privacy_loading, "rotation", 0, 359).setDuration(800);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         objectAnimator.setInterpolator(linearInterpolator);
         objectAnimator.setRepeatCount(-1);
@@ -98,6 +100,10 @@ public class SwitchPrivacyFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+            objectAnimator = null;
+        }
         super.onDestroyView();
     }
 
