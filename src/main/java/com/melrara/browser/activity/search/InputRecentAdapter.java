@@ -54,7 +54,9 @@ public class InputRecentAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The position is read at click time, so the item matches the row's current place in
             // items.
-            if (itemClickListener != null) itemClickListener.onItemClick(items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            if (itemClickListener != null) itemClickListener.onItemClick(items.get(position));
         }
     }
 
