@@ -258,8 +258,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     EventReporter.trackEvent("lsbr_searchbar_cancel");
                     onBackPressed();
                 } else {
-                    String text = et_search.getText().toString();
-                    // Sent untrimmed here, unlike the editor-action path, which trims first.
+                    String text = et_search.getText().toString().trim();
+                    // Trimmed here, as on the editor-action path.
                     performSearch(text);
                     trackSearch("1", text);
                 }
