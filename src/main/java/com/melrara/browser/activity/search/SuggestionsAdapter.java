@@ -83,7 +83,11 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
 			if (listener != null) {
 				// The position is read at click time, so the listener gets the item now at that
 				// row even if the list changed after binding.
-				Suggestion suggestion = suggestions.get(getAdapterPosition());
+				int position = getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
+				Suggestion suggestion = suggestions.get(position);
 				listener.onSuggestionClick(suggestion);
 			}
 		}
