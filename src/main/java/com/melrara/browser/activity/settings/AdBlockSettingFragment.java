@@ -166,7 +166,7 @@ public class AdBlockSettingFragment extends BaseFragment {
     final void refreshAdCount() {
         int count = settings.getAdBlockCount();
         // Each blocked ad counts as 10240 bytes, e.g. a count of 3 passes 30720.
-        String[] text = CommonUtils.formatFileSize(count * 1024 * 10);
+        String[] text = CommonUtils.formatFileSize(count * 1024L * 10);
         mCountText.setText(ColorUtils.getContext().getString(R.string.adb_count_text) + count + ColorUtils.getContext().getString(R.string.adb_count_text_end));
         mCountTotalText.setText(text[0]);
         mCountUnit.setText(text[1]);
