@@ -64,6 +64,9 @@ public class AdvWhiteManageActivity extends BaseActivity implements AdapterView.
         adapter.editMode = false;
         adapter.notifyDataSetChanged();
         adapter.checkedUrls.clear();
+        TextView deleteBtn = (TextView) mBottomParent.findViewById(R.id.dv_white_manage_bottom_delete);
+        deleteBtn.setText(getString(R.string.base_delete));
+        deleteBtn.setTextColor(ColorUtils.getColor(R.color.favorite_history_favorite_delete_disable_color));
     }
 
     @OnClick({R.id.dv_white_manage_bottom_done, R.id.dv_white_manage_bottom_delete})
