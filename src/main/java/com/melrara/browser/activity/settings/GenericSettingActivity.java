@@ -442,6 +442,7 @@ public class GenericSettingActivity extends BaseActivity {
             // item.id is an enum ordinal. The row ids must stay in step with the SearchEngine
             // declaration order.
             mSettings.setSearchEngine(Constants.SearchEngine.values()[item.id]);
+            mSearchEngine.setRightText(getSearchEngineName(-1));
 
             if (searchEngineDialog != null) {
                 searchEngineDialog.dismiss();
@@ -603,6 +604,7 @@ public class GenericSettingActivity extends BaseActivity {
 
             // Written straight into the "openmode" key. item.id is 0 or 1 from showOpenModeDialog.
             mSettings.putIntSetting("openmode", item.id);
+            mOpenMode.setRightText(getOpenModeName(-1));
 
             if (openModeDialog != null) {
                 openModeDialog.dismiss();
@@ -735,6 +737,7 @@ public class GenericSettingActivity extends BaseActivity {
             }
         });
 
+        mOpenMode.setRightText(getOpenModeName(-1));
         mOpenMode.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean checked) {
@@ -742,6 +745,7 @@ public class GenericSettingActivity extends BaseActivity {
             }
         });
 
+        mSearchEngine.setRightText(getSearchEngineName(-1));
         mSearchEngine.setmOnLSettingItemClick(new LSettingItem.OnItemClickListener() {
             @Override
             public void onItemClick(boolean checked) {
@@ -853,7 +857,7 @@ public class GenericSettingActivity extends BaseActivity {
                 .commit();
 
         SharedPreferences preferences = BrowserApp.getAppContext().getSharedPreferences("download_prefs", Context.MODE_PRIVATE);
-        preferences.edit().clear().apply();
+        preferences.edit().clear().commit();
 
         // Called after clear(), so whatever it records is not wiped by the reset.
         settings.markRecommendEdited();
