@@ -83,6 +83,7 @@ public class LSettingItemCheckbox extends RelativeLayout {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
+                LSettingItemCheckbox.this.checked = checked;
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(checked);
                 }
