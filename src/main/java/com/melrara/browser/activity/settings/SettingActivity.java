@@ -185,7 +185,8 @@ public class SettingActivity extends BaseActivity {
             }
         }else if(currentFragment==developerFragment){
             fragmentSwitcher.switchTo("5");
-            // Dropped so the next visit to the developer page builds a new fragment.
+            // Removed and dropped so the next visit to the developer page builds a new fragment.
+            getSupportFragmentManager().beginTransaction().remove(developerFragment).commit();
             developerFragment=null;
         }
     }
