@@ -210,7 +210,9 @@ public class TabManager {
                 // The parcel must be rewound after unmarshall, or reading would start at the end
                 // of the data.
                 tabParcel.setDataPosition(0);
-                return (Bundle) tabParcel.readParcelable(Bundle.class.getClassLoader());
+                Bundle bundle = (Bundle) tabParcel.readParcelable(Bundle.class.getClassLoader());
+                tabParcel.recycle();
+                return bundle;
             }
         } catch (Exception e) {
             LogUtils.logException(e);
