@@ -218,6 +218,9 @@ public class VpnServerFragment extends BaseFragment {
                     if (selectedServerArea != null && TextUtils.equals(serverInfoList.get(position - 1).serverArea.toString(), selectedServerArea.toString())) {
                         vpnServerHolder.iv_server_item_signal.setImageResource(R.drawable.vpn_checkbox_icon);
                     }
+                } else {
+                    vpnServerHolder.tv_server_item_name.setText("");
+                    vpnServerHolder.iv_server_item_signal.setImageDrawable(null);
                 }
             }
 
