@@ -80,12 +80,12 @@ public class InputRecentDao extends BaseDao<InputRecentItem> {
         try {
             list = dao.queryBuilder()
                     .orderBy("createAt", false)
-                    .limit(10L)
                     .where()
                     .eq("user",GlobalConfig.currentUser)
                     .query();
             if(list!=null&&list.size()>10){
                 dao.delete(list.subList(10, list.size()));
+                list = list.subList(0, 10);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
