@@ -431,7 +431,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 // The home fragment is shown again when the current tab is on the bundled home
                 // page or has no URL.
-                if ("file:///android_asset/page/home.html".equals(webView.getUrl()) || TextUtils.isEmpty(webView.getUrl())) {
+                if (webView != null && ("file:///android_asset/page/home.html".equals(webView.getUrl()) || TextUtils.isEmpty(webView.getUrl()))) {
                     showFragment();
                 }
                 break;
