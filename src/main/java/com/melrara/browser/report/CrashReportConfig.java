@@ -48,7 +48,7 @@ public final class CrashReportConfig extends CrashConfig {
     }
 
     public final String getVersionName() {
-        return BrowserApp.getCoreHelper().getLanguage();
+        return BrowserApp.getCoreHelper().getAppVersion();
     }
 
     public final String getProductId() {
@@ -56,7 +56,7 @@ public final class CrashReportConfig extends CrashConfig {
     }
 
     public final String getBuildNumber() {
-        return BrowserApp.getCoreHelper().getImei();
+        return "";
     }
 
     public final String getOsVersion() {
