@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -96,9 +97,9 @@ public final class FileChooserUtils {
                         if ("file".equals(pendingPhotoUri.getScheme())) {
                             file = new File(pendingPhotoUri.getPath());
                         } else {
-                            // For a content URI, its path is taken as relative to external
-                            // storage.
-                            file = new File(Environment.getExternalStorageDirectory(), pendingPhotoUri.getPath());
+                            // For a content URI, its last segment is the file name in the
+                            // "upload-photos" cache directory.
+                            file = new File(new File(FileUtils.getCacheDir(), "upload-photos"), pendingPhotoUri.getLastPathSegment());
                         }
                         String imagePath = file.getAbsolutePath();
 
@@ -124,7 +125,12 @@ public final class FileChooserUtils {
                         bitmap = BitmapFactory.decodeFile(imagePath, opts);
                         // The downscaled JPEG at quality 70 replaces the original file at the same
                         // URI.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        } finally {
+                            out.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -132,7 +138,8 @@ public final class FileChooserUtils {
                     try {
                         // Checks that the URI can be opened. If not, the caller gets null and the
                         // state is reset.
-                        activity.getContentResolver().openFileDescriptor(pendingPhotoUri, "r");
+                        ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(pendingPhotoUri, "r");
+                        if (pfd != null) pfd.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         uploadCallback.onResult(null);
