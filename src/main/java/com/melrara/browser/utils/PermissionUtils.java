@@ -44,7 +44,9 @@ public final class PermissionUtils {
             });
             return false;
         } else {
-            callback.onGranted();
+            if (callback != null) {
+                callback.onGranted();
+            }
             return true;
         }
     }
