@@ -14,6 +14,7 @@ public class ZipUtils {
     /** Unpacks the zip file into the directory. */
     public static void unzip(String zipPath, String dirPath) throws IOException {
         File dir = new File(dirPath);
+        String canonicalDir = dir.getCanonicalPath();
         InputStream in = new FileInputStream(zipPath);
         ZipInputStream zip = new ZipInputStream(in);
         try {
@@ -21,6 +22,11 @@ public class ZipUtils {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(dir, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(canonicalDir)
+                        && !filePath.startsWith(canonicalDir + File.separator)) {
+                    throw new IOException("Entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
