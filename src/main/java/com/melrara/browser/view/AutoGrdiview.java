@@ -18,7 +18,7 @@ public class AutoGrdiview extends GridView {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    int expandSpec = 0;
+    int expandSpec = heightMeasureSpec;
     ViewGroup.LayoutParams layoutParams = getLayoutParams();
     if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT){
       // Integer.MAX_VALUE >> 2 is the largest size that fits a MeasureSpec's 30-bit size field.
@@ -26,7 +26,7 @@ public class AutoGrdiview extends GridView {
       expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
           MeasureSpec.AT_MOST);
     }
-    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    super.onMeasure(widthMeasureSpec, expandSpec);
 
   }
 }
