@@ -68,6 +68,7 @@ public class DiffuseView extends View {
         mMaxWidth = typedArray.getDimensionPixelOffset(5, mMaxWidth);
         mDiffuseSpeed = typedArray.getInt(6, mDiffuseSpeed);
         mIsRing = typedArray.getBoolean(4, mIsRing);
+        mRingWidth = mDiffuseWidth;
 
         int resourceId = typedArray.getResourceId(2, -1);
         if (resourceId != -1) {
