@@ -62,15 +62,17 @@ public class RecommendImageView extends FrameLayout {
     private void showCustomView(RecommendItem item) {
         mImageView.setVisibility(GONE);
         mTextView.setVisibility(VISIBLE);
-        // Shows the title's first character. An empty title throws
-        // StringIndexOutOfBoundsException.
-        mTextView.setText(item.getTitle().substring(0,1));
+        // Shows the title's first character. An empty title shows no character.
+        String title = item.getTitle();
+        mTextView.setText(TextUtils.isEmpty(title) ? "" : title.substring(0,1));
         // A color of 0 counts as unset.
         if(item.getColor() != 0){
             mTextView.setTextColor(item.getColor());
             int background = RecommendIconPicker.getBackgroundRes(item.getIconRes());
             mTextView.setBackgroundResource(background);
         }else {
+            mTextView.setVisibility(GONE);
+            mImageView.setVisibility(VISIBLE);
             mImageView.setImageResource(R.drawable.app_web_browser);
         }
     }
