@@ -26,12 +26,13 @@ public class TabRecyclerView extends RecyclerView {
         int heightMode = MeasureSpec.getMode(heightSpec);
         int heightSize = MeasureSpec.getSize(heightSpec);
 
-        // Every mode is clamped to maxHeight and keeps its mode. For example, a 700px EXACTLY spec
+        // Every mode is clamped to maxHeight; UNSPECIFIED becomes AT_MOST maxHeight. For example, a 700px EXACTLY spec
         // becomes 500px EXACTLY, and a 300px AT_MOST spec is left at 300px.
         if(heightMode == MeasureSpec.EXACTLY){
             heightSize = heightSize > maxHeight ? maxHeight : heightSize;
         }else if(heightMode == MeasureSpec.UNSPECIFIED){
-            heightSize = heightSize > maxHeight ? maxHeight : heightSize;
+            heightSize = maxHeight;
+            heightMode = MeasureSpec.AT_MOST;
         }else if(heightMode == MeasureSpec.AT_MOST){
             heightSize = heightSize > maxHeight ? maxHeight : heightSize;
         }
