@@ -3,6 +3,7 @@ package com.melrara.browser.view.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -131,6 +132,9 @@ public class CustomDialog extends BaseDialog {
         } else {
             if(customView == null && layoutId != 0) {
                 customView = View.inflate(getContext(), layoutId, null);
+            }
+            if (customView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
             }
             fl_dialog_container.setVisibility(View.VISIBLE);
             fl_dialog_container.addView(customView, new ViewGroup.LayoutParams(
@@ -488,10 +492,13 @@ public class CustomDialog extends BaseDialog {
                 final DialogListItem item = listItems.get(position);
                 String content = item.videoName;
                 holder.mVideoName.setText(content);
+                holder.mCheckbox.setImageDrawable(ColorUtils.getDrawable(item.isChecked ? R.drawable.checkbox_pressed : R.drawable.checkbox_normal));
                 // mediaType must be non-null here. Only "audio" changes the icon; other values
                 // keep the layout's default.
                 if (item.mediaType.equals("audio")){
                     holder.mMediaType.setImageDrawable(ColorUtils.getDrawable(R.drawable.icon_music));
+                } else {
+                    holder.mMediaType.setImageDrawable(holder.mDefaultMediaType);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -537,10 +544,12 @@ public class CustomDialog extends BaseDialog {
         TextView mVideoName;
         @Bind(R.id.detect_media_type)
         ImageView mMediaType;
+        Drawable mDefaultMediaType;
 
         public MultiDialogViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            mDefaultMediaType = mMediaType.getDrawable();
         }
     }
 }
