@@ -403,6 +403,11 @@ public class MenuPopupDialog extends BaseDialog implements AdapterView.OnItemCli
         // States other than -1, 0, 1 and 2 leave the banner unchanged. Any exception is swallowed,
         // so a failure part-way through can leave the banner partly updated.
         try {
+            // only the connected state keeps the elapsed-time ticker running
+            if ((connectState == -1 || connectState == 0 || connectState == 2) && mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
             switch (connectState) {
                 case -1://未连接状态
                     tv_vpn_start.setText(R.string.menu_vpn_button_text);
