@@ -60,7 +60,7 @@ public class MenuToolsDialog extends BaseDialog implements AdapterView.OnItemCli
 
         private int[][] menuArray = new int[][]{
                 {R.drawable.menu_tools_no_pic, R.string.menu_tools_no_image},
-                {R.drawable.menu_add_bookmark_selector, R.string.menu_tools_fullscreen,},
+                {R.drawable.menu_add_bookmark_selector, R.string.menu_add_bookmark,},
                 {R.drawable.menu_tools_save_page, R.string.menu_tools_search_page},
                 {R.drawable.menu_tools_save_page, R.string.menu_tools_save_page},
                 {R.drawable.menu_tools_translate, R.string.menu_tools_translate}
