@@ -253,6 +253,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
             // decides.
             if (!requestHeaders.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 paramWebView.loadUrlWithHeaders(paramString, requestHeaders);
+                return true;
             } else {
                 return super.shouldOverrideUrlLoading(paramWebView, paramString);
             }
@@ -301,8 +302,9 @@ public final class MixedWebViewClient extends WebViewClient2 {
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        InputStream inputStream = null;
                         try {
-                            InputStream inputStream = BrowserApp.getInstance().getAssets().open("performancetiming.js");
+                            inputStream = BrowserApp.getInstance().getAssets().open("performancetiming.js");
                             byte[] buffer = new byte[inputStream.available()];
                             inputStream.read(buffer);
                             String jsCode = new String(buffer,"utf8");
@@ -312,7 +314,14 @@ public final class MixedWebViewClient extends WebViewClient2 {
                                 webView.loadUrl(jsCode);
                             }
 
-                        } catch (Exception ex) {}
+                        } catch (Exception ex) {
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (Exception ignored) {}
+                            }
+                        }
                     }
                 }, 0);
             }
@@ -335,7 +344,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
                     || path.endsWith(".png") || path.endsWith(".bmp")
                     || path.endsWith(".gif") || path.endsWith(".webp")) {
                 EventBusUtils.postEvent(2034);
-                webView.setCacheEnabled(AppSettings.getInstance()
+                webView.setCacheEnabled(!AppSettings.getInstance()
                         .isIncognito());
             }
         } catch (Exception e) {
@@ -387,9 +396,11 @@ public final class MixedWebViewClient extends WebViewClient2 {
 
                 if (AdBlockFilter.shouldBlock(host, url, isThirdParty, blockRules)) {
                     // Every blocked request adds one to the persisted counter.
-                    int adBlockCount = AppSettings.getInstance().getAdBlockCount();
-                    adBlockCount++;
-                    AppSettings.getInstance().setAdBlockCount(adBlockCount);
+                    synchronized (AppSettings.getInstance()) {
+                        int adBlockCount = AppSettings.getInstance().getAdBlockCount();
+                        adBlockCount++;
+                        AppSettings.getInstance().setAdBlockCount(adBlockCount);
+                    }
                     // The blocked request is answered by the view's own response, so nothing is
                     // fetched.
                     return view.getResponse();
