@@ -30,6 +30,8 @@ public final class TabRestoreTask implements Runnable {
         if (AppSettings.getInstance().isRestoreClosed()) {
             if (null != host.tabManager) {
                 TabManager tabManager = host.tabManager;
+                int restoredFrom = tabManager.tabs.size();
+                int previousIndex = tabManager.currentIndex;
                 try {
                     int tabCount = PrefUtils.getInt("tab_count");
                     int tabIndex = PrefUtils.getInt("tab_index");
@@ -63,12 +65,14 @@ public final class TabRestoreTask implements Runnable {
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
+                    tabManager.tabs.subList(restoredFrom, tabManager.tabs.size()).clear();
+                    tabManager.currentIndex = previousIndex;
                     TabManager.clearHistory();
                 }
             }
         }
         // 未恢复tab默认打开主页
-        if (host.tabManager.getTabCount() == 0) {
+        if (host.tabManager != null && host.tabManager.getTabCount() == 0) {
             host.tabManager.newTab("file:///android_asset/page/home.html");
         }
     }
