@@ -53,7 +53,7 @@ public final class DownloadDao {
                     cursor.getString(urlIndex),
                     cursor.getString(pathIndex),
                     cursor.getInt(isDirIndex) != 0,
-                    cursor.getInt(timeIndex));
+                    cursor.getLong(timeIndex));
             task.status = cursor.getInt(statusIndex);
             task.packageName = cursor.getString(pkgIndex);
             task.mime = cursor.getString(mimeIndex);
@@ -132,9 +132,6 @@ public final class DownloadDao {
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
                 "download_id=?", new String[] { String.valueOf(id) }, null, null, null);
         List<DownloadTask> tasks = toTaskList(cursor);
-        if (tasks == null || tasks.size() == 0) {
-            return null;
-        }
 
         // From JELLY_BEAN on, Cursor is Closeable and goes through closeQuietly. Before that it is
         // closed directly.
@@ -142,6 +139,9 @@ public final class DownloadDao {
             closeQuietly(cursor);
         } else if (cursor != null) {
             cursor.close();
+        }
+        if (tasks == null || tasks.size() == 0) {
+            return null;
         }
 
         return tasks.get(0);
@@ -160,14 +160,14 @@ public final class DownloadDao {
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,
                 "url=?", new String[] { url }, null, null, null);
         List<DownloadTask> tasks = toTaskList(cursor);
-        if (tasks == null || tasks.size() == 0) {
-            return null;
-        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             closeQuietly(cursor);
         } else if (cursor != null) {
             cursor.close();
+        }
+        if (tasks == null || tasks.size() == 0) {
+            return null;
         }
 
         return tasks.get(0);
