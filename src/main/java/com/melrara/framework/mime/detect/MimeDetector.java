@@ -63,7 +63,7 @@ public final class MimeDetector {
         LogUtils.logDebug("type " + type);
         // A header that could not be read, for example from a directory or an IO error, falls back
         // to the file name.
-        if (TextUtils.isEmpty(type) || TextUtils.equals("000000", type)) {
+        if (TextUtils.isEmpty(type) || TextUtils.equals("0000000000", type)) {
             mime = MimeRegistry.SingletonHolder.getInstance().getMime(null, file.getAbsolutePath());
             LogUtils.logDebug("Get mime from fileName " + mime);
         } else {
