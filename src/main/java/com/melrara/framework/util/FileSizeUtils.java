@@ -11,7 +11,7 @@ public final class FileSizeUtils {
         // A missing file counts as 0.
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            size = (long) fis.available();
+            size = file.length();
             fis.close();
         }
         return size;
@@ -61,6 +61,9 @@ public final class FileSizeUtils {
     private static long getDirectorySize(File f) throws IOException {
         long size = 0;
         File[] flist = f.listFiles();
+        if (flist == null) {
+            return size;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size += getDirectorySize(flist[i]);
