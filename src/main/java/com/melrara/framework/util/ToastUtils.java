@@ -36,7 +36,7 @@ public final class ToastUtils {
         }
 
         public final void dispatchMessage(Message msg) {
-            this.target.dispatchMessage(msg);
+            super.dispatchMessage(msg);
         }
     }
 
