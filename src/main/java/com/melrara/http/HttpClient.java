@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -42,7 +43,7 @@ public class HttpClient {
     };
 	
 	/** Single instance. */
-	public static HttpClient instance;
+	public static volatile HttpClient instance;
 	
 	/** The pending requests. */
     public CopyOnWriteArrayList<HttpRequest> pendingRequests = new CopyOnWriteArrayList<HttpRequest>();
@@ -82,13 +83,13 @@ public class HttpClient {
         	//直接返回
         	return url;
         }else{
-        	Map<String, String> params = new HashMap<String, String>();
+        	Map<String, String> params = new LinkedHashMap<String, String>();
         	
         	String[] suf = spUrl[1].split("&");
         	for(String content : suf){
         		String[] np = content.split("=", 2);
         		try {
-					params.put(np[0], URLEncoder.encode(np.length > 1 ? np[1] : "", "UTF-8"));
+					params.put(String.valueOf(params.size()), np[0] + "=" + URLEncoder.encode(np.length > 1 ? np[1] : "", "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return url;
@@ -102,8 +103,6 @@ public class HttpClient {
 			     // The first pair gets '?' because the buffer is still empty, and later pairs get
 			     // '&'.
 			     param.append(TextUtils.isEmpty(param.toString()) ? "?" : "&")
-			     	  .append(entry.getKey())
-	                  .append("=")  
 	                  .append(entry.getValue());  
 			}
 			
@@ -130,8 +129,8 @@ public class HttpClient {
 	}
 	
 	/**
-	 * A null tag cancels every pending request. The list is then cleared entirely, including
-	 * requests whose tag did not match.
+	 * A null tag cancels every pending request. Cancelled requests are removed from the list;
+	 * requests whose tag did not match stay pending.
 	 */
 	public final void cancel(Object tag) {
         HttpRequest request;
@@ -142,11 +141,12 @@ public class HttpClient {
             if (request != null) {
                 if (tag == null || tag.equals(request.tag)) {
                     request.cancel();
+                    pendingRequests.remove(request);
                 }
             }
         }
 
-        if (pendingRequests != null) {
+        if (tag == null && pendingRequests != null) {
             pendingRequests.clear();
         }
     }
