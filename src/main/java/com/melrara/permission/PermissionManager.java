@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +44,14 @@ public final class PermissionManager {
      * Granted only when every permission of the request is.
      */
     public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            ArrayList<PermissionListener> pending = new ArrayList<>(callbacks.values());
+            callbacks.clear();
+            for (PermissionListener pendingListener : pending) {
+                pendingListener.onDenied();
+            }
+            return;
+        }
         PermissionListener listener = callbacks.remove(Arrays.toString(permissions));
         if (listener == null) {
             return;
