@@ -231,14 +231,15 @@ public class SettingsJobsTest {
     /**
      * What the current tab does after the browser resumes: a link load carries DNT, an intent link
      * opens the store for its app, a page's own window.open opens a tab, the WebView supports
-     * multiple windows (open mode "follow page"), it loads images.
+     * multiple windows (open mode "follow page"), it loads images, and a link it loads with headers
+     * itself is not loaded again by the WebView.
      */
     private boolean[] tabDoes() {
         BrowserActivity browser = browserController.pause().resume().get();
         idle();
         WebView wv = (WebView) TabManager.getInstance(browser).getCurrentTab().webView.webView.getView();
         android.webkit.WebViewClient client = shadowOf(wv).getWebViewClient();
-        client.shouldOverrideUrlLoading(wv, "https://news.example/");
+        boolean ownLoad = client.shouldOverrideUrlLoading(wv, "https://news.example/");
         java.util.Map<String, String> headers = shadowOf(wv).getLastAdditionalHttpHeaders();
         shadowOf(browser).clearNextStartedActivities();
         client.shouldOverrideUrlLoading(wv, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end");
@@ -251,14 +252,14 @@ public class SettingsJobsTest {
         idle();
         return new boolean[] {headers != null && "1".equals(headers.get("DNT")),
                 market != null && "market://details?id=com.example.scanner".equals(market.getDataString()),
-                TabManager.getInstance(browser).getTabCount() > tabs, windows, images};
+                TabManager.getInstance(browser).getTabCount() > tabs, windows, images, ownLoad};
     }
 
     /** Privacy and general choices are read back by the tab, the search and the tab button. */
     @Test
     public void privacyAndGeneralChoicesReachTheBrowser() {
         SettingActivity settings = openSettings();
-        assertArrayEquals(new boolean[] {false, true, false, false, true}, tabDoes());
+        assertArrayEquals(new boolean[] {false, true, false, false, true, false}, tabDoes());
         tapRow(settings, R.id.privacy_setting);
         tapRow(settings, R.id.dnt_setting);      // do not track: on
         tapRow(settings, R.id.external_app);     // other apps: blocked
@@ -274,7 +275,11 @@ public class SettingsJobsTest {
         pick(1);                                 // Bing
         tapRow(general, R.id.tab_style);
         pick(1);                                 // list
-        assertArrayEquals(new boolean[] {true, false, true, true, false}, tabDoes());
+        // the rows name the chosen open mode and engine
+        assertEquals(general.getString(R.string.openmode_followpage) + "|Bing",
+                ((android.widget.TextView) general.findViewById(R.id.openmode).findViewById(R.id.tv_righttext)).getText()
+                + "|" + ((android.widget.TextView) general.findViewById(R.id.search_engine).findViewById(R.id.tv_righttext)).getText());
+        assertArrayEquals(new boolean[] {true, false, true, true, false, true}, tabDoes());
 
         BrowserActivity browser = browserController.get();
         com.melrara.browser.activity.search.SearchActivity search = typeInSearch("red apples");
@@ -338,6 +343,12 @@ public class SettingsJobsTest {
         assertEquals(2, whites.queryAll().size());
         assertEquals(2, list.getAdapter().getCount());
         longPressMenu(list, 0, 1);
+        list.performItemClick(null, 0, 0);
+        tapShown(white.findViewById(R.id.dv_white_manage_bottom_done));
+        idle();
+        longPressMenu(list, 0, 1);              // edit mode again: nothing is checked
+        assertEquals(white.getString(R.string.base_delete),
+                ((android.widget.TextView) white.findViewById(R.id.dv_white_manage_bottom_delete)).getText().toString());
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 1);
         white.findViewById(R.id.dv_white_manage_bottom_delete).performClick();

@@ -82,7 +82,12 @@ public class TabJobsTest {
         wv.loadUrl(url);
         shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
         shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, title);
+        shadowOf(wv).getWebViewClient().onLoadResource(wv, url + "/logo.png");
         shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+    }
+
+    private static int cacheMode(WebTab tab) {
+        return ((WebView) tab.webView.webView.getView()).getSettings().getCacheMode();
     }
 
     @Test
@@ -146,12 +151,14 @@ public class TabJobsTest {
         WebTab tab = tabs().getCurrentTab();
         assertTrue(tab.webView.incognito);
         loadPage(tab, "https://example.com/secret", "Secret");
+        assertEquals(android.webkit.WebSettings.LOAD_NO_CACHE, cacheMode(tab));
 
         // back to normal mode: a normal tab's page is recorded
         openTabs(R.id.recycleViewPager);
         click(activity.getWindow().getDecorView(), R.id.ll_tab_default_mode);
         click(activity.getWindow().getDecorView(), R.id.rl_tab_add);
         loadPage(tabs().getCurrentTab(), "https://example.com/open", "Open");
+        assertEquals(android.webkit.WebSettings.LOAD_DEFAULT, cacheMode(tabs().getCurrentTab()));
         for (int i = 0; i < 50 && recorded("https://example.com/open") == null; i++) {
             Thread.sleep(100);
         }

@@ -204,6 +204,11 @@ public class VpnScreensTest {
         assertEquals(app.getString(R.string.vpn_connect_disconnect), text(vpn, R.id.tv_vpn_connect_state));
         assertEquals(app.getString(R.string.menu_vpn_button_text),
                 ((TextView) menu.findViewById(R.id.tv_vpn_start)).getText().toString());
+        // and its connected-time ticker stops: a second on, it still reads the disconnected text
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.menu_fast_vpn_dec),
+                ((TextView) menu.findViewById(R.id.tv_fast_vpn_dec)).getText().toString());
     }
 
     @Test
