@@ -38,9 +38,9 @@ public final class WebViewFactory {
 
 		// Pages that declare no charset are decoded as GBK.
 		webview.getSettings().setDefaultTextEncodingName("GBK");// 设置网页的默认编码
-		webview.getSettings().enableFastScroll();
+		webview.getSettings().enableInitialFocus();
         webview.getSettings().setupZoomControls();  // 设置缩放工具条
-        webview.getSettings().setUseWideViewPort(false);
+        webview.getSettings().setSupportMultipleWindows(false);
         webview.getSettings().setRenderPriority(IWebSettings.RenderPriority.HIGH);  // 渲染优先级
 
         return webview;

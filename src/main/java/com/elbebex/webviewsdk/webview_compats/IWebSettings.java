@@ -3,27 +3,26 @@ package com.elbebex.webviewsdk.webview_compats;
 public interface IWebSettings {
 
     /**
-     * 禁用缓存
+     * 以概览模式加载页面
      */
-	public void disableCache();
+	public void enableOverviewMode();
 
 	/**
-	 * 设置地理位置数据库路径
+	 * 设置 UA
 	 */
-	public void setGeolocationDatabasePath(String v);
+	public void setUserAgentString(String v);
 
 	@Deprecated
 	public void setDatabasePath(String v);  // 设置数据库路径
 
 	/**
-	 * 启用文件访问
+	 * 启用 DOM 存储
 	 */
-	public void enableFileAccess();
+	public void enableDomStorage();
 
-	@Deprecated
-	public void setSaveFormData(boolean v); /* 设置启用或禁用表单恢复功能 */
+	public void setGeolocationEnabled(boolean v); /* 设置启用或禁用地理定位 */
 
-    public void setBlockNetworkImage(boolean v);    // 设置图片加载状态
+    public void setAppCacheEnabled(boolean v);    // 设置启用或禁用 app 缓存
 
     public void setDefaultTextEncodingName(String v);   // 设置默认编码名
 
@@ -31,66 +30,67 @@ public interface IWebSettings {
 	public void setRenderPriority(RenderPriority v);    // 设置渲染优先级
 
     /**
-     * 启用混合内容
+     * 允许 js 自动打开新窗口
      */
-	public void enableMixedContent();
+	public void enableJavaScriptOpenWindows();
 
     /**
-     * 设置是否以概览模式加载页面
+     * 设置启用或禁用表单恢复功能
      *
      * @param v
      */
-	public void setLoadWithOverviewMode(boolean v);
+	@Deprecated
+	public void setSaveFormData(boolean v);
 
     @Deprecated
     public void setDefaultZoom(ZoomDensity v);  // 设置缩放大小
 
-    public void setSupportZoom(boolean v);  // 设置是否支持缩放
+    public void setSavePassword(boolean v);  // 设置是否保存密码
 
-    public void setLoadsImagesAutomatically(boolean v);
+    public void setJavaScriptEnabled(boolean v);
 
     /**
-     * 启用 app 缓存
+     * 启用文件访问
      */
-	public void enableAppCache();
+	public void allowFileAccess();
 
 	public void setAppCachePath(String v);  // 程序缓存存放路径
 
-	public void setMinimumFontSize(int v);  // 设置文本最小字号
+	public void setCacheMode(int v);  // 设置缓存模式
 
     @Deprecated
 	public void setPluginState(PluginState v);  // 设置插件启用状态
 
-    public void setDisplayZoomControls(boolean v);  // 设置缩放控件是否显示
+    public void setLoadsImagesAutomatically(boolean v);  // 设置是否自动加载图片
 
     /**
      * Takes a percentage on the same scale as TextSize, where 100 is normal.
      */
     public void setTextZoom(int v); // 设置字体大小
 
-    public void setJavaScriptCanOpenWindows(boolean v); // 启用或禁用通过js打开新窗口
+    public void setBlockNetworkImage(boolean v); // 设置图片加载状态
 
 	/**
-	 * 启用 DOM 存储
+	 * 隐藏缩放控件
 	 */
-	public void enableDomStorage();
+	public void hideZoomControls();
 
 	/**
-	 * 启用数据库
+	 * 启用混合内容
 	 */
+	public void enableMixedContent();
+
+    /**
+     * 启用数据库
+     */
 	public void enableDatabase();
 
-    /**
-     * 启用页面缩放
-     */
-	public void enableZoom();
-
-	public void enableFastScroll();
+	public void enableInitialFocus();
 
     /**
-     * 启用 JavaScript
+     * 启用文件访问
      */
-    public void enableJavaScript();
+    public void enableFileAccess();
 
     /**
      * 设置缩放工具条
@@ -98,29 +98,29 @@ public interface IWebSettings {
     public void setupZoomControls();
 
 	/**
-	 * 设置是否使用宽视口
+	 * 设置是否支持多窗口
      *
      * @param v
      */
-	public void setUseWideViewPort(boolean v);
+	public void setSupportMultipleWindows(boolean v);
 
-	public void resetSettings();    // 重置设置
+	public void enableZoom();    // 启用页面缩放
 
-	public boolean isJavaScriptEnabled();   // 获取是否启用JavaScript
-
-	/**
-	 * 重置表单数据
-	 */
-	public void resetFormData();
+	public boolean getBlockNetworkImage();   // 获取图片加载状态
 
 	/**
-	 * 重置缩放
+	 * 使用宽视口
+	 */
+	public void useWideViewPort();
+
+	/**
+	 * 限制 app 缓存大小
 	 */
 	@Deprecated
-	public void resetZoom();
+	public void limitAppCacheSize();
 
 	@Deprecated
-	public void clearDatabase();
+	public void enableSmoothTransition();
 
     /**
      * 获取 UA

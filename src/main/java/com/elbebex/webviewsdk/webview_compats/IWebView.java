@@ -23,7 +23,7 @@ public interface IWebView {
 
     void evaluateJavascript(String script, IValueCallback<String> callback);
 
-    void postJavascript(String url, IValueCallback<String> callback);
+    void saveWebArchive(String filename, IValueCallback<String> callback);
 
     /**
      * 译《Loads the given URL with the specified additional HTTP headers.》 加载给定的URL指定的额外的 HTTP 标头。
@@ -33,9 +33,9 @@ public interface IWebView {
     void loadUrlWithHeaders(String url, Map<String, String> additionalHttpHeaders);
 
     /**
-     *  译《Stops the current load》 停止当前加载
+     *  译《Reloads the current URL》 重新加载当前页
      */
-    public void stopLoading();
+    public void reload();
 
     /**
      * 译《Gets whether this WebView has a back history item》 获取此 WebView 是否有后退历史项
@@ -54,18 +54,18 @@ public interface IWebView {
      */
     public boolean canGoForward();
 
-    public WebViewListener getWebViewListener();
+    public WebViewListener getWebStorage();
 
     /**
      * 前进到下一个历史项
      */
     public void goForward();
 
-    public void requestImageRef(Message msg);
+    public void sendWebViewTransport(Message msg);
 
-    public void zoomIn();
+    public void clearCache();
 
-    public void zoomOut();
+    public void clearHistory();
 
     /**
      * Exported to view-debugging tools under the "webview" category, as getUrl is.
@@ -75,7 +75,7 @@ public interface IWebView {
 
     public int getProgress();
 
-    public void clearCache();
+    public void pauseTimers();
 
     public void setDownloadListener(IDownloadListener listener);
 
@@ -98,11 +98,11 @@ public interface IWebView {
         }
     }
 
-    public void onPause();
-
     public void destroy();
 
-    public void onResume();
+    public void stopLoading();
+
+    public void clearWebViewDatabase();
 
     public void setWebViewClient(WebViewClient2 webViewClient);
 
@@ -123,9 +123,9 @@ public interface IWebView {
 
     public void requestFocusNodeHref(Message msg);
 
-    public void clearHistory();
+    public void resumeTimers();
 
-    public void clearFormData();
+    public void onPause();
 
     public IWebBackForwardList copyBackForwardList();
 
@@ -137,7 +137,7 @@ public interface IWebView {
      */
     public IWebBackForwardList restoreState(Bundle inState);
 
-    public void clearMatches();
+    public void onResume();
 
     /**
      * CookieManagerAdapter acts on the process-wide platform CookieManager, so its changes reach
@@ -145,11 +145,11 @@ public interface IWebView {
      */
     public ICookieManager getCookieManager();
 
-    public boolean setVerticalScrollEnabled(boolean scroll);
+    public boolean pageDown(boolean bottom);
 
-    public boolean setScrollEnabled(boolean scroll);
+    public boolean pageUp(boolean top);
 
-    public void setNetworkAvailable(boolean networkUp);
+    public void setWebContentsDebuggingEnabled(boolean enabled);
 
     public View getView();
 }

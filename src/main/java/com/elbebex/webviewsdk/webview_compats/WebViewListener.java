@@ -5,5 +5,5 @@ public abstract class WebViewListener {
     /**
      * The default does nothing, so subclasses override it only if they need the event.
      */
-    public void onWebViewEvent() {}
+    public void deleteAllData() {}
 }

@@ -6,9 +6,7 @@ import com.melrara.browser.dao.InputRecentDao;
 import com.melrara.browser.webcore.MixedWebView;
 
 /**
- * Clears the browsing data kept by the web view and the app. The webviewsdk names are relabelled:
- * zoomIn clears the cache, zoomOut the back/forward list, onResume the form and auth databases,
- * and the web-view listener wipes the web storage.
+ * Clears the browsing data kept by the web view and the app.
  */
 public class WebViewCleaner {
 
@@ -17,7 +15,7 @@ public class WebViewCleaner {
     }
 
     public static void clearCache(MixedWebView webView) {
-        webView.webView.zoomIn();
+        webView.webView.clearCache();
     }
 
     public static void clearCacheData(MixedWebView webView) {
@@ -25,12 +23,12 @@ public class WebViewCleaner {
     }
 
     public static void clearHistory(MixedWebView webView) {
-        webView.webView.zoomOut();
+        webView.webView.clearHistory();
         HistoryDao.getInstance().clear();
     }
 
     public static void clearFormData(MixedWebView webView) {
-        webView.webView.onResume();
+        webView.webView.clearWebViewDatabase();
     }
 
     public static void clearCookies(MixedWebView webView) {
@@ -38,10 +36,10 @@ public class WebViewCleaner {
     }
 
     public static void clearWebStorage() {
-        new WebStorageAdapter().onWebViewEvent();
+        new WebStorageAdapter().deleteAllData();
     }
 
     public static void clearWebStorage(MixedWebView webView) {
-        webView.webView.getWebViewListener().onWebViewEvent();
+        webView.webView.getWebStorage().deleteAllData();
     }
 }

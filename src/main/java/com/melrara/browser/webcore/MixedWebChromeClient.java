@@ -277,7 +277,7 @@ public final class MixedWebChromeClient extends WebChromeListener {
                 if (t != null) {
                     MixedWebView newWebView = t.webView;
                     if (newWebView != null) {
-                        newWebView.webView.requestImageRef(resultMsg);
+                        newWebView.webView.sendWebViewTransport(resultMsg);
                     }
                 }
                 return true;

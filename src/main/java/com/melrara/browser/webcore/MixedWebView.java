@@ -67,65 +67,65 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
         }
 
         if (getPreferences().isInspect()) {
-            webView.setNetworkAvailable(true);
+            webView.setWebContentsDebuggingEnabled(true);
         } else {
-            webView.setNetworkAvailable(false);
+            webView.setWebContentsDebuggingEnabled(false);
         }
 
         incognito = getPreferences().isIncognito();
 
         IWebSettings settings = webView.getSettings();
 
-        settings.setLoadsImagesAutomatically(true);
+        settings.setJavaScriptEnabled(true);
 
-        settings.resetFormData();
+        settings.useWideViewPort();
 
-        settings.disableCache();
+        settings.enableOverviewMode();
 
-        settings.enableFastScroll();
-        settings.resetSettings();
+        settings.enableInitialFocus();
+        settings.enableZoom();
 
         settings.setupZoomControls();
 
         if (getPreferences().getOpenMode() == 0) {
-            settings.setUseWideViewPort(true);
+            settings.setSupportMultipleWindows(true);
         } else {
-            settings.setUseWideViewPort(false);
+            settings.setSupportMultipleWindows(false);
         }
 
-        settings.clearDatabase();
+        settings.enableSmoothTransition();
 
         settings.setPluginState(IWebSettings.PluginState.ON);
 
         settings.setDefaultZoom(IWebSettings.ZoomDensity.MEDIUM);
         settings.setRenderPriority(IWebSettings.RenderPriority.HIGH);
 
-        settings.enableDomStorage();
-        settings.enableAppCache();
-        settings.enableJavaScript();
+        settings.hideZoomControls();
+        settings.allowFileAccess();
         settings.enableFileAccess();
-        settings.enableZoom();
+        settings.enableDomStorage();
+        settings.enableDatabase();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.enableDatabase();
+            settings.enableMixedContent();
         }
         setForIncognitoMode(incognito);
 
         settings.setAppCachePath(webView.getView().getContext().getDir("cache", 0).getPath());
-        settings.resetZoom();
+        settings.limitAppCacheSize();
         settings.setDatabasePath(webView.getView().getContext().getDir("db", 0).getPath());
 
-        settings.enableMixedContent();
+        settings.enableJavaScriptOpenWindows();
 
-        getWebSettings().setGeolocationDatabasePath(null);
-        settings.setGeolocationDatabasePath(getWebSettings().getUserAgentString() + " linksurebrowser ");
+        getWebSettings().setUserAgentString(null);
+        settings.setUserAgentString(getWebSettings().getUserAgentString() + " linksurebrowser ");
         webView.getCookieManager().setAcceptCookie2();
 
         webView.getCookieManager().setAcceptThirdPartyCookies2();
 
         if (CommonUtils.shouldUseVpn()) {
-            settings.setDisplayZoomControls(true);
+            settings.setLoadsImagesAutomatically(true);
         } else {
-            settings.setDisplayZoomControls(false);
+            settings.setLoadsImagesAutomatically(false);
         }
 
         webView.getView().setFocusable(true);
@@ -145,19 +145,19 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
 
     private void resumeCore() {
         if (webView != null) {
-            webView.clearHistory();
+            webView.resumeTimers();
         }
     }
 
     private void pauseCore() {
         if (webView != null) {
-            webView.clearCache();
+            webView.pauseTimers();
         }
     }
 
     public final void resume() {
         try {
-            webView.clearMatches();
+            webView.onResume();
             resumeCore();
         } catch (Exception e) {
             LogUtils.logError("web on resume error");
@@ -214,20 +214,20 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
     }
 
     public final void setImageLoading(boolean enable) {
-        webView.getSettings().setDisplayZoomControls(enable);
+        webView.getSettings().setLoadsImagesAutomatically(enable);
     }
 
     public final boolean pageUp(boolean top) {
-        return webView.setScrollEnabled(top);
+        return webView.pageUp(top);
     }
 
     public final boolean pageDown(boolean bottom) {
-        return webView.setVerticalScrollEnabled(bottom);
+        return webView.pageDown(bottom);
     }
 
     public final void pause() {
         try {
-            webView.clearFormData();
+            webView.onPause();
             pauseCore();
         } catch (Exception e) {
             LogUtils.logError("web on onPause error");
@@ -235,7 +235,7 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
     }
 
     public final void setJavaScriptEnabled(boolean flag) {
-        webView.getSettings().setLoadsImagesAutomatically(flag);
+        webView.getSettings().setJavaScriptEnabled(flag);
     }
 
     public final void reload() {
@@ -243,13 +243,13 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
         if ("file:///android_asset/page/home.html".equals(webView.getUrl()) && !TextUtils.isEmpty(lastUrl)) {
             webView.loadUrl(lastUrl);
         } else {
-            webView.stopLoading();
+            webView.reload();
         }
     }
 
     public final void stopLoading() {
         if (webView != null) {
-            webView.destroy();
+            webView.stopLoading();
         }
     }
 
@@ -384,23 +384,23 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
     public final void destroy() {
         if (webView != null) {
             removeAllViews();
-            webView.clearFormData();
+            webView.onPause();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                webView.clearCache();
-                webView.destroy();
+                webView.pauseTimers();
+                webView.stopLoading();
             }
-            webView.getSettings().setLoadsImagesAutomatically(false);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
             webView.setDownloadListener(null);
             downloadHandler.release();
-            webView.onPause();
+            webView.destroy();
             webView = null;
         }
     }
 
     public final void release() {
-        webView.zoomIn();
+        webView.clearCache();
     }
 
     @Override
@@ -463,28 +463,28 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
             if (!cached) {
                 size = 2;
             }
-            iWebSettings.setMinimumFontSize(size);
+            iWebSettings.setCacheMode(size);
         }
     }
 
     public void setForIncognitoMode(boolean incognito) {
         IWebSettings webSettings = getWebSettings();
         if (incognito) {
+            webSettings.setGeolocationEnabled(false);
+            webSettings.setAppCacheEnabled(false);
+            webSettings.setCacheMode(2);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                webSettings.setSavePassword(false);
+            }
             webSettings.setSaveFormData(false);
-            webSettings.setBlockNetworkImage(false);
-            webSettings.setMinimumFontSize(2);
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                webSettings.setSupportZoom(false);
-            }
-            webSettings.setLoadWithOverviewMode(false);
         } else {
-            webSettings.setSaveFormData(true);
-            webSettings.setBlockNetworkImage(true);
-            webSettings.setMinimumFontSize(-1);
+            webSettings.setGeolocationEnabled(true);
+            webSettings.setAppCacheEnabled(true);
+            webSettings.setCacheMode(-1);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                webSettings.setSupportZoom(true);
+                webSettings.setSavePassword(true);
             }
-            webSettings.setLoadWithOverviewMode(true);
+            webSettings.setSaveFormData(true);
         }
 
     }

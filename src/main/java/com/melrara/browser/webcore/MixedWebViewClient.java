@@ -168,7 +168,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
         if (NetworkUtils.getNetworkSignalLevel() == 0
                 || NetworkUtils.getNetworkSignalLevel() == 1) {
         } else {
-            webView.getWebSettings().setJavaScriptCanOpenWindows(true);
+            webView.getWebSettings().setBlockNetworkImage(true);
         }
     }
 
@@ -293,8 +293,8 @@ public final class MixedWebViewClient extends WebViewClient2 {
                 }
             }
             // 设置显示图片
-            if (webView.getWebSettings().isJavaScriptEnabled()) {
-                webView.getWebSettings().setJavaScriptCanOpenWindows(false);
+            if (webView.getWebSettings().getBlockNetworkImage()) {
+                webView.getWebSettings().setBlockNetworkImage(false);
             }
 
             if (AppSettings.getInstance().isLoadTime()) {

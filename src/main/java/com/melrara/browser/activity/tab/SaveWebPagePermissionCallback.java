@@ -84,7 +84,7 @@ public final class SaveWebPagePermissionCallback implements PermissionUtils.Perm
         };
         // Without the inner web view nothing is saved and neither toast appears.
         if (webView.webView != null) {
-            webView.webView.postJavascript(path, callback);
+            webView.webView.saveWebArchive(path, callback);
         }
     }
 

@@ -126,9 +126,9 @@ public final class WebTab {
     public final synchronized void applyWebSettings() {
         if (webView != null) {
             if (webView.getPreferences().isInspect()) {
-                webView.webView.setNetworkAvailable(true);
+                webView.webView.setWebContentsDebuggingEnabled(true);
             } else {
-                webView.webView.setNetworkAvailable(false);
+                webView.webView.setWebContentsDebuggingEnabled(false);
             }
             IWebSettings settings = webView.getWebSettings();
             AppSettings appSettings = AppSettings.getInstance();
@@ -168,14 +168,14 @@ public final class WebTab {
             }
             // Only open mode 0 enables the default open mode; every other value disables it.
             if (appSettings.getOpenMode() == 0) {
-                settings.setUseWideViewPort(true);
+                settings.setSupportMultipleWindows(true);
             } else {
-                settings.setUseWideViewPort(false);
+                settings.setSupportMultipleWindows(false);
             }
             if (CommonUtils.shouldUseVpn()) {
-                settings.setDisplayZoomControls(true);
+                settings.setLoadsImagesAutomatically(true);
             } else {
-                settings.setDisplayZoomControls(false);
+                settings.setLoadsImagesAutomatically(false);
             }
         }
     }

@@ -22,7 +22,7 @@ public final class WebSettingsAdapter implements IWebSettings {
 	}
 	
 	@Override
-	public final void resetSettings() {
+	public final void enableZoom() {
 		webSettings.setSupportZoom(true);
 	}
 
@@ -52,8 +52,8 @@ public final class WebSettingsAdapter implements IWebSettings {
 	}
 
 	@Override
-	public final void setLoadWithOverviewMode(boolean overview) {
-		webSettings.setSaveFormData(overview);
+	public final void setSaveFormData(boolean save) {
+		webSettings.setSaveFormData(save);
 	}
 	
 	@Override
@@ -62,8 +62,8 @@ public final class WebSettingsAdapter implements IWebSettings {
 	}
 	
 	@Override
-	public final void setMinimumFontSize(int size) {
-		webSettings.setCacheMode(size);
+	public final void setCacheMode(int mode) {
+		webSettings.setCacheMode(mode);
 	}
 	
 	@Override
@@ -72,12 +72,12 @@ public final class WebSettingsAdapter implements IWebSettings {
 	}
 	
 	@Override
-	public final void setSupportZoom(boolean enabled) {
+	public final void setSavePassword(boolean enabled) {
 		webSettings.setSavePassword(enabled);
 	}
 
 	@Override
-	public final void enableDomStorage() {
+	public final void hideZoomControls() {
 		webSettings.setDisplayZoomControls(false);
 	}
 
@@ -87,87 +87,87 @@ public final class WebSettingsAdapter implements IWebSettings {
 	}
 	
 	@Override
-	public final void setUseWideViewPort(boolean useWide) {
-		webSettings.setSupportMultipleWindows(useWide);
+	public final void setSupportMultipleWindows(boolean support) {
+		webSettings.setSupportMultipleWindows(support);
 	}
 	
 	@Override
-	public final void enableJavaScript() {
+	public final void enableFileAccess() {
 		webSettings.setAllowFileAccess(true);
 	}
 	
 	@Override
-	public final void setGeolocationDatabasePath(String databasePath) {
-		webSettings.setUserAgentString(databasePath);
+	public final void setUserAgentString(String userAgent) {
+		webSettings.setUserAgentString(userAgent);
 	}
 
 	@Override
-	public final void setDisplayZoomControls(boolean enable) {
+	public final void setLoadsImagesAutomatically(boolean enable) {
 		webSettings.setLoadsImagesAutomatically(enable);
 	}
 	
 	@Override
-	public final void enableAppCache() {
+	public final void allowFileAccess() {
 		webSettings.setAllowFileAccess(true);
 	}
 
 	@Override
-	public final void setJavaScriptCanOpenWindows(boolean openWindow) {
-		webSettings.setBlockNetworkImage(openWindow);
+	public final void setBlockNetworkImage(boolean block) {
+		webSettings.setBlockNetworkImage(block);
 	}
 	
 	@Override
-	public final void disableCache() {
+	public final void enableOverviewMode() {
 		webSettings.setLoadWithOverviewMode(true);
 	}
 	
 	@Override
-	public final void setLoadsImagesAutomatically(boolean loadImages) {
-		webSettings.setJavaScriptEnabled(loadImages);
+	public final void setJavaScriptEnabled(boolean enabled) {
+		webSettings.setJavaScriptEnabled(enabled);
 	}
 
 	@Override
-	public final void clearDatabase() {
+	public final void enableSmoothTransition() {
 		webSettings.setEnableSmoothTransition(true);
 	}
 
 	@Override
-	public final void setBlockNetworkImage(boolean blockNetworkImage) {
-		webSettings.setAppCacheEnabled(blockNetworkImage);
+	public final void setAppCacheEnabled(boolean enabled) {
+		webSettings.setAppCacheEnabled(enabled);
 	}
 
 	@Override
-	public final void resetFormData() {
+	public final void useWideViewPort() {
 		webSettings.setUseWideViewPort(true);
 	}
 
 	@Override
-	public final void setSaveFormData(boolean saveFormData) {
-		webSettings.setGeolocationEnabled(saveFormData);
+	public final void setGeolocationEnabled(boolean enabled) {
+		webSettings.setGeolocationEnabled(enabled);
 	}
 
 	@Override
-	public final boolean isJavaScriptEnabled() {
+	public final boolean getBlockNetworkImage() {
 		return webSettings.getBlockNetworkImage();
 	}
 
 	@Override
-	public final void resetZoom() {
+	public final void limitAppCacheSize() {
 		webSettings.setAppCacheMaxSize(5 * 1024 * 1024);
 	}
 
 	@Override
-	public final void enableZoom() {
+	public final void enableDatabase() {
 		webSettings.setDatabaseEnabled(true);
 	}
 
 	@Override
-	public final void enableFileAccess() {
+	public final void enableDomStorage() {
 		webSettings.setDomStorageEnabled(true);
 	}
 
 	@Override
-	public final void enableMixedContent() {
+	public final void enableJavaScriptOpenWindows() {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	}
 
@@ -177,14 +177,14 @@ public final class WebSettingsAdapter implements IWebSettings {
 	}
 
 	@Override
-	public final void enableFastScroll() {
+	public final void enableInitialFocus() {
 		webSettings.setNeedInitialFocus(true);
 	}
 
 
 	@Override
 	@TargetApi(21)
-	public final void enableDatabase() {
+	public final void enableMixedContent() {
 		if (Build.VERSION.SDK_INT >= 21) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}

@@ -18,7 +18,7 @@ public final class WebStorageAdapter extends WebViewListener {
 	}
 	
 	@Override
-	public final void onWebViewEvent() {
+	public final void deleteAllData() {
 		webStorage.deleteAllData();
 	}
 }

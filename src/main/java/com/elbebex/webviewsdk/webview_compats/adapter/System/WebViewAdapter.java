@@ -38,7 +38,7 @@ public final class WebViewAdapter implements IWebView {
 	/** The {@link WebSettings} for this {@link WebView}.**/
 	private WebSettingsAdapter settingsAdapter;
 
-	private CookieManagerAdapter iconDatabaseAdapter = null;
+	private CookieManagerAdapter cookieManagerAdapter = null;
 	private WebStorageAdapter storageAdapter = null;
 
 	private WebView webView;
@@ -105,8 +105,8 @@ public final class WebViewAdapter implements IWebView {
 	}
 	
 	@Override
-	public final boolean setScrollEnabled(boolean enabled) {
-		return webView.pageUp(enabled);
+	public final boolean pageUp(boolean top) {
+		return webView.pageUp(top);
 	}
 	
 	@JavascriptInterface
@@ -126,40 +126,40 @@ public final class WebViewAdapter implements IWebView {
 
 	@Override
 	public final ICookieManager getCookieManager() {
-		if(iconDatabaseAdapter == null) {
-			iconDatabaseAdapter = new CookieManagerAdapter(webView);
+		if(cookieManagerAdapter == null) {
+			cookieManagerAdapter = new CookieManagerAdapter(webView);
 		}
-		return iconDatabaseAdapter;
+		return cookieManagerAdapter;
 	}
 	
 	@Override
-	public final void requestImageRef(Message msg) {
+	public final void sendWebViewTransport(Message msg) {
 		WebView.WebViewTransport trans = (WebView.WebViewTransport) msg.obj;
 		trans.setWebView(webView);
         msg.sendToTarget();
 	}
 	
 	@Override
-	public final void postJavascript(String callerSymbol, IValueCallback<String> valueCallback) {
-		webView.saveWebArchive(callerSymbol, false, new ResultCallbackAdapter<String>(valueCallback));
+	public final void saveWebArchive(String filename, IValueCallback<String> valueCallback) {
+		webView.saveWebArchive(filename, false, new ResultCallbackAdapter<String>(valueCallback));
 	}
 	
 	@Override
-	public final boolean setVerticalScrollEnabled(boolean enabled) {
-		return webView.pageDown(enabled);
+	public final boolean pageDown(boolean bottom) {
+		return webView.pageDown(bottom);
 	}
 	
 	@Override
-	public final WebViewListener getWebViewListener() {
+	public final WebViewListener getWebStorage() {
 		if(storageAdapter == null)
 			storageAdapter = new WebStorageAdapter();
 		return storageAdapter;
 	}
 	
 	@Override
-	public final void setNetworkAvailable(boolean networkUp) {
+	public final void setWebContentsDebuggingEnabled(boolean enabled) {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-			WebView.setWebContentsDebuggingEnabled(networkUp);
+			WebView.setWebContentsDebuggingEnabled(enabled);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public final class WebViewAdapter implements IWebView {
 	}
 
 	@Override
-	public final void onResume() {
+	public final void clearWebViewDatabase() {
 		final WebViewDatabase db = WebViewDatabase.getInstance(webView.getContext());
 
 		try {
@@ -185,17 +185,17 @@ public final class WebViewAdapter implements IWebView {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void destroy() {
 		webView.destroy();
 	}
 	
 	@Override
-	public final void destroy() {
+	public final void stopLoading() {
 		webView.stopLoading();
 	}
 	
 	@Override
-	public final void stopLoading() {
+	public final void reload() {
 		webView.reload();
 	}
 	
@@ -248,32 +248,32 @@ public final class WebViewAdapter implements IWebView {
 	}
 	
 	@Override
-	public final void clearCache() {
+	public final void pauseTimers() {
 		webView.pauseTimers();
 	}
 	
 	@Override
-	public final void clearHistory() {
+	public final void resumeTimers() {
 		webView.resumeTimers();
 	}
 	
 	@Override
-	public final void clearFormData() {
+	public final void onPause() {
 		webView.onPause();
 	}
 	
 	@Override
-	public final void clearMatches() {
+	public final void onResume() {
 		webView.onResume();
 	}
 
 	@Override
-	public final void zoomIn() {
+	public final void clearCache() {
 		webView.clearCache(true);
 	}
 	
 	@Override
-	public final void zoomOut() {
+	public final void clearHistory() {
 		webView.clearHistory();
 	}
 	
