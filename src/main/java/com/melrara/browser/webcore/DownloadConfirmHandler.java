@@ -85,10 +85,10 @@ public final class DownloadConfirmHandler implements IDownloadListener {
             @Override
             public void onGranted() {
                 DownloadManager downloadManager = DownloadManager.getInstance();
-                // The md5 of contentDisposition is the first name tried. If it is empty, the last
-                // URL path segment is used, e.g. "/a/b/file.apk" gives "file.apk". A path ending
-                // in "/" gives "", which falls through to getFilename.
-                String finalFileName = DownloadManager.getInstance().md5(contentDisposition);
+                // The file name in contentDisposition is the first name tried. If it is empty, the
+                // last URL path segment is used, e.g. "/a/b/file.apk" gives "file.apk". A path
+                // ending in "/" gives "", which falls through to getFilename.
+                String finalFileName = DownloadManager.parseContentDisposition(contentDisposition);
                 if (TextUtils.isEmpty(finalFileName)) {
                     String path = Uri.parse(url).getPath();
                     if (!TextUtils.isEmpty(path) && path.lastIndexOf(File.separator) != -1) {

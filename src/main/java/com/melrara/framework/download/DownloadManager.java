@@ -117,7 +117,7 @@ public class DownloadManager {
         return FileDownloadUtils.generateId(url, pathOrDirectory, isDir);
     }
 
-    public static String md5(String content) {
+    public static String parseContentDisposition(String content) {
         return FileDownloadUtils.parseContentDisposition(content);
     }
 
