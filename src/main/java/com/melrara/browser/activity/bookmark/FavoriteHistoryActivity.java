@@ -3,6 +3,7 @@ package com.melrara.browser.activity.bookmark;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -128,7 +129,7 @@ public class FavoriteHistoryActivity extends BaseActivity {
         // changes.
         mCustomHorizontalScrollView.changeTabTextColor(0, R.color.favorite_history_tab_text_select, R.color.favorite_history_tab_text);
         mCustomHorizontalScrollView
-                .setOnPageChangeListener(new FavoriteHistoryActivity$1(this));
+                .setOnPageChangeListener(new FavoritePageChangeListener(this));
     }
 
     @Override
@@ -158,8 +159,8 @@ public class FavoriteHistoryActivity extends BaseActivity {
                     }
                     // Gravity 17 centres the dialog. It can be dismissed only through its buttons.
                     new CustomDialog.Builder(historyPage.getContext()).setTitle(R.string.favorite_history_delete_all_confirm)
-                            .setConfirmButton(R.string.base_ok, new BrowserHistoryPage$5(historyPage))
-                            .setCancleButton(R.string.base_cancel, null).setGravity(17).setCanceledOnTouchOutside(false)
+                            .setConfirmButton(R.string.base_ok, new ClearHistoryConfirmListener(historyPage))
+                            .setCancleButton(R.string.base_cancel, null).setGravity(Gravity.CENTER).setCanceledOnTouchOutside(false)
                             .create().show();
                     // Reported when the dialog is shown, whether or not the user confirms.
                     EventReporter.trackEvent("lsbr_mh_dlhistory");
@@ -185,7 +186,7 @@ public class FavoriteHistoryActivity extends BaseActivity {
                     if (favoritePage.adapter.selectionMode && favoritePage.adapter.selectedUrls.size() > 0) {
                         new CustomDialog.Builder(favoritePage.getContext())
                                 .setTitle(R.string.favorite_history_delete_selected_confirm)
-                                .setConfirmButton(R.string.base_ok, new BrowserFavoritePage$1(favoritePage)).setGravity(17)
+                                .setConfirmButton(R.string.base_ok, new BatchDeleteConfirmListener(favoritePage)).setGravity(Gravity.CENTER)
                                 .setCanceledOnTouchOutside(false).setCancleButton(R.string.base_cancel, null).create()
                                 .show();
                     }

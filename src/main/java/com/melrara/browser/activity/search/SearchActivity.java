@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                             // new request and the one in onDestroy reach every suggestion request
                             // from this screen.
                             builder.tag = activity.getClass().getName();
-                            builder.callback = new SuggestionsAdapter$1(adapter, activity);
+                            builder.callback = new SuggestionsCallback(adapter, activity);
                             // Every builder field is copied into the request by hand. A field
                             // added to the builder is dropped unless it is copied here too.
                             HttpRequest request = new HttpRequest();
@@ -278,7 +278,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     for (int i = 0; i < searchList.size(); i++) {
                         DialogListItem item = new DialogListItem();
                         // item.id is later used as an index into Constants.SearchEngine.values()
-                        // in SearchActivity$5.
+                        // in SearchEngineChoiceListener.
                         item.id = searchList.getJSONObject(i).getIntValue("id");
                         item.content = searchList.getJSONObject(i).getString("t");
                         // selectId holds the row's own index only for the engine whose "u"
@@ -287,7 +287,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         items.add(item);
                     }
                 }
-                builder.setRecyclerData(items, new SearchActivity$5(this));
+                builder.setRecyclerData(items, new SearchEngineChoiceListener(this));
                 builder.create().show();
                 break;
         }

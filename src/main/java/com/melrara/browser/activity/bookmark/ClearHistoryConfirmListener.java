@@ -10,10 +10,10 @@ import com.melrara.framework.util.ToastUtils;
  * Confirm handler for clearing all history. It empties storage first and then the adapter's
  * in-memory lists.
  */
-final class BrowserHistoryPage$5 implements CustomDialog.OnDialogConfirmClickListener {
+final class ClearHistoryConfirmListener implements CustomDialog.OnDialogConfirmClickListener {
   final BrowserHistoryPage page;
 
-  BrowserHistoryPage$5(BrowserHistoryPage page) {
+  ClearHistoryConfirmListener(BrowserHistoryPage page) {
     this.page = page;
   }
   @Override

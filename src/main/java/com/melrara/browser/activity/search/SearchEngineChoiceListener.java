@@ -8,11 +8,11 @@ import com.melrara.browser.view.dialog.DialogListItem;
 /**
  * Dialog callback that stores the search engine the user picked.
  */
-final class SearchActivity$5 implements CustomDialog.OnDialogItemClickListener {final SearchActivity this$0;
+final class SearchEngineChoiceListener implements CustomDialog.OnDialogItemClickListener {final SearchActivity activity;
 
 
-	SearchActivity$5(SearchActivity activity) {
-	this.this$0 = activity;
+	SearchEngineChoiceListener(SearchActivity activity) {
+	this.activity = activity;
 	}
 	@Override
 	public final void OnDialogItemClick(DialogListItem item) {

@@ -9,14 +9,14 @@ import org.json.JSONArray;
  * Callback for a suggestion request that replaces the adapter's rows with the suggestions in the
  * response.
  */
-final class SuggestionsAdapter$1 extends HttpRequest.Callback {
+final class SuggestionsCallback extends HttpRequest.Callback {
 
 	final SuggestionsAdapter adapter;
 
 	final BaseActivity activity;
 
 
-	SuggestionsAdapter$1(SuggestionsAdapter suggestionsAdapter, BaseActivity baseActivity) {
+	SuggestionsCallback(SuggestionsAdapter suggestionsAdapter, BaseActivity baseActivity) {
 		super();
 		this.adapter = suggestionsAdapter;
 		this.activity = baseActivity;

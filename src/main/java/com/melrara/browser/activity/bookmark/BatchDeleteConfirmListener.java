@@ -1,5 +1,6 @@
 package com.melrara.browser.activity.bookmark;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.melrara.api.utils.ColorUtils;
@@ -11,19 +12,19 @@ import com.melrara.browser.view.dialog.CustomDialog;
 /**
  * Confirm handler of the batch-delete dialog. It acts on the page's adapter and bottom bar.
  */
-final class BrowserFavoritePage$1 implements CustomDialog.OnDialogConfirmClickListener {
-    final /* synthetic */ BrowserFavoritePage val$page;
+final class BatchDeleteConfirmListener implements CustomDialog.OnDialogConfirmClickListener {
+    final BrowserFavoritePage page;
 
-    BrowserFavoritePage$1(BrowserFavoritePage browserFavoritePage) {
-        this.val$page = browserFavoritePage;
+    BatchDeleteConfirmListener(BrowserFavoritePage browserFavoritePage) {
+        this.page = browserFavoritePage;
     }
 
     @Override
     public final void confirm(CustomDialog customDialog) {
         customDialog.dismiss();
-        // 8 is View.GONE. The bar container is hidden before deleting.
-        this.val$page.bottomBarContainer.setVisibility(8);
-        BookmarkAdapter adapter = this.val$page.adapter;
+        // The bar container is hidden before deleting.
+        this.page.bottomBarContainer.setVisibility(View.GONE);
+        BookmarkAdapter adapter = this.page.adapter;
         if (adapter.selectedUrls.size() > 0) {
             // Each selected URL deletes at most the first bookmark with that URL.
             for (String url : adapter.selectedUrls) {
@@ -41,6 +42,6 @@ final class BrowserFavoritePage$1 implements CustomDialog.OnDialogConfirmClickLi
         adapter.selectedUrls.clear();
         adapter.selectionMode = false;
         adapter.notifyDataSetChanged();
-        ((TextView) this.val$page.bottomBar.findViewById(R.id.favorite_bottom_delete)).setTextColor(ColorUtils.getColor(this.val$page.adapter.selectedUrls.size() > 0 ? R.color.favorite_history_bottom_text_background : R.color.favorite_history_favorite_delete_disable_color));
+        ((TextView) this.page.bottomBar.findViewById(R.id.favorite_bottom_delete)).setTextColor(ColorUtils.getColor(this.page.adapter.selectedUrls.size() > 0 ? R.color.favorite_history_bottom_text_background : R.color.favorite_history_favorite_delete_disable_color));
     }
 }
