@@ -1,4 +1,4 @@
-// Stand-in server part: the crash and dump report endpoints (#5). /dc/fa.do takes a URL-encoded
+// Stand-in server part: the crash and dump report endpoints. /dc/fa.do takes a URL-encoded
 // report form, /dc/cfa.do a multipart dump upload; both on reports.example (CrashConfig) and
 // bug.crashhost.example (the app's CrashReportConfig). A request without its report (msg) or its
 // file part is refused (400, empty body); else the answer names what arrived.

@@ -1,4 +1,4 @@
-// Stand-in server part: the packet endpoints of the config, feedback and collector servers (#4).
+// Stand-in server part: the packet endpoints of the config, feedback and collector servers.
 // It reads the frames the app's PacketCodec writes: [0][len][appId:type][AES(gzip(packet))], with
 // packet = [count][len][appKey]{[pid][len][body]}, checks the app key against packet_data.json,
 // and answers [0000][1]['k'][AES(gzip([1][pid][len][payload]))], or [retcode][ResponseProto] when

@@ -1,4 +1,4 @@
-// Stand-in server part: the search suggestion services (#8). Google's
+// Stand-in server part: the search suggestion services. Google's
 // /complete/search?client=android&q=PREFIX and Baidu's /su?action=opensearch&ie=utf8&wd=PREFIX
 // answer ["PREFIX",["word",...]]: the words of suggest_words.txt that start with the typed prefix
 // (case-insensitive, at most 10). A request without its query parameter is refused (400).

@@ -1,4 +1,4 @@
-// Stand-in server part: the VPN API (mms/ endpoints) and the VPN servers' ping ports (#3).
+// Stand-in server part: the VPN API (mms/ endpoints) and the VPN servers' ping ports.
 // The five endpoints answer JSON posts as the VPN library's ApiClient sends them (app headers
 // required, gzip answers when asked): activate gives each device (app_uuid) its own user, the
 // server list comes from vpn-servers.txt beside this file, whose "up" servers listen for TCP pings

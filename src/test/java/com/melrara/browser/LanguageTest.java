@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** J14: the language setting wraps every screen's context; a change restarts into the chosen locale. */
+/** The language setting wraps every screen's context; a change restarts into the chosen locale. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 
@@ -42,7 +42,7 @@ public class LanguageTest {
         Locale[] locales = {Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, new Locale("in", "ID")};
         String[] agree = {"同意并进入", "同意並進入", "Setuju dan masuk"};
         for (int i = 0; i < locales.length; i++) {
-            // as the settings screen's restart confirmation stores it (its screen is #15's)
+            // as the settings screen's restart confirmation stores it (on the settings screen)
             AppSettings.getInstance().putIntSetting("language", 2 + i);
             // the restarted app's screens come up in the chosen language, with its text
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J1 and the home of J15: the first start through the terms agreement to the home; later starts skip it. */
+/** The first start through the terms agreement to the home; later starts skip it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

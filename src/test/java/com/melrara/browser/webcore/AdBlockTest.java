@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: page requests blocked by the shipped filter lists, the count, the per-site white list. */
+/** Page requests blocked by the shipped filter lists, the count, the per-site white list. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockTest {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2-J6, J13: opening addresses and searches, suggestions, engines, navigation, history, links from other apps. */
+/** Opening addresses and searches, suggestions, engines, navigation, history, links from other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 

@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * J19 from the app's start: a page's download through DownloadConfirmHandler and the engine
+ * From the app's start: a page's download through DownloadConfirmHandler and the engine
  * (FileDownloader's service brought up in-process), files from a loopback HTTP server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J17/J18: the bookmarks and history tabs, opened from the browser's menu. */
+/** The bookmarks and history tabs, opened from the browser's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksHistoryTest {
     private static final long DAY = 24L * 3600 * 1000;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J20: the privacy space from the home screen's privacy pill. */
+/** The privacy space from the home screen's privacy pill. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySpaceTest {
 

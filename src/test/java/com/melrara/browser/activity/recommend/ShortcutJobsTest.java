@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** J15 home shortcuts (grid, open, delete, AddRecommendActivity) and J16 QR scan from home. */
+/** Home shortcuts (grid, open, delete, AddRecommendActivity) and the QR scan from home. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutJobsTest {
     private ActivityController<BrowserActivity> controller;

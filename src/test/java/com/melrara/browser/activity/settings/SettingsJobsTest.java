@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PacketApi;
 import standin.StandInServer;
 
-/** J21/J22: the settings screens and the feedback screen, from the browser's menu. */
+/** The settings screens and the feedback screen, from the browser's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

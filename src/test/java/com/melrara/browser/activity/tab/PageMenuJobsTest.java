@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * J8-J11 from BrowserActivity's start: the bottom bar's menu, the page tools, a page's long-press
+ * From BrowserActivity's start: the bottom bar's menu, the page tools, a page's long-press
  * menu, file input, the geolocation prompt and full-screen video.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J7: the tab jobs, from BrowserActivity's start, through the bottom bar and the tab screens. */
+/** The tab jobs, from BrowserActivity's start, through the bottom bar and the tab screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TabJobsTest {
     private ActivityController<BrowserActivity> controller;

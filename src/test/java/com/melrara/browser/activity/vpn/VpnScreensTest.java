@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * The VPN screens and service (J27) from the browser, against the VPN stand-ins (API server and
+ * The VPN screens and service from the browser, against the VPN stand-ins (API server and
  * tunnel engine): menu banner, connect page, server page, address-bar indicator, white-listed pages.
  */
 @RunWith(RobolectricTestRunner.class)
