@@ -130,26 +130,26 @@ public final class MixedWebViewClient extends WebViewClient2 {
     }
 
     @Override
-    public final void onReceivedSslError(IWebView paramWebView,
-                                         SslErrorHandlerBase paramSslErrorHandler) {
+    public final void onReceivedSslError(IWebView view,
+                                         SslErrorHandlerBase handler) {
         Map<String, String> eventMap = new HashMap<>();
-        eventMap.put("url", paramWebView.getUrl());
+        eventMap.put("url", view.getUrl());
         eventMap.put("errorcode", "sslerror");
         EventReporter.trackEventWithParams("lsbr_search_netbad", eventMap);
         // 证书错误时不继续加载, 交由默认处理
-        super.onReceivedSslError(paramWebView, paramSslErrorHandler);
+        super.onReceivedSslError(view, handler);
     }
 
     @Override
-    public final void onPageStarted(IWebView paramWebView, String paramString,
+    public final void onPageStarted(IWebView view, String url,
                                     Bitmap favicon) {
 
-        currentUrl = paramString;
+        currentUrl = url;
 
         // Loads of the built-in home page are not reported.
-        if (paramString != null && !paramString.equals("file:///android_asset/page/home.html")) {
+        if (url != null && !url.equals("file:///android_asset/page/home.html")) {
             Map<String, String> eventMap = new HashMap<>();
-            eventMap.put("url", paramString);
+            eventMap.put("url", url);
             EventReporter.trackEventWithParams(
                     "lsbr_search_loading", eventMap);
         }
@@ -160,8 +160,8 @@ public final class MixedWebViewClient extends WebViewClient2 {
                 TaskExecutor.getInstance().execute(blockListLoader);
             }
         }
-        CommonUtils.checkVpnRequired(paramString);
-        super.onPageStarted(paramWebView, paramString, favicon);
+        CommonUtils.checkVpnRequired(url);
+        super.onPageStarted(view, url, favicon);
         EventBusUtils.postEvent(1000);
         // Signal levels 0 and 1 leave image blocking unchanged. Any other level turns it on, and
         // onPageFinished turns it off again.
@@ -179,10 +179,10 @@ public final class MixedWebViewClient extends WebViewClient2 {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(IWebView paramWebView, String paramString) {
+    public final boolean shouldOverrideUrlLoading(IWebView view, String url) {
 
         // Returning false lets the web view load the home page itself.
-        if ("file:///android_asset/page/home.html".equals(paramString)) {
+        if ("file:///android_asset/page/home.html".equals(url)) {
             return false;
         }
         // An empty currentUrl makes shouldInterceptRequest pass every request through until the
@@ -190,26 +190,26 @@ public final class MixedWebViewClient extends WebViewClient2 {
         currentUrl = "";
         EventBusUtils.postEvent(1006, null, null);
         try {
-            Context context = paramWebView.getView().getContext();
+            Context context = view.getView().getContext();
             // URI_INTENT_SCHEME also parses "intent:" URIs. A parse failure lands in the outer
             // catch and returns false, so the web view loads the URL.
-            Intent intent = Intent.parseUri(paramString, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
             List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             // AppLinkHandler is asked only when some app resolves the URI. If it declines,
             // handling continues below.
             if (apps != null && apps.size() > 0) {
-                if (AppLinkHandler.handle(paramString)) {
+                if (AppLinkHandler.handle(url)) {
                     return true;
                 }
             }
 
             // Non-web URLs are always consumed by returning true. They are opened externally only
             // when the external-app setting is on.
-            if (!UrlUtils.isValidUrl(paramString)) {
+            if (!UrlUtils.isValidUrl(url)) {
                 if (AppSettings.getInstance().isExternalApp()) {
                     try {
-                        Intent intent2 = Intent.parseUri(paramString, Intent.URI_INTENT_SCHEME);
+                        Intent intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         // The browsable category, with component and selector cleared, limits the
                         // launch to activities that accept links from a browser, not a component
                         // named inside the URI.
@@ -236,12 +236,12 @@ public final class MixedWebViewClient extends WebViewClient2 {
                 }
                 return true;
             }
-            if (paramString.startsWith("file")) {
+            if (url.startsWith("file")) {
                 return false;
             }
-            if (paramString.startsWith("https://play.google.com/store/apps/")) {
-                paramString = paramString.replaceAll("https://play.google.com/store/apps/", "market://");
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramString));
+            if (url.startsWith("https://play.google.com/store/apps/")) {
+                url = url.replaceAll("https://play.google.com/store/apps/", "market://");
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Pinned to the Play Store package. If it is missing, startActivity throws, the
                 // catch returns false, and the web view loads the page.
                 intent.setPackage("com.android.vending");
@@ -252,10 +252,10 @@ public final class MixedWebViewClient extends WebViewClient2 {
             // Extra request headers are only applied on KitKat and later. Otherwise the base class
             // decides.
             if (!requestHeaders.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                paramWebView.loadUrlWithHeaders(paramString, requestHeaders);
+                view.loadUrlWithHeaders(url, requestHeaders);
                 return true;
             } else {
-                return super.shouldOverrideUrlLoading(paramWebView, paramString);
+                return super.shouldOverrideUrlLoading(view, url);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,19 +264,19 @@ public final class MixedWebViewClient extends WebViewClient2 {
     }
 
     @Override
-    public final void onPageFinished(IWebView paramWebView, String paramString) {
-        if (paramString != null && !paramString.equals("file:///android_asset/page/home.html")) {
+    public final void onPageFinished(IWebView view, String url) {
+        if (url != null && !url.equals("file:///android_asset/page/home.html")) {
             Map<String, String> eventMap = new HashMap<>();
-            eventMap.put("url", paramString);
+            eventMap.put("url", url);
             EventReporter.trackEventWithParams(
                     "lsbr_search_success", eventMap);
         }
-        // Takes the view's current URL, which after redirects can differ from paramString.
-        currentUrl = paramWebView.getUrl();
+        // Takes the view's current URL, which after redirects can differ from url.
+        currentUrl = view.getUrl();
         EventBusUtils.postEvent(1008);
 
-        String title = paramWebView.getTitle();
-        String pageUrl = paramWebView.getUrl();
+        String title = view.getTitle();
+        String pageUrl = view.getUrl();
         // The home page skips history, image and timing handling.
         if ("home.html".equals(title)
                 || "file:///android_asset/page/home.html".equals(pageUrl)) {
@@ -286,9 +286,9 @@ public final class MixedWebViewClient extends WebViewClient2 {
                 webView.release();
             } else {
                 // Only network URLs are stored, so file and other local pages stay out of history.
-                if (UrlUtils.isNetworkUrl(paramString)) {
+                if (UrlUtils.isNetworkUrl(url)) {
                     TaskExecutor.getInstance().execute(
-                            new HistoryTask(paramString, paramWebView
+                            new HistoryTask(url, view
                                     .getTitle(), null, false));
                 }
             }
@@ -331,12 +331,12 @@ public final class MixedWebViewClient extends WebViewClient2 {
     }
 
     @Override
-    public final void onLoadResource(IWebView paramWebView, String paramString) {
-        super.onLoadResource(paramWebView, paramString);
+    public final void onLoadResource(IWebView view, String resourceUrl) {
+        super.onLoadResource(view, resourceUrl);
         try {
             // URLs that java.net.URL cannot parse, such as data: URLs, throw here and are only
             // logged.
-            URL url = new URL(paramString);
+            URL url = new URL(resourceUrl);
             String path = url.getPath();
             // Only the path is checked, so "a.png?x=1" still counts as an image. The match is
             // case-sensitive.

@@ -1,5 +1,6 @@
 package com.melrara.browser.activity.bookmark;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -135,7 +136,7 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public final void initView(View paramView) {
+    public final void initView(View view) {
         mFavorites.setEmptyView(emptyTextView);
         mFavorites.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mFavorites.setAdapter(adapter = new BookmarkAdapter());
@@ -145,9 +146,9 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
         // where the touch was.
         mFavorites.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public final boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                lastTouchX = (int) paramAnonymousMotionEvent.getRawX();
-                lastTouchY = (int) paramAnonymousMotionEvent.getRawY();
+            public final boolean onTouch(View v, MotionEvent event) {
+                lastTouchX = (int) event.getRawX();
+                lastTouchY = (int) event.getRawY();
                 return false;
             }
         });
@@ -165,19 +166,19 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        // -1 is Activity.RESULT_OK. Cancelled edits change nothing.
-        if (paramInt2 == -1) {
-            int pos = paramIntent.getIntExtra("pos", -1);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled edits change nothing.
+        if (resultCode == Activity.RESULT_OK) {
+            int pos = data.getIntExtra("pos", -1);
             if (pos != -1) {
-                String title = paramIntent.getStringExtra("title");
-                String url = paramIntent.getStringExtra("url");
+                String title = data.getStringExtra("title");
+                String url = data.getStringExtra("url");
                 if (title != null && url != null) {
                     // pos is the adapter position captured when the edit started, so the list must
                     // be unchanged by then.
@@ -205,13 +206,13 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
     }
 
     @OnClick({R.id.bookmark_search_cancel})
-    public void onClick(View paramView) {
-        if (paramView.getId() == R.id.bookmark_search_cancel) {
+    public void onClick(View view) {
+        if (view.getId() == R.id.bookmark_search_cancel) {
             mSearchCancel.setVisibility(View.GONE);
             // Clearing the text also runs afterTextChanged, which hides the cancel button and
             // refreshes.
             mSearchEditText.setText("");
-            KeyboardUtils.hideKeyboard(paramView);
+            KeyboardUtils.hideKeyboard(view);
             // Moving focus to the wrapper takes it off the search field, so the next tap on the
             // field counts as a new focus.
             mSearchParent.setFocusable(true);
@@ -228,16 +229,16 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-                            long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         // In selection mode a tap toggles selection instead of opening the bookmark.
         if (adapter.selectionMode) {
-            BookmarkItem item = (BookmarkItem) adapter.getItem(paramInt);
+            BookmarkItem item = (BookmarkItem) adapter.getItem(position);
             // Selection is keyed by URL. Edits refuse duplicate URLs, so each URL marks one
             // bookmark.
             if (adapter.selectedUrls.contains(item.getUrl())) {
@@ -263,14 +264,14 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
             // The tapped URL is posted as event 1001, then the page is left through back
             // navigation.
             EventBusUtils.postEvent(1001,
-                    ((BookmarkItem) adapter.getItem(paramInt)).getUrl(), null);
+                    ((BookmarkItem) adapter.getItem(position)).getUrl(), null);
             getActivity().onBackPressed();
         }
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView,
-                                   final int position, long paramLong) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                   final int position, long id) {
         // List order is the menu order. Choices are matched by label text below, not by index.
         final List<String> dataList = new ArrayList<String>();
         dataList.add(getContext().getString(R.string.favorite_history_open_back));
@@ -281,7 +282,7 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
         final MenuDialog menuDialog = new MenuDialog(getContext());
         final BookmarkItem bookmark = (BookmarkItem) adapter.getItem(position);
         EventReporter.trackEvent("lsbr_mh_bookmarkpop");
-        menuDialog.show(paramView, lastTouchX, lastTouchY, dataList,
+        menuDialog.show(view, lastTouchX, lastTouchY, dataList,
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> parent, View view, int which, long id) {
@@ -357,8 +358,8 @@ public class BrowserFavoritePage extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Bookmarks load off the main thread. The adapter is filled in onPostExecute.
         TaskExecutor.getInstance().execute(new TaskExecutor.AsyncCallback() {
             @Override

@@ -56,9 +56,9 @@ public final class WebChromeClientAdapter extends WebChromeClient {
 		}
 	}
 
-	public final void onCloseWindow(WebView paramWebView) {
+	public final void onCloseWindow(WebView view) {
 		if (listener != null) {
-			WebViewAdapter localWebViewAdapter = new WebViewAdapter(paramWebView);
+			WebViewAdapter localWebViewAdapter = new WebViewAdapter(view);
 		}
 	}
 
@@ -74,14 +74,14 @@ public final class WebChromeClientAdapter extends WebChromeClient {
 		return false;
 	}
 
-	public final boolean onCreateWindow(WebView paramWebView,
-			boolean paramBoolean1, boolean paramBoolean2,
-			Message paramMessage) {
+	public final boolean onCreateWindow(WebView view,
+			boolean isDialog, boolean isUserGesture,
+			Message resultMsg) {
 		if (listener != null) {
 			// The platform view argument is dropped. The listener sees only the two flags and the
 			// message.
-			boolean res = listener.onCreateWindow(paramBoolean1, paramBoolean2,
-					paramMessage);
+			boolean res = listener.onCreateWindow(isDialog, isUserGesture,
+					resultMsg);
 			return res;
 		}
 
@@ -119,11 +119,11 @@ public final class WebChromeClientAdapter extends WebChromeClient {
 		}
 	}
 
-	public final boolean onJsAlert(WebView paramWebView, String url,
+	public final boolean onJsAlert(WebView view, String url,
 			String message, JsResult result) {
 		if (listener != null) {
 			JsResultAdapter localJsResultAdapter = new JsResultAdapter(result);
-			// The listener gets the stored IWebView. paramWebView is not passed on.
+			// The listener gets the stored IWebView. The platform view is not passed on.
 			return this.listener.onJsAlert(webView, url, message,
 					localJsResultAdapter);
 		}
@@ -131,12 +131,12 @@ public final class WebChromeClientAdapter extends WebChromeClient {
 		return false;
 	}
 
-	public final boolean onJsConfirm(WebView paramWebView, String url,
+	public final boolean onJsConfirm(WebView view, String url,
 			String message, JsResult result) {
 		if (listener != null) {
             // A null platform view gives the listener a null view, and a null result gives a null
             // IJsResult.
-            IWebView adapter = paramWebView == null? null:webView;
+            IWebView adapter = view == null? null:webView;
 			JsResultAdapter localJsResultAdapter = result == null? null:(new JsResultAdapter(
 					result));
 			boolean res = this.listener.onJsConfirm(adapter,
@@ -147,12 +147,12 @@ public final class WebChromeClientAdapter extends WebChromeClient {
 		return false;
 	}
 
-	public final boolean onJsPrompt(WebView paramWebView, String origin,
+	public final boolean onJsPrompt(WebView view, String origin,
 			String message, String defaultValue, JsPromptResult result) {
 		if (listener != null) {
 			// Prompts use the platform default rather than the listener, which has no prompt
 			// callback.
-			boolean res = super.onJsPrompt(paramWebView, origin, message,
+			boolean res = super.onJsPrompt(view, origin, message,
 					defaultValue, result);
 			return res;
 		}
@@ -188,25 +188,25 @@ public final class WebChromeClientAdapter extends WebChromeClient {
 		}
 	}
 
-	public final void onReceivedTouchIconUrl(WebView paramWebView,
-			String paramString, boolean paramBoolean) {
+	public final void onReceivedTouchIconUrl(WebView view,
+			String url, boolean precomposed) {
 
 	}
 
-	public final void onRequestFocus(WebView paramWebView) {
+	public final void onRequestFocus(WebView view) {
 		if (listener != null) {
-			WebViewAdapter localWebViewAdapter = new WebViewAdapter(paramWebView);
+			WebViewAdapter localWebViewAdapter = new WebViewAdapter(view);
 		}
 	}
 
 	/**
 	 * This deprecated overload, which takes an orientation, does not reach the listener.
 	 */
-	public final void onShowCustomView(View paramView,
-			int paramInt, CustomViewCallback paramCustomViewCallback) {
+	public final void onShowCustomView(View view,
+			int requestedOrientation, CustomViewCallback callback) {
 		if (listener != null) {
 			CustomViewCallbackAdapter localCustomViewCallbackAdapter = new CustomViewCallbackAdapter(
-					paramCustomViewCallback);
+					callback);
 		}
 	}
 
@@ -218,15 +218,15 @@ public final class WebChromeClientAdapter extends WebChromeClient {
 		}
 	}
 
-	public final boolean onShowFileChooser(WebView paramWebView,
-			ValueCallback<Uri[]> paramValueCallback,
-			FileChooserParams paramFileChooserParams) {
+	public final boolean onShowFileChooser(WebView view,
+			ValueCallback<Uri[]> filePathCallback,
+			FileChooserParams fileChooserParams) {
 		if (listener != null) {
 			// Throws IllegalArgumentException if the platform passes a null callback.
 			ValueCallbackAdapter<Uri[]> uriValueCallbackAdapter = new ValueCallbackAdapter<Uri[]>(
-					paramValueCallback);
+					filePathCallback);
 			FileChooserParamsAdapter chooserParamsAdapter = new FileChooserParamsAdapter(
-					paramFileChooserParams);
+					fileChooserParams);
 			// The listener's result goes straight to the platform. true commits the listener to
 			// answering the callback.
 			return listener.onShowFileChooser(
