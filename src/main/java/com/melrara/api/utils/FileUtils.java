@@ -66,15 +66,15 @@ public final class FileUtils {
     /**
      * The UTF-8 text of an asset, or null when there is none.
      */
-    public static String readFileText(String assetPath) {
-        byte[] bytes = readFileBytes(assetPath);
+    public static String readAssetText(String assetPath) {
+        byte[] bytes = readAssetBytes(assetPath);
         return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 
     /**
      * The bytes of an asset, or null when there is none.
      */
-    public static byte[] readFileBytes(String assetPath) {
+    public static byte[] readAssetBytes(String assetPath) {
         try (InputStream in = ApiHolder.getInstance().context.getAssets().open(assetPath)) {
             return readAll(in);
         } catch (IOException e) {

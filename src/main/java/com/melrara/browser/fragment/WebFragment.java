@@ -392,7 +392,7 @@ public class WebFragment extends BaseFragment {
             case 2014: {
                 // WIFI_REQUIRED defaults to true, so the data-network warning appears until the
                 // user ticks "do not alert".
-                final boolean wifiRequired = DownloadPrefs.getBoolean2(getActivity(), "WIFI_REQUIRED", true);
+                final boolean wifiRequired = DownloadPrefs.getBoolean(getActivity(), "WIFI_REQUIRED", true);
                 if (wifiRequired && isConnected(getActivity())
                         && com.liulishuo.filedownloader.util.FileDownloadUtils.isNetworkNotOnWifiType()) {
 
@@ -430,7 +430,7 @@ public class WebFragment extends BaseFragment {
                             // Ticking the box stores false, so later requests skip this dialog and
                             // go straight to detectVideos(false).
                             if (checked) {
-                                DownloadPrefs.putBoolean2(getContext(), "WIFI_REQUIRED", false);
+                                DownloadPrefs.putBoolean(getContext(), "WIFI_REQUIRED", false);
                             }
                             detectVideos(false);
                         }

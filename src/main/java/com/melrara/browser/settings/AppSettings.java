@@ -55,7 +55,7 @@ public final class AppSettings {
      * 是否启动自动下载
      */
     public static void setAutoDownloadOnStart(boolean autoDownload) {
-        DownloadPrefs.putBoolean2(BrowserApp.getAppContext(),
+        DownloadPrefs.putBoolean(BrowserApp.getAppContext(),
                 "AUTO_DOWNLOAD_WHEN_APPLICATION_START", autoDownload);
     }
 
@@ -63,7 +63,7 @@ public final class AppSettings {
      * 下载完成是否自动安装
      */
     public static void setAutoInstallOnComplete(boolean autoInstall) {
-        DownloadPrefs.putBoolean2(BrowserApp.getAppContext(),
+        DownloadPrefs.putBoolean(BrowserApp.getAppContext(),
                 "AUTO_INSTALL_WHEN_DOWNLOAD_COMPLETED", autoInstall);
     }
 
@@ -128,7 +128,7 @@ public final class AppSettings {
      * 是否仅wifi下可下载
      */
     public static void setWifiRequired(boolean wifiRequired) {
-        DownloadPrefs.putBoolean2(BrowserApp.getAppContext(),
+        DownloadPrefs.putBoolean(BrowserApp.getAppContext(),
                 "WIFI_REQUIRED", wifiRequired);
     }
 
@@ -137,7 +137,7 @@ public final class AppSettings {
      */
     public static boolean isWifiRequired() {
         // Defaults to true, so downloads wait for Wi-Fi until the user turns this off.
-        return DownloadPrefs.getBoolean2(BrowserApp.getAppContext(),
+        return DownloadPrefs.getBoolean(BrowserApp.getAppContext(),
                 "WIFI_REQUIRED", true);
     }
 
@@ -145,7 +145,7 @@ public final class AppSettings {
      * 启动是否自动下载
      */
     public static boolean isAutoDownloadOnStart() {
-        return DownloadPrefs.getBoolean2(BrowserApp.getAppContext(),
+        return DownloadPrefs.getBoolean(BrowserApp.getAppContext(),
                 "AUTO_DOWNLOAD_WHEN_APPLICATION_START", false);
     }
 
@@ -153,7 +153,7 @@ public final class AppSettings {
      * 下载完成是否自动安装
      */
     public static boolean isAutoInstallOnComplete() {
-        return DownloadPrefs.getBoolean2(BrowserApp.getAppContext(),
+        return DownloadPrefs.getBoolean(BrowserApp.getAppContext(),
                 "AUTO_INSTALL_WHEN_DOWNLOAD_COMPLETED", false);
     }
 

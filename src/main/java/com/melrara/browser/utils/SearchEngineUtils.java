@@ -35,7 +35,7 @@ public final class SearchEngineUtils {
         // Returns null when the bundled file cannot be read or parsed.
         JSONArray engineList = null;
         try {
-            String searchEngine = FileUtils.readFileText("search_engine/engine");
+            String searchEngine = FileUtils.readAssetText("search_engine/engine");
             engineList = JSON.parseArray(searchEngine);
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,14 +48,14 @@ public final class SearchEngineUtils {
         try {
             Constants.SearchEngine curSearchEngine = AppSettings.getInstance().getSearchEngine();
 
-            String searchEngine = FileUtils.readFileText("search_engine/engine");
+            String searchEngine = FileUtils.readAssetText("search_engine/engine");
             JSONArray jsonArray = JSON.parseArray(searchEngine);
             // The enum ordinal is used as the index into the engine file, so both must stay in the
             // same order.
             JSONObject engineObject = jsonArray.getJSONObject(curSearchEngine.ordinal());
             String icon = engineObject.getString("icon");
 
-            return FileUtils.readFileBytes("search_engine" + File.separator + icon);
+            return FileUtils.readAssetBytes("search_engine" + File.separator + icon);
         } catch (Exception e) {
             // Any failure, including an ordinal past the end of the list, yields null.
             LogUtils.logException(e);

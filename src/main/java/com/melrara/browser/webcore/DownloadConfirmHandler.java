@@ -165,7 +165,7 @@ public final class DownloadConfirmHandler implements IDownloadListener {
                         // The second dialog appears only if WIFI_REQUIRED is set (default true)
                         // and both following checks pass. Otherwise the download starts at once
                         // below.
-                        if (DownloadPrefs.getBoolean2(context, "WIFI_REQUIRED", true)
+                        if (DownloadPrefs.getBoolean(context, "WIFI_REQUIRED", true)
                                 && isNetworkConnected(context) && FileDownloadUtils.isNetworkNotOnWifiType()) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             // Captured now for the toast, while the download calls read the field
@@ -212,7 +212,7 @@ public final class DownloadConfirmHandler implements IDownloadListener {
                                     // A ticked box stores WIFI_REQUIRED as false, so later
                                     // downloads skip this dialog.
                                     if (checkBox.isChecked()) {
-                                        DownloadPrefs.putBoolean2(context, "WIFI_REQUIRED", false);
+                                        DownloadPrefs.putBoolean(context, "WIFI_REQUIRED", false);
                                     }
                                     DownloadManager manager = DownloadManager.getInstance();
                                     manager.downloadToDirectory(url,

@@ -29,7 +29,7 @@ public final class ConnectionListener extends FileDownloadConnectListener {
         fileDownloader.setMaxNetworkThreadCount(maxNetworkThreadCount);
 
         // 网络重新可用后自动下载.
-        boolean autoDownload = DownloadPrefs.getBoolean2(
+        boolean autoDownload = DownloadPrefs.getBoolean(
                 manager.context, "AUTO_DOWNLOAD_WHEN_APPLICATION_START", false);
         if (autoDownload) {
             // resumeUnfinished runs on the main thread, and only when the auto-download preference

@@ -96,7 +96,7 @@ public class DownloadManager {
         this.context = context;
         FileDownloader.setup(context);
         downloader.addServiceConnectListener(new ConnectionListener(this));
-        if (DownloadPrefs.getBoolean2(context, "AUTO_DOWNLOAD_WHEN_APPLICATION_START", false)) {
+        if (DownloadPrefs.getBoolean(context, "AUTO_DOWNLOAD_WHEN_APPLICATION_START", false)) {
             downloader.bindService();
         }
     }
@@ -121,14 +121,14 @@ public class DownloadManager {
         return FileDownloadUtils.parseContentDisposition(content);
     }
 
-    public static String getFilename(String url, String path) {
-        // An empty path, or a path that yields an empty name, falls back to the name taken from
-        // the url.
+    public static String getFilename(String url, String contentDisposition) {
+        // An empty contentDisposition, or one that yields an empty name, falls back to the name
+        // taken from the url.
         String name = null;
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(contentDisposition)) {
             name = FileDownloadUtils.generateFileName(url);
         } else {
-            name = FileDownloadUtils.parseContentDisposition(path);
+            name = FileDownloadUtils.parseContentDisposition(contentDisposition);
             if (TextUtils.isEmpty(name)) {
                 name = FileDownloadUtils.generateFileName(url);
             }
@@ -358,7 +358,7 @@ public class DownloadManager {
                 dao.updateTask(dl);
 
                 // 如果设置自动安装.
-                if (!TextUtils.isEmpty(dl.packageName) && DownloadPrefs.getBoolean2(
+                if (!TextUtils.isEmpty(dl.packageName) && DownloadPrefs.getBoolean(
                         context, "AUTO_INSTALL_WHEN_DOWNLOAD_COMPLETED", false)) {
                     PackageUtils.installApk(context, dl.getFilePath());
                 }
@@ -771,7 +771,7 @@ public class DownloadManager {
             final String mime = dl.mime;
             // The Wi-Fi requirement is read from preferences on each run (default on), not from
             // the stored task.
-            final boolean wifiOnly = DownloadPrefs.getBoolean2(
+            final boolean wifiOnly = DownloadPrefs.getBoolean(
                             context, "WIFI_REQUIRED", true);
             // 校验参数.
             if (!checkArgs(url, filename, pathOrDirectory)) {
@@ -810,7 +810,7 @@ public class DownloadManager {
     /**
      * 取所有未完成任务.
      */
-    public final List<DownloadTask> getAllTasks() {
+    public final List<DownloadTask> getUnfinishedTasks() {
         SQLiteDatabase db = DownloadDao.getInstance(context).getDatabase();
         // Every row except completed (-3), paused ones included.
         Cursor cursor = db.query(DatabaseHelper.getTableName(), null,

@@ -20,24 +20,24 @@ public final class DownloadPrefs {
         String key = isPrivacy ? "DEFAULT_PRIVACY_DOWNLOAD_PATH" : "DEFAULT_DOWNLOAD_PATH";
         String defaultVal = isPrivacy ? DownloadConfig.HIDDEN_DOWNLOAD_DIR
                 : DownloadConfig.DOWNLOAD_DIR;
-        return getString3(context, key, defaultVal);
+        return getString(context, key, defaultVal);
     }
 
-    private static String getString3(Context context, String key, String defaultVal) {
+    private static String getString(Context context, String key, String defaultVal) {
         // All helpers share one private preferences file, so their keys must be unique across it.
         SharedPreferences sharedPrefs = context.getSharedPreferences("download_prefs", Context.MODE_PRIVATE);
         String val = sharedPrefs.getString(key, defaultVal);
         return val;
     }
 
-    public static void putBoolean2(Context context, String key, boolean val) {
+    public static void putBoolean(Context context, String key, boolean val) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("download_prefs", Context.MODE_PRIVATE);
-        // apply writes to disk asynchronously; getBoolean2 sees the new value at once within this
+        // apply writes to disk asynchronously; getBoolean sees the new value at once within this
         // process.
         sharedPrefs.edit().putBoolean(key, val).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultVal) {
+    public static boolean getBoolean(Context context, String key, boolean defaultVal) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("download_prefs", Context.MODE_PRIVATE);
         boolean val = sharedPrefs.getBoolean(key, defaultVal);
         return val;

@@ -252,7 +252,7 @@ public class DownloadJobsTest {
 
     @Test
     public void pageDownloadCompletesIntoItsCategoryAndDeletes() throws Exception {
-        DownloadPrefs.putBoolean2(app, "WIFI_REQUIRED", false);
+        DownloadPrefs.putBoolean(app, "WIFI_REQUIRED", false);
         BrowserActivity browser = downloadFromPage("song.mp3");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
 
@@ -278,7 +278,7 @@ public class DownloadJobsTest {
 
     @Test
     public void pausedDownloadResumesToTheEnd() throws Exception {
-        DownloadPrefs.putBoolean2(app, "WIFI_REQUIRED", false);
+        DownloadPrefs.putBoolean(app, "WIFI_REQUIRED", false);
         downloadFromPage("slow.bin");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         waitFor(() -> halfSent.getCount() == 0);
@@ -340,7 +340,7 @@ public class DownloadJobsTest {
 
     @Test
     public void renamedDownloadOpensAndDeletesFromItsCategory() throws Exception {
-        DownloadPrefs.putBoolean2(app, "WIFI_REQUIRED", false);
+        DownloadPrefs.putBoolean(app, "WIFI_REQUIRED", false);
         downloadFromPage("movie.mp4");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.modify_name).performClick();
@@ -380,7 +380,7 @@ public class DownloadJobsTest {
 
     @Test
     public void downloadingPageButtonsPauseResumeAndDeleteWithFiles() throws Exception {
-        DownloadPrefs.putBoolean2(app, "WIFI_REQUIRED", false);
+        DownloadPrefs.putBoolean(app, "WIFI_REQUIRED", false);
         downloadFromPage("slow.bin");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         DownloadActivity downloads = follow(DownloadActivity.class);

@@ -244,7 +244,7 @@ public class DownloadingPage extends BaseFragment {
      */
     private void refreshTasks() {
         DownloadManager dm = DownloadManager.getInstance();
-        tasks = dm.getAllTasks();
+        tasks = dm.getUnfinishedTasks();
         LogUtils.logDebug("mDownloadingTasks size " + (tasks == null ? 0 : tasks.size()));
         if (adapter == null) {
             adapter = new DownloadAdapter(tasks);

@@ -420,7 +420,7 @@ public class PageMenuJobsTest {
         first.performClick();
         dialog.findViewById(R.id.tv_dialog_confirm).performClick();
         idle();
-        List<DownloadTask> tasks = DownloadManager.getInstance().getAllTasks();
+        List<DownloadTask> tasks = DownloadManager.getInstance().getUnfinishedTasks();
         tasks.removeIf(t -> !t.url.startsWith("https://example.com/media/"));
         assertEquals(1, tasks.size());
         assertEquals(clip, tasks.get(0).url);
