@@ -104,9 +104,9 @@ public class BrowserActivity extends BaseActivity {
         BrowserFragmentHost host = webController;
         // Back is offered to the overlay, then the home fragment, then the web fragment. The first
         // one that handles it stops the chain, and exit is considered only if none does.
-        if ((host.overlayFragment == null || !host.overlayFragment.isFirstTime())
-                && (host.homeFragment == null || !host.homeFragment.isFirstTime())
-                && (host.webFragment == null || !host.webFragment.isFirstTime())) {
+        if ((host.overlayFragment == null || !host.overlayFragment.handleBackPressed())
+                && (host.homeFragment == null || !host.homeFragment.handleBackPressed())
+                && (host.webFragment == null || !host.webFragment.handleBackPressed())) {
             // A second back press within two seconds closes the browser
             if (System.currentTimeMillis() - host.lastBackPressTime > 2000L) {
                 // Outside the window, this press starts a new two-second window and only warns.

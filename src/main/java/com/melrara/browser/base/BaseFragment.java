@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns true on the first call for this instance and false on every call after that.
      */
-    public boolean isFirstTime() {
+    public boolean handleBackPressed() {
         if (!firstShown) {
             firstShown = true;
             return true;

@@ -92,7 +92,7 @@ public class TabCardFragment extends TabBaseFragment {
     }
 
     @Override
-    public final void onVisible() {
+    public final void closeTabOverview() {
         // Leaves the card view. The fragment is hidden before event 2005 is posted with no
         // payload.
         hideFragment();
@@ -187,7 +187,7 @@ public class TabCardFragment extends TabBaseFragment {
         switch (view.getId()) {
         case R.id.rl_tab_back:
             EventReporter.trackEvent("lsbr_tabs_back");
-            isFirstTime();
+            handleBackPressed();
             break;
         case R.id.rl_tab_add:
             //新增tab的统计

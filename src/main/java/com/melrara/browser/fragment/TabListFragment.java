@@ -75,7 +75,7 @@ public class TabListFragment extends TabBaseFragment {
     }
 
     @Override
-    public final void onVisible() {
+    public final void closeTabOverview() {
         ObjectAnimator.ofFloat(ll_tab_container, "translationY", 0, ll_tab_container.getHeight())
                 .setDuration(250).start();
         ObjectAnimator bgAnimator = ObjectAnimator.ofFloat(view_tab_list_bg, "alpha", 1, 0);
@@ -101,7 +101,7 @@ public class TabListFragment extends TabBaseFragment {
         switch (view.getId()) {
         case R.id.view_tab_list_bg:
             // Tapping the background closes the list.
-            onVisible();
+            closeTabOverview();
             break;
         case R.id.tv_tab_close_all:
            resetTabs();
@@ -125,7 +125,7 @@ public class TabListFragment extends TabBaseFragment {
                 if (isHidden()) {
                     findContainer();
                 } else {
-                    onVisible();
+                    closeTabOverview();
                 }
             }
         }

@@ -128,7 +128,7 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public final boolean isFirstTime() {
+    public final boolean handleBackPressed() {
         // Only acts while visible. With history it posts 2001, handled here by going back; without
         // history a tab opened from a link or tagged window is closed and 2005 rebinds to the new
         // current tab; otherwise 2001 falls through to the home page.
@@ -150,7 +150,7 @@ public class WebFragment extends BaseFragment {
         } else {
             firstShown = true;
         }
-        return super.isFirstTime();
+        return super.handleBackPressed();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class RecommendImageView extends FrameLayout {
     /**
      * 加载图片
      */
-    public void loadUrl(RecommendItem item) {
+    public void loadIcon(RecommendItem item) {
 
         if(item == null){
             return;

@@ -214,7 +214,7 @@ public class RecommendView extends LinearLayout {
                 final RecommendItem item = recommendItems.get(position);
                 if (item != null) {
                     viewHolder.tv_recommend_item.setText(item.getTitle());
-                    viewHolder.iv_recommend_item.loadUrl(item);
+                    viewHolder.iv_recommend_item.loadIcon(item);
                     holder.itemView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {

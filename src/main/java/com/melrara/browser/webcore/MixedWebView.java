@@ -399,7 +399,7 @@ public class MixedWebView extends FrameLayout implements View.OnLongClickListene
         }
     }
 
-    public final void release() {
+    public final void clearCache() {
         webView.clearCache();
     }
 

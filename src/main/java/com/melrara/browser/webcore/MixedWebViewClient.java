@@ -283,7 +283,7 @@ public final class MixedWebViewClient extends WebViewClient2 {
         } else {
             // 记录浏览历史
             if (webView.incognito) {
-                webView.release();
+                webView.clearCache();
             } else {
                 // Only network URLs are stored, so file and other local pages stay out of history.
                 if (UrlUtils.isNetworkUrl(url)) {

@@ -214,7 +214,7 @@ public class AddedRecommendFragment extends BaseFragment implements AdapterView.
             holder.titleView.setText(recomItem.getTitle());
             holder.urlView.setText(recomItem.getUrl());
 //加载icon
-            holder.iconView.loadUrl(recomItem);
+            holder.iconView.loadIcon(recomItem);
 
             return convertView;
         }

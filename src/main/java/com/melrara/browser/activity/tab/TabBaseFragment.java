@@ -21,7 +21,7 @@ public abstract class TabBaseFragment extends BaseFragment implements TabListene
     protected FrameLayout containerLayout;
 
     @Override
-    public final void onTabAdded(int position) {
+    public final void onTabClicked(int position) {
         // Positions outside the tab list are ignored.
         if (position < 0 || position >= tabManager.getTabCount()) {
             return;
@@ -65,7 +65,7 @@ public abstract class TabBaseFragment extends BaseFragment implements TabListene
     }
 
     @Override
-    public final void onTabSelected(int position) {
+    public final void onTabSwiped(int position) {
         // A "selected" callback closes the tab. This is where adapter.closeItem ends up.
         onTabRemoved(position);
     }
@@ -112,19 +112,19 @@ public abstract class TabBaseFragment extends BaseFragment implements TabListene
         }
     }
 
-    protected abstract void onVisible();
+    protected abstract void closeTabOverview();
 
     @Override
-    public final boolean isFirstTime() {
-        // When visible, onVisible runs and firstShown is cleared. When hidden, firstShown is set.
+    public final boolean handleBackPressed() {
+        // When visible, closeTabOverview runs and firstShown is cleared. When hidden, firstShown is set.
         // The result comes from the superclass.
         if (!isHidden()) {
-            onVisible();
+            closeTabOverview();
             firstShown = false;
         } else {
             firstShown = true;
         }
-        return super.isFirstTime();
+        return super.handleBackPressed();
     }
 
     @Override

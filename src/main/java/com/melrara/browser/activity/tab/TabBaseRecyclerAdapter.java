@@ -21,7 +21,7 @@ public abstract class TabBaseRecyclerAdapter <T extends RecyclerView.ViewHolder>
         // still reaches the listener, which rejects it.
         if (getItemCount() > position) {
             if (listener != null) {
-                listener.onTabSelected(position);
+                listener.onTabSwiped(position);
             }
         }
     }

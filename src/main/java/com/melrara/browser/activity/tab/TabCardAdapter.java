@@ -101,7 +101,7 @@ public class TabCardAdapter extends TabBaseRecyclerAdapter<TabCardAdapter.TabIte
         viewHolder.rlayout_tab_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTabAdded(position);
+                listener.onTabClicked(position);
             }
         });
 

@@ -53,7 +53,7 @@ public class TabListAdapter extends TabBaseRecyclerAdapter<TabListAdapter.TabLis
             public void onClick(View v) {
                 // Without a listener, taps are ignored rather than failing.
                 if (listener != null) {
-                    listener.onTabAdded(position);
+                    listener.onTabClicked(position);
                 }
             }
         });
