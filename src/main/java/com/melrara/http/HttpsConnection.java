@@ -38,10 +38,7 @@ public final class HttpsConnection extends HttpConnectionBase {
             sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[] { trustManager }, null);
             connection = (HttpsURLConnection) new URL(url).openConnection();
-            // This replaces the process-wide default socket factory, so it affects every
-            // HttpsURLConnection created afterwards, not only this one.
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext
-                    .getSocketFactory());
+            connection.setSSLSocketFactory(sslContext.getSocketFactory());
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

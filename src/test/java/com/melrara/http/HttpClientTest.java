@@ -1,7 +1,9 @@
 package com.melrara.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import standin.StandInServer;
 
@@ -54,5 +59,16 @@ public class HttpClientTest {
 
         assertEquals("POST q=1", answers.get(0));
         assertNull(answers.get(1));
+    }
+
+    @Test
+    public void anHttpsRequestUsesItsOwnTrustAndLeavesTheDefaultAlone() throws Exception {
+        StandInServer.get().handle("suggestion.baidu.com", "/post", r -> StandInServer.Response.text(200,
+                "text/plain", r.method + " " + r.bodyText()));
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        assertNotSame(before, new HttpsConnection("https://suggestion.baidu.com/post").connection.getSSLSocketFactory());
+        send("https://suggestion.baidu.com/post", "q=2".getBytes(StandardCharsets.UTF_8));
+        assertEquals("POST q=2", answers.get(0));
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 }
