@@ -13,7 +13,7 @@ import com.elbebex.crashlytics.util.Reflector;
  * 
  */
 public abstract class CrashConfig {
-	String productId = "00500101";
+	protected String productId = "00500101";
 	private String reportUrl = "http://reports.example/dc/fa.do";
 
 	private String dumpUrl = "http://reports.example/dc/cfa.do";

@@ -108,6 +108,7 @@ public class CrashReporterTest {
         Robolectric.buildActivity(Activity.class).setup();
         List<StandInServer.Request> sent = await(() -> server.received(HOST, "/dc/fa.do"));
 
+        assertTrue(sent.get(0).secure);
         Map<String, String> form = CrashApi.form(sent.get(0));
         assertEquals("00500101", form.get("pid"));
         assertEquals(BrowserApp.getCoreHelper().getDhid(), form.get("dhid"));
@@ -151,6 +152,7 @@ public class CrashReporterTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<StandInServer.Request> sent = await(() -> server.received(HOST, "/dc/cfa.do"));
 
+        assertTrue(sent.get(0).secure);
         Map<String, byte[]> parts = CrashApi.parts(sent.get(0));
         assertEquals("8", new String(parts.get("dmpSize"), StandardCharsets.UTF_8).trim());
         byte[] file = parts.get("file");

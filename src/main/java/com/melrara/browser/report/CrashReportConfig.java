@@ -52,7 +52,7 @@ public final class CrashReportConfig extends CrashConfig {
     }
 
     public final String getProductId() {
-        return BrowserApp.getCoreHelper().getAppVersion();
+        return productId;
     }
 
     public final String getBuildNumber() {
@@ -69,12 +69,12 @@ public final class CrashReportConfig extends CrashConfig {
 
     @Override
     public final String getReportUrl() {
-        return "http://bug.crashhost.example/dc/fa.do";
+        return "https://bug.crashhost.example/dc/fa.do";
     }
 
     @Override
     public final String getDumpUrl() {
-        return "http://bug.crashhost.example/dc/cfa.do";
+        return "https://bug.crashhost.example/dc/cfa.do";
     }
 
     @Override
