@@ -151,11 +151,11 @@ public final class HistoryAdapter extends BaseExpandableListAdapter {
             view.setTag(childViewHolder);
         } else {
             childViewHolder = (ChildViewHolder) view.getTag();
-            if (editMode) {
-                childViewHolder.checkBox.setVisibility(View.VISIBLE);
-            } else {
-                childViewHolder.checkBox.setVisibility(View.GONE);
-            }
+        }
+        if (editMode) {
+            childViewHolder.checkBox.setVisibility(View.VISIBLE);
+        } else {
+            childViewHolder.checkBox.setVisibility(View.GONE);
         }
         HistoryItem historyItem = (HistoryItem) getChild(i, i2);
         childViewHolder.titleView.setText(historyItem.getTitle());

@@ -202,6 +202,10 @@ public class BookmarksHistoryTest {
         assertTrue(waitFor(() -> adapter.getGroupCount() == 2));
         assertEquals(2, adapter.getChildrenCount(0));
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
+        adapter.editMode = true; // a freshly inflated row shows its delete box too
+        assertEquals(View.VISIBLE, adapter.getChildView(0, 0, false, null, list)
+                .findViewById(R.id.history_delete_checkbox).getVisibility());
+        adapter.editMode = false;
 
         TextView search = screen.historyPage.getView().findViewById(R.id.bookmark_search);
         search.setText("OLD");
