@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -30,6 +32,16 @@ public final class NetworkUtils {
                 String ssignal = signalStrength.toString();
                 String[] parts = ssignal.split(" ");
                 if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        // From Android 10 the SignalStrength text names its fields; the LTE part
+                        // gives its RSSI in dBm.
+                        for (CellSignalStrengthLte lte : signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class)) {
+                            if (lte.getRssi() != CellInfo.UNAVAILABLE) {
+                                NetworkUtils.signalStrength = lte.getRssi();
+                            }
+                        }
+                        return;
+                    }
                     // The ninth space-separated token of the SignalStrength text is taken as the
                     // raw value. A raw 20 gives 20 * 2 - 113 = -73 dBm.
                     int lteSignalStrength = Integer.parseInt(parts[8]);

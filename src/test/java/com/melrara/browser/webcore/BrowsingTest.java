@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewProvider;
@@ -38,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -219,6 +223,28 @@ public class BrowsingTest {
         EventBusUtils.postEvent(2008, null, null);
         idle();
         assertEquals(150, tabWebView(browser).getSettings().getTextZoom());
+    }
+
+    @Test
+    public void aStrongLteSignalLeavesThePagesImagesOn() {
+        TelephonyManager phone = browser.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Arrays.asList(CellSignalStrengthLteBuilder.newBuilder().setRssi(-60).build())).build());
+        assertFalse(openPage("https://example.com/").getSettings().getBlockNetworkImage());
+    }
+
+    @Test
+    public void aPageAskingForHttpAuthIsAnswered() {
+        WebView wv = openPage("https://example.com/private");
+        boolean[] cancelled = {false};
+        shadowOf(wv).getWebViewClient().onReceivedHttpAuthRequest(wv, new HttpAuthHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, "example.com", "members");
+        assertTrue(cancelled[0]);
     }
 
     private WebView openPage(String url) {

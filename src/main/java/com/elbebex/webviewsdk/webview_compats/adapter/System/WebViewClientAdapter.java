@@ -93,6 +93,8 @@ public final class WebViewClientAdapter extends WebViewClient {
 		if(clientListener != null) {
 			new HttpAuthHandlerAdapter(handler);
 		}
+		// The listener has no auth callback: the request is cancelled, as the platform does.
+		super.onReceivedHttpAuthRequest(android, handler, host, realm);
 	}
 	
 	@Override
