@@ -23,19 +23,19 @@ public final class SaveWebPagePermissionCallback implements PermissionUtils.Perm
     final WebTab tab;
     final Context context;
     final String fileName;
-    final String title;
-    final String url;
+    final String pageUrl;
+    final String filePath;
 
     public SaveWebPagePermissionCallback(WebTab tab,
                                          Context activity,
                                          String fileName,
-                                         String webPageTitle,
-                                         String webPageUrl) {
+                                         String pageUrl,
+                                         String filePath) {
         this.tab = tab;
         this.context = activity;
         this.fileName = fileName;
-        this.title = webPageTitle;
-        this.url = webPageUrl;
+        this.pageUrl = pageUrl;
+        this.filePath = filePath;
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class SaveWebPagePermissionCallback implements PermissionUtils.Perm
                 if (!TextUtils.isEmpty(param) && new File(param).exists()) {
                     TaskFactory.SingletonHolder.getInstance();
                     // The timestamp is in seconds and the type is fixed as text/html.
-                    TaskFactory.createTask(context, fileName, title, url,
+                    TaskFactory.createTask(context, fileName, pageUrl, filePath,
                             System.currentTimeMillis() / 1000, "text/html");
                     ToastUtils.showClickToast(context, context.getString(R.string.web_menu_save_web_success),
                             context.getString(R.string.app_click_to_view), new View.OnClickListener() {
