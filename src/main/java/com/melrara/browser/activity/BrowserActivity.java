@@ -217,7 +217,7 @@ public class BrowserActivity extends BaseActivity {
                         ? webController.tabListFragment : webController.tabCardFragment;
                 break;
             case 2011:
-                webController.tabManager.pauseAllTabs();
+                webController.tabManager.resumeAllTabs();
                 // 2011 returns early and so skips super.onEvent.
                 return;
             case 2015:
@@ -453,7 +453,7 @@ public class BrowserActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        webController.tabManager.pauseAllTabs();
+        webController.tabManager.resumeAllTabs();
     }
 
 }

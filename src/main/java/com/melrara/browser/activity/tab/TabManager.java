@@ -258,7 +258,7 @@ public class TabManager {
         this.currentIndex = -1;
     }
 
-    public final void pauseAllTabs() {
+    public final void resumeAllTabs() {
         if ((this.tabs != null) && (this.tabs.size() > 0)) {
             WebTab tab;
             for (java.util.Iterator iterator = this.tabs.iterator(); iterator.hasNext(); ) {
